@@ -1,0 +1,17 @@
+package app.bottomappbar;
+
+/**
+ * Mutable edge state for the bar's cradle, cloneable so copies can be changed on their own.
+ */
+public class BottomAppBarCradleState extends m3.ShapeEdge implements Cloneable {
+
+    public float cradleDepth;
+    public float cradleLeft;
+    public float cradleTop;
+    public float cradleRight;
+    public float cradleBottom;
+
+    protected BottomAppBarCradleState() {
+        super(0);
+    }
+}

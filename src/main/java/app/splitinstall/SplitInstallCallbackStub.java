@@ -1,0 +1,137 @@
+package app.splitinstall;
+
+import android.os.Bundle;
+import android.os.Parcel;
+
+/**
+ * Binder stub for split-install service callbacks; it turns each transaction code into a log line
+ * and the outcome of a task.
+ */
+public abstract class SplitInstallCallbackStub extends BinderStub implements SplitInstallCallback {
+
+    public SplitInstallCallbackStub() {
+        super("com.google.android.play.core.splitinstall.protocol.ISplitInstallServiceCallback");
+    }
+
+    @Override
+    public final boolean dispatchTransaction(final int code, final Parcel data, Parcel reply, int flags) {
+        switch (code) {
+            case 2: {
+                final int readInt2 = data.readInt();
+                final Bundle obj2 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                // This cast assumes codes 2, 4 and 13 only reach ModeTaskCallback instances; any
+                // other subclass throws ClassCastException here.
+                final y3.ModeTaskCallback callback = (y3.ModeTaskCallback) this;
+                // Every branch removes the task from the holder before it completes the task, so a
+                // finished task is never left registered.
+                callback.service.serviceHolder.removeTask(callback.task);
+                y3.SplitInstallServiceClient.logger.d("onStartInstall(%d)", readInt2);
+                // In this mode the task completes with the session id
+                if (callback.mode == 2) {
+                    ((b4.TaskCompletionSource) callback.task).setResult(readInt2);
+                }
+                break;
+            }
+            case 3: {
+                final int readInt3 = data.readInt();
+                final Bundle obj3 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                callback.service.serviceHolder.removeTask(callback.task);
+                y3.SplitInstallServiceClient.logger.d("onCompleteInstall(%d)", readInt3);
+                break;
+            }
+            case 4: {
+                final int readInt4 = data.readInt();
+                final Bundle obj4 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final y3.ModeTaskCallback callback = (y3.ModeTaskCallback) this;
+                callback.service.serviceHolder.removeTask(callback.task);
+                y3.SplitInstallServiceClient.logger.d("onCancelInstall(%d)", readInt4);
+                // A cancel result completes the task only in mode 0; in other modes the task is
+                // removed but left pending.
+                if (callback.mode == 0) {
+                    callback.task.setResult(null);
+                }
+                break;
+            }
+            case 5: {
+                final int readInt5 = data.readInt();
+                final Bundle obj5 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                callback.service.serviceHolder.removeTask(callback.task);
+                y3.SplitInstallServiceClient.logger.d("onGetSession(%d)", readInt5);
+                break;
+            }
+            case 6: {
+                // Error carries no leading int; the code comes only from the bundle.
+                final Bundle obj6 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                callback.service.serviceHolder.removeTask(callback.task);
+                // A missing key makes getInt return 0, which is passed on as the error code.
+                final int errorCode = obj6.getInt("error_code");
+                y3.SplitInstallServiceClient.logger.e("onError(%d)", errorCode);
+                callback.task.setException(new y3.SplitInstallException(errorCode));
+                break;
+            }
+            case 7: {
+                // The session state list is read so that the parcel is consumed, but it is never
+                // used.
+                data.createTypedArrayList(Bundle.CREATOR);
+                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                callback.service.serviceHolder.removeTask(callback.task);
+                y3.SplitInstallServiceClient.logger.d("onGetSessionStates");
+                break;
+            }
+            case 8: {
+                final Bundle obj7 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                callback.service.serviceHolder.removeTask(callback.task);
+                y3.SplitInstallServiceClient.logger.d("onDeferredUninstall");
+                break;
+            }
+            case 9: {
+                final Bundle obj8 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                callback.service.serviceHolder.removeTask(callback.task);
+                y3.SplitInstallServiceClient.logger.d("onDeferredInstall");
+                break;
+            }
+            case 10: {
+                final Bundle obj9 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                callback.service.serviceHolder.removeTask(callback.task);
+                y3.SplitInstallServiceClient.logger.d("onGetSplitsForAppUpdate");
+                break;
+            }
+            case 11: {
+                final Bundle obj10 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                callback.service.serviceHolder.removeTask(callback.task);
+                y3.SplitInstallServiceClient.logger.d("onCompleteInstallForAppUpdate");
+                break;
+            }
+            case 12: {
+                final Bundle obj11 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                callback.service.serviceHolder.removeTask(callback.task);
+                y3.SplitInstallServiceClient.logger.d("onDeferredLanguageInstall");
+                break;
+            }
+            case 13: {
+                final Bundle obj12 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final y3.ModeTaskCallback callback = (y3.ModeTaskCallback) this;
+                callback.service.serviceHolder.removeTask(callback.task);
+                y3.SplitInstallServiceClient.logger.d("onDeferredLanguageUninstall");
+                // Mode 1 completes on deferred language uninstall, in the same way that modes 0
+                // and 2 complete on their own codes.
+                if (callback.mode == 1) {
+                    callback.task.setResult(null);
+                }
+                break;
+            }
+            default:
+                return false;
+        }
+        return true;
+    }
+
+}

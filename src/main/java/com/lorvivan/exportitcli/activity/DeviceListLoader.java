@@ -1,0 +1,205 @@
+package com.lorvivan.exportitcli.activity;
+
+import android.view.View;
+
+import com.lorvivan.exportitcli.R;
+
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+
+import org.teleal.cling.model.meta.Device;
+import org.teleal.cling.model.meta.DeviceDetails;
+import org.teleal.cling.model.meta.LocalDevice;
+import org.teleal.cling.model.meta.RemoteDevice;
+
+import app.audioplayer.UpnpDeviceHolder;
+
+/**
+ * Rebuilds the shared device lists from the UPnP registry and installs a fresh adapter on the
+ * device list view; it touches views, so it has to run on the UI thread.
+ */
+public class DeviceListLoader implements Runnable {
+
+    public final eXportitClient.DeviceListHost holder;
+	public final UpnpDeviceHolder device;
+	
+	public DeviceListLoader ( eXportitClient.DeviceListHost holder, UpnpDeviceHolder device )
+	{
+	    this.holder = holder;
+	    this.device = device;
+	}
+	
+	@Override
+	public void run ()
+	{
+        // Without a device holder there is nothing to refresh, and the shared lists are left as
+        // they were.
+        if ( device == null )
+        {
+            return;
+        }
+
+        // Both lists are replaced rather than cleared, so an adapter still holding the old lists
+        // keeps its data until the new adapter is installed below.
+        eXportitClient.allDevices = new ArrayList<UpnpDeviceHolder>();
+        eXportitClient.mediaServers = new ArrayList<UpnpDeviceHolder>();
+
+        if ( eXportitClient.upnpService != null )
+        {
+            final Collection<LocalDevice> localDevices = eXportitClient.upnpService.getRegistry ().getLocalDevices ();
+
+            for ( final Device localDevice : localDevices )
+            {
+                // holder.current ends up pointing at the last device visited, local or remote.
+                holder.current = new UpnpDeviceHolder ( localDevice );
+
+                eXportitClient.allDevices.add ( holder.current );
+
+                // Matching on a substring of the device type catches both "MediaServer" and other
+                // type names that start the same way.
+                if ( localDevice.getType ().getType ().contains ( "MediaServ" ) )
+                {
+                    eXportitClient.mediaServers.add ( new UpnpDeviceHolder ( localDevice ));
+                }
+
+            }
+
+            final Collection<RemoteDevice> remoteDevices = eXportitClient.upnpService.getRegistry ().getRemoteDevices ();
+
+            for ( final Device remoteDevice : remoteDevices )
+            {
+                holder.current = new UpnpDeviceHolder ( remoteDevice );
+
+                eXportitClient.allDevices.add ( holder.current );
+
+                if ( remoteDevice.getType ().getType ().contains ( "MediaServ" ) )
+                {
+                    eXportitClient.mediaServers.add ( new UpnpDeviceHolder ( remoteDevice ));
+
+                    // The new server was added to mediaServers just above, so this scan always
+                    // finds its UDN and the block below is skipped.
+                    boolean timeoutisTimeToDisplay = false;
+                    for ( int i=0; i<eXportitClient.mediaServers .size(); i++ ) {
+                        if (eXportitClient.mediaServers.get(i).device.getIdentity().getUdn().equals (  remoteDevice.getIdentity().getUdn() ) )
+                        {
+                            timeoutisTimeToDisplay =  true;
+                        }
+                    }
+                        if ( !timeoutisTimeToDisplay )
+                        {
+
+
+                            String location1 = "";
+
+                            String host1 = "";
+                            String presUrl1 = "";
+
+                            DeviceDetails details = remoteDevice.getDetails();
+
+                            if ( details != null )
+                            {
+
+                                URL baseURL = details.getBaseURL();
+                                URI presURL = details.getPresentationURI();
+                                final String fName = details.getFriendlyName();
+
+                                if (baseURL != null) {
+                                    location1 = baseURL.toString(); // URL.toString()
+                                }
+                                if (presURL != null) {
+                                    presUrl1 = presURL.toString(); // URI.toString();
+                                }
+
+                                // The base URL is split on ':' but the result is not kept; only
+                                // the presentation URL sets host1.
+                                if ( location1.length () > 3 )
+                                {
+                                    final String [] locationSplitted = location1.split(":");
+                                    if ( locationSplitted.length > 2 && locationSplitted[1].length () > 3 )
+                                    {
+                                        locationSplitted[1].substring(2);
+                                    }
+                                }
+                                if (presUrl1.length() > 3)
+                                {
+                                    String[] locationSplitted = presUrl1.split(":");
+                                    if ( locationSplitted.length > 2 && locationSplitted[1].length () > 3 )
+                                    {
+                                        // host part without the leading "//"
+                                        host1 = locationSplitted[1].substring(2);
+                                    }
+                                }
+
+                                if ( host1 != null && host1.length () > 3  )
+                                {
+                                    // keep servers whose address prefix matches one of the allowed prefixes
+                                    int firstDigit = holder.activity.hostPrefix(host1 );
+                                    // A prefix of 0 is never matched against the allowed prefixes.
+                                    if ( firstDigit != 0 )
+                                    {
+                                        if (  ( firstDigit == holder.activity.allowedPrefix1)
+                                        ||
+                                                ( firstDigit == holder.activity.allowedPrefix2)
+                                                ||
+                                                (  firstDigit == holder.activity. allowedPrefix3)
+                                        ||
+                                                ( firstDigit == holder.activity.allowedPrefix4)
+                                        ||
+                                                ( firstDigit == holder.activity.allowedPrefix5)
+                                                )
+                                        {
+                                            eXportitClient.mediaServers.add ( new UpnpDeviceHolder ( remoteDevice ));
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                }
+
+            }
+        }
+
+        // showAllDevices decides which list is shown; deviceCount must follow that choice because
+        // the listeners use it as the row bound.
+        if ( holder.activity.showAllDevices )
+        {
+            holder.activity.deviceCount = eXportitClient.allDevices.size();
+            holder.activity.deviceAdapter = holder.activity.new DeviceListAdapter(holder.activity.listContext, R.layout.device_child, eXportitClient.allDevices );
+        }
+        else
+        {
+            holder.activity.deviceCount = eXportitClient.mediaServers.size();
+            holder.activity.deviceAdapter = holder.activity.new DeviceListAdapter( holder.activity.listContext,R.layout.device_child,  eXportitClient.mediaServers );
+        }
+
+        holder.activity.deviceListView.setAdapter( holder.activity.deviceAdapter);
+
+
+        holder.activity.deviceListView.setOnItemClickListener(holder.activity.deviceClickListener);
+        holder.activity.deviceListView.setOnItemSelectedListener(holder.activity.deviceSelectedListener);
+
+        holder.activity.deviceListView.setItemsCanFocus(true);
+
+        holder.activity.deviceListView.setAdapter( holder.activity.deviceAdapter );
+
+        holder.activity.deviceListView.setItemsCanFocus(true);
+
+        // The height is fitted after the adapter is set so that it is measured from the new rows.
+        eXportitClient.fitListViewHeight ( holder.activity.deviceAdapter,holder.activity.deviceListView );
+
+        holder.activity.deviceAdapter.notifyDataSetChanged();
+
+        // While the list is hidden the adapter is still replaced, but refreshCount is not reset
+        // and the views stay invisible.
+        if (!holder.activity.listHidden) {
+            holder.activity.refreshCount = 0;
+            holder.activity.deviceListView.invalidate();
+
+            holder.activity.deviceListView.requestLayout();
+            holder.activity.deviceListView.setVisibility ( View.VISIBLE );
+            holder.activity.deviceListFrame.setVisibility(View.VISIBLE);
+        }
+    }
+}

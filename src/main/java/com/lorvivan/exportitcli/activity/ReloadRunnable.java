@@ -1,0 +1,17 @@
+package com.lorvivan.exportitcli.activity;
+
+/**
+ * Reloads the device list from a posted task.
+ */
+public class ReloadRunnable implements Runnable {
+    public final eXportitClient activity;
+    public ReloadRunnable(eXportitClient c)
+    {
+        this.activity = c;
+    }
+
+    @Override
+    public void run() {
+        activity.reloadDevices();
+    }
+}
