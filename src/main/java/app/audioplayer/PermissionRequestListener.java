@@ -3,6 +3,7 @@ package app.audioplayer;
 import android.app.Activity;
 import android.view.View;
 
+import activityutil.PermissionCompat;
 import com.lorvivan.exportitcli.activity.CheckForClientPermissions;
 
 public class PermissionRequestListener implements View.OnClickListener {
@@ -23,6 +24,6 @@ public class PermissionRequestListener implements View.OnClickListener {
     public void onClick(View view) {
             Activity activity = (Activity) permissionActivity.context;
             // Request code 11 identifies this permission request when the result comes back.
-            u.a_2.d(activity, CheckForClientPermissions.readPermissions, 11);
+            PermissionCompat.requestPermissions(activity, CheckForClientPermissions.readPermissions, 11);
         }
 }

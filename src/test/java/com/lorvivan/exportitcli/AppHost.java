@@ -1,0 +1,171 @@
+package com.lorvivan.exportitcli;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part of running the app under Robolectric: the Wi-Fi connection on loopback, and
+ * each activity and service that the app starts or binds, started for it. Used by StartRunner
+ * and by the tests that start the app the same way.
+ */
+public class AppHost {
+
+    public final Application app;
+    public final List<Activity> activities = new ArrayList<>();
+    public final List<Service> services = new ArrayList<>();
+    private int startId = 0;
+
+    public AppHost() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        ShadowChoreographer.setPaused(true);  // frames come as time passes, not ahead of it
+        app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Starts an activity as the launcher would, and follows what it starts. */
+    public Activity launch(Class<? extends Activity> activityClass) {
+        start(new Intent(app, activityClass));
+        follow();
+        return current();
+    }
+
+    /** Lets the main looper run for the given time, following what the app starts. */
+    public void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            follow();
+        }
+    }
+
+    /** Runs until the condition holds or the time is up; tells whether it holds. */
+    public boolean runUntil(long millis, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 50) run(50);
+        return condition.getAsBoolean();
+    }
+
+    public void follow() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) start(intent);
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || bound(intent.getComponent())) continue;
+            try {
+                Class<? extends Service> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Service service = Robolectric.buildService(c, intent).create().startCommand(0, ++startId).get();
+                services.add(service);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        activities.removeIf(Activity::isDestroyed);
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activities.add(Robolectric.buildActivity(c, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether Robolectric's real binding already runs this service. */
+    private static boolean bound(ComponentName component) {
+        try {
+            Field field = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
+            field.setAccessible(true);
+            Object real = field.get(Shadow.extract(ShadowInstrumentation.getInstrumentation()));
+            Field records = real.getClass().getDeclaredField("records");
+            records.setAccessible(true);
+            return ((Map<?, ?>) records.get(real)).containsKey(component);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity on top: the last started one that is not finishing. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) return activities.get(i);
+        }
+        return null;
+    }
+
+    /** What a screen shows: its texts, buttons and list rows, one line each. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                List<String> row = new ArrayList<>();
+                collect(adapter.getView(i, null, (ViewGroup) view), row);
+                out.add("[row] " + String.join(" | ", row));
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String kind = view instanceof android.widget.Button ? "[button] " : "";
+            out.add(kind + ((TextView) view).getText());
+        }
+    }
+
+    /** The dialog showing over the current screen, if there is one, else the screen. */
+    public View screenRoot() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return current() == null ? null : current().getWindow().getDecorView();
+    }
+
+    /** The current screen, with the dialog showing over it if there is one. */
+    public List<String> screen() {
+        List<String> out = new ArrayList<>();
+        Activity activity = current();
+        if (activity != null) out.addAll(texts(activity.getWindow().getDecorView()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.add("-- dialog --");
+            out.addAll(texts(dialog.getWindow().getDecorView()));
+        }
+        return out;
+    }
+}

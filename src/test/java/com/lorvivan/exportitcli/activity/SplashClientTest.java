@@ -1,0 +1,69 @@
+package com.lorvivan.exportitcli.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import com.lorvivan.exportitcli.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashClientTest {
+
+    private static void saveLanguage(AppHost host, String language) {
+        host.app.getSharedPreferences("DDCSexportitPrefs", Context.MODE_PRIVATE)
+                .edit().putString("LANGUAGE", language).commit();
+    }
+
+    @Test
+    public void splashOpensTheClientAfterTheDelay() throws Exception {
+        AppHost host = new AppHost();
+        host.launch(SplashClient.class);
+        assertTrue(host.current() instanceof SplashClient);
+        host.run(1500);
+        assertTrue(host.current() instanceof SplashClient);
+        host.run(1000);
+        assertTrue(host.current() instanceof eXportitClient);
+    }
+
+    @Test
+    public void savedLanguageIsApplied() throws Exception {
+        AppHost host = new AppHost();
+        saveLanguage(host, "fr");
+        SplashClient splash = (SplashClient) host.launch(SplashClient.class);
+        assertEquals("fr", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        saveLanguage(host, "ar");
+        splash = (SplashClient) host.launch(SplashClient.class);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, splash.getResources().getConfiguration().getLayoutDirection());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void systemLanguageIsUsedWhenListed() throws Exception {
+        SplashClient splash = (SplashClient) new AppHost().launch(SplashClient.class);
+        assertEquals("de", splash.language);
+    }
+
+    @Test
+    @Config(qualifiers = "xx")
+    public void unlistedSystemLanguageFallsBackToEnglish() throws Exception {
+        SplashClient splash = (SplashClient) new AppHost().launch(SplashClient.class);
+        assertEquals("en", splash.language);
+        assertEquals(new Locale("en"), Locale.getDefault());
+    }
+
+    @Test
+    public void permissionCheckOpensTheClientAtOnceOnSdk35() throws Exception {
+        AppHost host = new AppHost();
+        host.launch(CheckForClientPermissions.class);
+        assertTrue(host.current() instanceof eXportitClient);
+    }
+}
