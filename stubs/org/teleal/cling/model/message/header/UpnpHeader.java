@@ -1,0 +1,51 @@
+/* Stand-in for Cling 1.x (UPnP library): a typed HTTP/SSDP header of a UPnP message. */
+package org.teleal.cling.model.message.header;
+
+public abstract class UpnpHeader<T> {
+
+    /** The headers UPnP knows, by their HTTP name. */
+    public enum Type {
+        USN("USN"), NT("NT"), NTS("NTS"), HOST("HOST"), SERVER("SERVER"), LOCATION("LOCATION"),
+        MAX_AGE("CACHE-CONTROL"), USER_AGENT("USER-AGENT"), CONTENT_TYPE("CONTENT-TYPE"),
+        MAN("MAN"), MX("MX"), ST("ST"), EXT("EXT"), SOAPACTION("SOAPACTION"), EXT_IFACE_MAC("X-CLING-IFACE-MAC");
+
+        private final String httpName;
+
+        Type(String httpName) {
+            this.httpName = httpName;
+        }
+
+        public String getHttpName() {
+            return httpName;
+        }
+
+        public static Type getByHttpName(String httpName) {
+            for (Type t : values()) {
+                if (t.httpName.equalsIgnoreCase(httpName)) {
+                    return t;
+                }
+            }
+            return null;
+        }
+    }
+
+    private T value;
+
+    public T getValue() {
+        return value;
+    }
+
+    public void setValue(T value) {
+        this.value = value;
+    }
+
+    /** The header's value as written in a message. */
+    public String getString() {
+        return value == null ? "" : value.toString();
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + " '" + getString() + "'";
+    }
+}
