@@ -1,10 +1,18 @@
-/* Stand-in for Cling 1.x (UPnP library): a running UPnP stack: its registry and control point. */
+/* Stand-in for Cling 1.x (UPnP library): a running UPnP stack: its registry, control point and transport. */
 package org.teleal.cling;
 
 import org.teleal.cling.controlpoint.ControlPoint;
+import org.teleal.cling.protocol.ProtocolFactory;
 import org.teleal.cling.registry.Registry;
+import org.teleal.cling.transport.Router;
 
 public interface UpnpService {
+
+    UpnpServiceConfiguration getConfiguration();
+
+    ProtocolFactory getProtocolFactory();
+
+    Router getRouter();
 
     Registry getRegistry();
 

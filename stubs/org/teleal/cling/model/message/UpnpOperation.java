@@ -1,0 +1,15 @@
+/* Stand-in for Cling 1.x (UPnP library): the first line of a UPnP message (request or response). */
+package org.teleal.cling.model.message;
+
+public abstract class UpnpOperation {
+
+    private int httpMinorVersion = 1;
+
+    public int getHttpMinorVersion() {
+        return httpMinorVersion;
+    }
+
+    public void setHttpMinorVersion(int httpMinorVersion) {
+        this.httpMinorVersion = httpMinorVersion;
+    }
+}
