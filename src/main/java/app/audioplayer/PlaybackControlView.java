@@ -86,6 +86,7 @@ public class PlaybackControlView extends FrameLayout {
     public ArrayList<String> chapterTitles = new ArrayList<String>();
     public ArrayList<String> segmentTitles = new ArrayList<String>();
     public ArrayList<Long> segmentDurations = new ArrayList<Long>();
+    public ArrayList<String> subtitleUrls = new ArrayList<String>();
     public ProgressBar totalProgressBar;
     public TextView totalTimeView;
     public TextView currentTotalTimeView;
@@ -1374,4 +1375,19 @@ public class PlaybackControlView extends FrameLayout {
     public void setVideoActivity(boolean value) {
         videoActivity = value;
     }
+
+    // The names the players call.
+    public void setPlayingState(boolean play) { updatePlayPauseImage(play); }
+    public void updatePausePlay(boolean play) { updatePlayPauseImage(play); }
+    public void setCurrentTrack(int index, String title, long duration_ms) { setCurrentSegment(index, title, duration_ms); }
+    public void setCurrentItem(int index, String title, long duration_ms) { setCurrentSegment(index, title, duration_ms); }
+    public void setProgress(long position_ms, long duration_ms) { updateSegmentProgress(position_ms, duration_ms); }
+    public void setAccumulatedTime(long position_ms, long duration_ms) { updateTotalProgress(position_ms, duration_ms); }
+    public void setPlaylistProgress(long position_ms, long duration_ms) { updateTotalProgress(position_ms, duration_ms); }
+    public void setTitles(ArrayList<String> titles) { setSegmentTitles(titles); }
+    public void setExtraNames(ArrayList<String> names) { setChapterTitles(names); }
+    public void setDurations(ArrayList<Long> durations) { setSegmentDurations(durations); }
+    public void selectAudioTrack(int index, String value) { selectTrack(index, value); }
+    public void setSubtitles(ArrayList<String> urls) { subtitleUrls = urls; }
+    public void refresh() { updateNavigationButtons(); }
 }

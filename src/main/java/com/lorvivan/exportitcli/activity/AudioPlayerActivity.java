@@ -277,7 +277,7 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
         screenHeight = outMetrics.heightPixels;
         screenWidth = outMetrics.widthPixels;
 		
-		Activity activity = AppState.currentActivity;
+		Activity activity = AppState.activity;
 		WindowManager.LayoutParams lay = new WindowManager.LayoutParams();
 		 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -1004,7 +1004,7 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 		public String startMarker = "START_STREAM ", stopMarker = "STOP_STREAM ";
 		
 		@Override
-		public Void compute(Object[] params)
+		public Void compute(String... params)
 		{
 			// inputs are channel, group address and port. Only the address is used; the socket is
 			// not bound to the given port.
@@ -1387,7 +1387,7 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 		public Bitmap bitmap = null;
 		
 		@Override
-		public Void compute(Object[] params)
+		public Void compute(String... params)
 		{
 			String[] inputs = (String[]) params;
 			if (inputs != null)

@@ -1,0 +1,29 @@
+/* Stand-in for ExoPlayer's player view: it shows no picture, and holds the player it is given. */
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class PlayerView extends FrameLayout {
+    public w0.j1_2 player;
+
+    public PlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPlayer(w0.j1_2 player) {
+        this.player = player;
+    }
+
+    /** The controller is always the activity's own here. */
+    public void setUseController(boolean useController) {
+    }
+
+    /** onResume and onPause: there is no surface to keep. */
+    public void h() {
+    }
+
+    public void g() {
+    }
+}
