@@ -150,9 +150,9 @@ public class AddLanguageDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // ActivityHolder.activity is read so that the install path can build the manager from the
+        // AppState.activity is read so that the install path can build the manager from the
         // Activity rather than from the dialog Context.
-        activity = ActivityHolder.activity;
+        activity = AppState.activity;
         if (Build.VERSION.SDK_INT >= 21) {
             SplitInstallManager manager = SplitInstallManagerFactory.create(context);
             if (manager != null) {
@@ -191,11 +191,11 @@ public class AddLanguageDialog extends Dialog {
             Collections.sort(currentItems, new IndexComparator());
         }
         if (currentItems == null)
-            currentItems = ActivityHolder.defaultItems;
+            currentItems = AppState.devices;
         // With nothing installed, or on API levels below 21, the list falls back to
-        // ActivityHolder.defaultItems.
+        // AppState.devices.
         if (currentItems.size() == 0)
-            currentItems = ActivityHolder.defaultItems;
+            currentItems = AppState.devices;
         availableNames = new ArrayList<String>();
         currentNames = new ArrayList<String>();
         availableIndexes = new ArrayList<Integer>();
@@ -203,7 +203,7 @@ public class AddLanguageDialog extends Dialog {
         currentIndexes = new ArrayList<Integer>();
         currentChecked = new ArrayList<Boolean>();
         resources = context.getResources();
-        activity = ActivityHolder.activity;
+        activity = AppState.activity;
         if (currentItems != null) {
             if (currentItems.size() > 0) {
                 for (int i = 0; i < currentItems.size(); i++) {

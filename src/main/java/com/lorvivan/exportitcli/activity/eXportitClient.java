@@ -1,8 +1,15 @@
 package com.lorvivan.exportitcli.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import app.audioplayer.AddLanguageDialog;
+import app.audioplayer.AppState;
 
 import com.lorvivan.exportitcli.R;
 
@@ -18,5 +25,23 @@ public class eXportitClient extends Activity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.exportitclient);
+    }
+
+    /** Saves one of the splash's language codes and restarts through the splash, which applies it. */
+    public void chooseLanguage(View view) {
+        final String[] codes = new SplashClient().languageCodes;
+        new AlertDialog.Builder(this).setTitle(R.string.language_choose).setItems(codes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                getSharedPreferences("DDCSexportitPrefs", Context.MODE_PRIVATE).edit().putString("LANGUAGE", codes[which]).commit();
+                startActivity(new Intent(eXportitClient.this, SplashClient.class));
+                finish();
+            }
+        }).show();
+    }
+
+    public void openAddLanguage(View view) {
+        AppState.setActivity(this);
+        new AddLanguageDialog(this).show();
     }
 }

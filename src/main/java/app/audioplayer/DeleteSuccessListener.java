@@ -1,0 +1,23 @@
+package app.audioplayer;
+
+import android.os.Message;
+import android.os.RemoteException;
+
+/**
+ * Reports a removed language to the dialog (2107).
+ */
+public class DeleteSuccessListener implements app.tasks.SuccessListener {
+    public final AddLanguageDialog dialog;
+
+    public DeleteSuccessListener(AddLanguageDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        try {
+            dialog.messenger.send(Message.obtain(null, 2107, dialog.deletePosition, 0, "OK"));
+        } catch (RemoteException e1) {
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+/* Stand-in for the appcompat menu view: a row of menu items. */
+public class ActionMenuView extends LinearLayout {
+    public ActionMenuView(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,16 @@
+package app.audioplayer.splitinstall;
+
+import android.content.Context;
+
+import app.testing.FakeSplitInstaller;
+
+/* Stand-in for the split-install library's factory: one installer per application. */
+public class SplitInstallManagerFactory {
+    private static FakeSplitInstaller installer;
+
+    public static synchronized SplitInstallManager create(Context context) {
+        Context app = context.getApplicationContext();
+        if (installer == null || installer.context != app) installer = new FakeSplitInstaller(app);
+        return installer;
+    }
+}

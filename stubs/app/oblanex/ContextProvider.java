@@ -1,0 +1,23 @@
+package app.oblanex;
+
+import android.content.Context;
+
+import app.internal.Provider;
+
+/* Stand-in for the asset-pack library's context provider. */
+public class ContextProvider implements Provider {
+    public final Context context;
+
+    public ContextProvider(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    @Override
+    public Object get() {
+        return context;
+    }
+}

@@ -1,0 +1,12 @@
+package app.oblanex;
+
+import app.tasks.InstallTask;
+
+import java.util.Map;
+
+/* Stand-in for the asset-pack library's service: syncs installed pack versions and refreshes pack states. */
+public interface PackService {
+    InstallTask syncPacks(Map versions);
+
+    void refresh();
+}

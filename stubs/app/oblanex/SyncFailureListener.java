@@ -1,0 +1,13 @@
+package app.oblanex;
+
+import app.tasks.FailureListener;
+
+/* Stand-in for the asset-pack library's sync failure listener: logs the failure. */
+public final class SyncFailureListener implements FailureListener {
+    public static final SyncFailureListener INSTANCE = new SyncFailureListener();
+
+    @Override
+    public void onFailure(Exception exception) {
+        PackStorage.logger.warn("Could not sync active asset packs. %s", exception);
+    }
+}

@@ -1,0 +1,5 @@
+package app.source;
+
+/* Stand-in for the player engine's progressive-media extractor type. */
+public interface ProgressiveExtractor {
+}

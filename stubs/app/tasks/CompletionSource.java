@@ -1,0 +1,14 @@
+package app.tasks;
+
+/* Stand-in for the task library's completion source: completes its task once. */
+public class CompletionSource<T> {
+    public final InstallTask task = new InstallTask();
+
+    public void setResult(T result) {
+        task.complete(result, null);
+    }
+
+    public void setException(Exception exception) {
+        task.complete(null, exception);
+    }
+}

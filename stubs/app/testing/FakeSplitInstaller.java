@@ -1,0 +1,131 @@
+package app.testing;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.LocaleList;
+
+import app.audioplayer.splitinstall.SplitInstallException;
+import app.audioplayer.splitinstall.SplitInstallManager;
+import app.audioplayer.splitinstall.SplitInstallRequest;
+import app.audioplayer.splitinstall.SplitStateUpdateListener;
+import app.audioplayer.tasks.InstallTask;
+import app.audioplayer.tasks.TaskExecutors;
+import app.oblanex.ExtractedPackTask;
+import app.oblanex.TaskRunnable;
+import app.splitinstall.SplitInstallClient;
+import app.splitinstall.SplitSessionState;
+import app.splitinstall.StateListenerRegistry;
+import app.tasks.CompletionSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executor;
+
+/*
+ * Stand-in for the split-install store service: it keeps the installed languages (the device's,
+ * which a store installs with the app, plus those installed through it), turns each request into
+ * split files for ExtractedPackTask, reports the session's states through TaskRunnable and
+ * completes the task. It downloads nothing; only a test's own refuse() makes an install fail.
+ */
+public class FakeSplitInstaller implements SplitInstallManager {
+    public final Context context;
+    public final Executor executor = TaskExecutors.MAIN_THREAD;
+    public final StateListenerRegistry primaryListeners = new StateListenerRegistry();
+    public final StateListenerRegistry secondaryListeners = new StateListenerRegistry();
+    public final Set<String> installedLanguages = new LinkedHashSet<>();
+    public final Map<String, Integer> refused = new HashMap<>();
+    private SplitSessionState session;
+    private CompletionSource<Integer> sessionTask;
+    private int lastSessionId;
+
+    public FakeSplitInstaller(Context context) {
+        this.context = context;
+        LocaleList locales = Resources.getSystem().getConfiguration().getLocales();
+        for (int i = 0; i < locales.size(); i++) installedLanguages.add(locales.get(i).getLanguage());
+    }
+
+    /** The test's own call: installs of this language fail with this error code. */
+    public void refuse(String language, int errorCode) {
+        refused.put(language, errorCode);
+    }
+
+    public static String moduleNameOf(String splitId) {
+        int config = splitId.indexOf(".config.");
+        return splitId.startsWith("config.") ? "base" : config < 0 ? splitId : splitId.substring(0, config);
+    }
+
+    public synchronized SplitSessionState currentSessionState() {
+        return session;
+    }
+
+    @Override
+    public synchronized Set<String> getInstalledLanguages() {
+        return new LinkedHashSet<>(installedLanguages);
+    }
+
+    @Override
+    public void registerListener(SplitStateUpdateListener listener) {
+        primaryListeners.register(listener);
+    }
+
+    @Override
+    public void unregisterListener(SplitStateUpdateListener listener) {
+        primaryListeners.unregister(listener);
+    }
+
+    @Override
+    public synchronized InstallTask startInstall(SplitInstallRequest request) {
+        CompletionSource<Integer> source = new CompletionSource<>();
+        List<String> languages = SplitInstallClient.languageTags(request.languages);
+        for (String language : languages) {
+            if (refused.containsKey(language)) {
+                source.setException(new SplitInstallException(refused.get(language)));
+                return source.task;
+            }
+        }
+        sessionTask = source;
+        report(new SplitSessionState(++lastSessionId, 1, 0, 0, 0, request.moduleNames, languages));
+        List<File> splits = new ArrayList<>();
+        File dir = new File(context.getFilesDir(), "splits");
+        for (String module : request.moduleNames) splits.add(new File(dir, module + ".apk"));
+        for (String language : languages) splits.add(new File(dir, "config." + language + ".apk"));
+        executor.execute(new ExtractedPackTask(this, splits, languages));
+        return source.task;
+    }
+
+    /** Called by InstallRunnable as the session moves on; INSTALLED (5) completes its task. */
+    public synchronized void update(int status, long bytesDownloaded, List<String> languages) {
+        if (status == 5) installedLanguages.addAll(languages);
+        report(new SplitSessionState(session.getSessionId(), status, 0, bytesDownloaded, session.totalBytesToDownload(), session.getModuleNames(), languages));
+        if (status == 5) sessionTask.setResult(session.getSessionId());
+    }
+
+    private void report(SplitSessionState state) {
+        session = state;
+        executor.execute(new TaskRunnable(this, state));
+    }
+
+    @Override
+    public synchronized InstallTask cancelInstall(int sessionId) {
+        CompletionSource<Void> source = new CompletionSource<>();
+        if (session != null && session.getSessionId() == sessionId && session.getStatus() < 5) {
+            report(new SplitSessionState(sessionId, 7, 0, 0, 0, session.getModuleNames(), session.languages));
+        }
+        source.setResult(null);
+        return source.task;
+    }
+
+    @Override
+    public synchronized InstallTask deferredLanguageUninstall(List<Locale> languages) {
+        CompletionSource<Void> source = new CompletionSource<>();
+        installedLanguages.removeAll(SplitInstallClient.languageTags(languages));
+        source.setResult(null);
+        return source.task;
+    }
+}
