@@ -65,7 +65,7 @@ public final class DeviceListRunnable implements Runnable {
                     // Rebuild the adapter of the device list
                     if (eXportitClient.shownDevices.size() >= 0 && device.outer.deviceAdapter != null) {
                         device.outer.deviceCount = eXportitClient.shownDevices.size();
-                        device.outer.deviceAdapter = device.outer.new ActivityHolder(device.outer.context, R.layout.device_child, eXportitClient.shownDevices);
+                        device.outer.deviceAdapter = device.outer.new DeviceListAdapter(device.outer.context, R.layout.device_child, eXportitClient.shownDevices);
                         device.outer.deviceListView.setAdapter(device.outer.deviceAdapter);
                         // A footer is added each time this branch runs.
                         device.outer.deviceListView.addFooterView(device.outer.footerView, null, false);

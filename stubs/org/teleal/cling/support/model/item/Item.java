@@ -1,0 +1,13 @@
+/* Stand-in for Cling's DIDL-Lite item (org.teleal.cling.support.model.item.Item). */
+package org.teleal.cling.support.model.item;
+
+import org.teleal.cling.support.model.DIDLObject;
+
+public class Item extends DIDLObject {
+    public Item(String id, String parentID, String title, String clazz) {
+        this.id = id;
+        this.parentID = parentID;
+        this.title = title;
+        this.clazz = clazz;
+    }
+}
