@@ -3,6 +3,7 @@ package org.teleal.cling.protocol;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -16,8 +17,8 @@ import org.teleal.cling.registry.RegistryListener;
 
 public class RetrieveRemoteDescriptors implements Runnable {
 
-    /** Descriptions being fetched: the many announcements of one device start one retrieval. */
-    private static final Set<URL> activeRetrievals = ConcurrentHashMap.newKeySet();
+    /** Descriptions being fetched, by stack: the many announcements of one device start one retrieval. */
+    private static final Set<List<Object>> activeRetrievals = ConcurrentHashMap.newKeySet();
 
     private final UpnpService upnpService;
     private final RemoteDevice remoteDevice;
@@ -28,14 +29,14 @@ public class RetrieveRemoteDescriptors implements Runnable {
     }
 
     public void run() {
-        URL url = remoteDevice.getIdentity().getDescriptorURL();
-        if (!activeRetrievals.add(url)) {
+        List<Object> retrieval = List.of(upnpService, remoteDevice.getIdentity().getDescriptorURL());
+        if (!activeRetrievals.add(retrieval)) {
             return;
         }
         try {
             describe();
         } finally {
-            activeRetrievals.remove(url);
+            activeRetrievals.remove(retrieval);
         }
     }
 
