@@ -41,12 +41,4 @@ public class ControlPointImpl implements ControlPoint {
     public Registry getRegistry() {
         return registry;
     }
-
-    public ProtocolFactory getProtocolFactory() {
-        return protocolFactory;
-    }
-
-    public UpnpServiceConfiguration getConfiguration() {
-        return configuration;
-    }
 }

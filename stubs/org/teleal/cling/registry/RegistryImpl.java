@@ -38,10 +38,6 @@ public class RegistryImpl implements Registry {
         }, interval, interval);
     }
 
-    public UpnpService getUpnpService() {
-        return upnpService;
-    }
-
     public void addListener(RegistryListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);

@@ -9,7 +9,6 @@ import org.teleal.cling.model.message.StreamRequestMessage;
 import org.teleal.cling.model.message.StreamResponseMessage;
 import org.teleal.cling.protocol.ProtocolFactory;
 import org.teleal.cling.transport.spi.MulticastReceiver;
-import org.teleal.cling.transport.spi.StreamServer;
 
 public interface Router {
 
@@ -25,9 +24,6 @@ public interface Router {
 
     /** The running multicast receivers, one per interface. */
     List<MulticastReceiver> getMulticastReceivers();
-
-    /** The running stream servers, one per bound address. */
-    List<StreamServer> getStreamServers();
 
     void shutdown();
 }

@@ -94,10 +94,6 @@ public class RouterImpl implements Router {
         return new ArrayList<>(multicastReceivers);
     }
 
-    public List<StreamServer> getStreamServers() {
-        return new ArrayList<>(streamServers);
-    }
-
     public void shutdown() {
         for (StreamServer streamServer : streamServers) {
             streamServer.stop();

@@ -30,7 +30,7 @@ public class UpnpRequest extends UpnpOperation {
     }
 
     private final Method method;
-    private URI uri;
+    private final URI uri;
 
     public UpnpRequest(Method method) {
         this(method, null);
@@ -51,10 +51,6 @@ public class UpnpRequest extends UpnpOperation {
 
     public URI getURI() {
         return uri;
-    }
-
-    public void setUri(URI uri) {
-        this.uri = uri;
     }
 
     @Override

@@ -94,10 +94,6 @@ public abstract class Device {
         return null;
     }
 
-    public String getDisplayString() {
-        return details != null && details.getFriendlyName() != null ? details.getFriendlyName() : String.valueOf(type);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o != null && o.getClass() == getClass() && identity.equals(((Device) o).identity);

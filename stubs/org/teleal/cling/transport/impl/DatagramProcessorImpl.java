@@ -36,7 +36,7 @@ public class DatagramProcessorImpl implements DatagramProcessor {
         } else {
             throw new UnsupportedDataException("Not an SSDP datagram: " + startLine[0]);
         }
-        IncomingDatagramMessage message = new IncomingDatagramMessage(operation, datagram.getAddress(), datagram.getPort(), receivedOnAddress);
+        IncomingDatagramMessage message = new IncomingDatagramMessage(operation, receivedOnAddress);
         message.setHeaders(new UpnpHeaders(new ByteArrayInputStream(text.substring(end + 2).getBytes(StandardCharsets.UTF_8))));
         return message;
     }

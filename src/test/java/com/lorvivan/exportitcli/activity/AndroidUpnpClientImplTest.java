@@ -1,7 +1,6 @@
 package com.lorvivan.exportitcli.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -215,6 +214,5 @@ public class AndroidUpnpClientImplTest {
             assertTrue(answer, answer.contains("<u:X_GetFeatureListResponse") && answer.contains("object.item.audioItem"));
         }
         assertEquals(404, request("GET", "/no/such/path", null).getResponseCode());
-        assertNotNull(upnp.getRouter().getStreamServers().get(0));
     }
 }
