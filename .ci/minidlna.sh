@@ -7,8 +7,10 @@ dir=$PWD/target/minidlna
 pid=$dir/minidlna.pid
 
 stop() {
-    if [ -f "$pid" ] && kill "$(cat "$pid")" 2>/dev/null; then
-        for _ in $(seq 50); do kill -0 "$(cat "$pid")" 2>/dev/null || break; sleep 0.1; done
+    local p
+    p=$(cat "$pid" 2>/dev/null) || return 0
+    if kill "$p" 2>/dev/null; then
+        for _ in $(seq 50); do kill -0 "$p" 2>/dev/null || break; sleep 0.1; done
     fi
     rm -f "$pid"
 }
