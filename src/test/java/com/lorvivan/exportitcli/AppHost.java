@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -54,6 +55,7 @@ public class AppHost {
 
     public final Application app;
     public final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
     private int startId = 0;
 
@@ -110,9 +112,10 @@ public class AppHost {
         }
     }
 
-    /** Runs until the condition holds or the time is up; tells whether it holds. */
+    /** Runs until the condition holds or the real time is up; tells whether it holds. */
     public boolean runUntil(long millis, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 50) run(50);
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) run(50);
         return condition.getAsBoolean();
     }
 
@@ -129,13 +132,29 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
-        activities.removeIf(Activity::isDestroyed);
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+            if (controller.get().isFinishing()) destroy(controller);
+        }
+    }
+
+    private void destroy(ActivityController<? extends Activity> controller) {
+        controllers.remove(controller);
+        activities.remove(controller.get());
+        if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+    }
+
+    /** Ends the app: its activities are destroyed, so that they unbind and stop what they run. */
+    public void close() throws InterruptedException {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) destroy(controller);
+        run(100);
     }
 
     private void start(Intent intent) {
         try {
             Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activities.add(Robolectric.buildActivity(c, intent).setup().get());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+            controllers.add(controller);
+            activities.add(controller.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -206,5 +225,47 @@ public class AppHost {
             out.addAll(texts(dialog.getWindow().getDecorView()));
         }
         return out;
+    }
+    /** Clicks (or long-clicks) the list row or the view that shows the text, as a user would. */
+    public boolean touch(String text, boolean longClick) {
+        View root = screenRoot();
+        for (AdapterView<?> list : lists(root, new ArrayList<>())) {
+            Adapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (!texts(adapter.getView(i, null, list)).toString().contains(text)) continue;
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (row == null) row = adapter.getView(i, null, list);  // not laid out yet
+                if (!longClick) return list.performItemClick(row, i, adapter.getItemId(i));
+                AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+                return listener != null && listener.onItemLongClick(list, row, i, adapter.getItemId(i));
+            }
+        }
+        View view = find(root, text);
+        if (view == null) return false;
+        if (longClick) view.performLongClick();
+        else view.performClick();
+        return true;
+    }
+
+    private static List<AdapterView<?>> lists(View view, List<AdapterView<?>> out) {
+        if (view instanceof AdapterView && view.getVisibility() == View.VISIBLE && ((AdapterView<?>) view).getAdapter() != null) {
+            out.add((AdapterView<?>) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) lists(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    public static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import static com.lorvivan.exportitcli.Peers.SERVER;
+import static com.lorvivan.exportitcli.Peers.minidlna;
+import static com.lorvivan.exportitcli.Peers.notifyAlive;
+import static com.lorvivan.exportitcli.Peers.serve;
+
 import com.lorvivan.exportitcli.AppHost;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +31,7 @@ import org.teleal.cling.registry.Registry;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramPacket;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.MulticastSocket;
-import java.net.NetworkInterface;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -44,12 +43,9 @@ import app.audioplayer.UpnpServiceBinder;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidUpnpClientImplTest {
 
-    private static final String SERVER = "Loopback Media";
-
     private AppHost host;
     private UpnpService upnp;
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private HttpServer web;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -66,7 +62,7 @@ public class AndroidUpnpClientImplTest {
     public void bindService() throws Exception {
         host = new AppHost();
         host.app.bindService(new Intent(host.app, AndroidUpnpClientImpl.class), connection, Context.BIND_AUTO_CREATE);
-        assertTrue(waitFor(2000, () -> upnp != null));
+        assertTrue(host.runUntil(2000, () -> upnp != null));
         upnp.getRegistry().addListener(new DefaultRegistryListener() {
             @Override
             public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
@@ -89,18 +85,6 @@ public class AndroidUpnpClientImplTest {
     public void unbindService() throws Exception {
         host.app.unbindService(connection);
         host.run(50);
-        if (web != null) {
-            web.stop(0);
-        }
-    }
-
-    /** Lets the app run until the condition holds or the real time is up; tells whether it holds. */
-    private boolean waitFor(long millis, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.run(50);
-        }
-        return condition.getAsBoolean();
     }
 
     private RemoteDevice server() {
@@ -114,38 +98,7 @@ public class AndroidUpnpClientImplTest {
 
     private boolean searchForServer() throws InterruptedException {
         upnp.getControlPoint().search(new STAllHeader());
-        return waitFor(8000, () -> server() != null);
-    }
-
-    private static void minidlna(String command) throws Exception {
-        assertEquals(0, new ProcessBuilder(".ci/minidlna.sh", command).inheritIO().start().waitFor());
-    }
-
-    /** Announces a device on the SSDP group as a server on the network would. */
-    private static void notifyAlive(String uuid, String location, int maxAge) throws Exception {
-        String text = "NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nCACHE-CONTROL: max-age=" + maxAge
-                + "\r\nLOCATION: " + location + "\r\nNT: upnp:rootdevice\r\nNTS: ssdp:alive\r\nUSN: uuid:" + uuid
-                + "::upnp:rootdevice\r\n\r\n";
-        byte[] data = text.getBytes(StandardCharsets.UTF_8);
-        try (MulticastSocket socket = new MulticastSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))) {
-            socket.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
-            socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("239.255.255.250"), 1900));
-        }
-    }
-
-    private String serveDescription(String path, String body) throws Exception {
-        if (web == null) {
-            web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            web.start();
-        }
-        web.createContext(path, exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/xml");
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        return "http://127.0.0.1:" + web.getAddress().getPort() + path;
+        return host.runUntil(8000, () -> server() != null);
     }
 
     @Test
@@ -164,7 +117,7 @@ public class AndroidUpnpClientImplTest {
         assertTrue(searchForServer());
         try {
             minidlna("stop");
-            assertTrue(waitFor(3000, () -> server() == null));
+            assertTrue(host.runUntil(3000, () -> server() == null));
             assertTrue(events.contains("removed " + SERVER));
         } finally {
             minidlna("start");
@@ -173,9 +126,9 @@ public class AndroidUpnpClientImplTest {
 
     @Test
     public void brokenDescriptionsAreSkipped() throws Exception {
-        notifyAlive("broken-xml", serveDescription("/broken.xml", "<root><device><deviceType>"), 60);
+        notifyAlive("broken-xml", serve("/broken.xml", "text/xml", "<root><device><deviceType>".getBytes(StandardCharsets.UTF_8)), 60);
         notifyAlive("unreachable", "http://127.0.0.1:9/desc.xml", 60);
-        assertTrue(waitFor(5000, () -> events.contains("failed broken-xml") && events.contains("failed unreachable")));
+        assertTrue(host.runUntil(5000, () -> events.contains("failed broken-xml") && events.contains("failed unreachable")));
         assertTrue(searchForServer());
         assertNull(upnp.getRegistry().getDevice(new UDN("broken-xml"), true));
         assertNull(upnp.getRegistry().getDevice(new UDN("unreachable"), true));
@@ -183,11 +136,11 @@ public class AndroidUpnpClientImplTest {
 
     @Test
     public void deviceIsRemovedWhenItsAnnouncementExpires() throws Exception {
-        notifyAlive("short-lived", serveDescription("/desc.xml", "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
+        notifyAlive("short-lived", serve("/desc.xml", "text/xml", ("<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
                 + "<device><deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType><friendlyName>Short Lived</friendlyName>"
-                + "<UDN>uuid:short-lived</UDN></device></root>"), 1);
-        assertTrue(waitFor(3000, () -> events.contains("added Short Lived")));
-        assertTrue(waitFor(5000, () -> events.contains("removed Short Lived")));
+                + "<UDN>uuid:short-lived</UDN></device></root>").getBytes(StandardCharsets.UTF_8)), 1);
+        assertTrue(host.runUntil(3000, () -> events.contains("added Short Lived")));
+        assertTrue(host.runUntil(5000, () -> events.contains("removed Short Lived")));
         assertNull(upnp.getRegistry().getDevice(new UDN("short-lived"), true));
     }
 

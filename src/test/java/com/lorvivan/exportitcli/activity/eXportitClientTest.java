@@ -1,0 +1,136 @@
+package com.lorvivan.exportitcli.activity;
+
+import static com.lorvivan.exportitcli.Peers.SERVER;
+import static com.lorvivan.exportitcli.Peers.minidlna;
+import static com.lorvivan.exportitcli.Peers.notifyAlive;
+import static com.lorvivan.exportitcli.Peers.serve;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.lorvivan.exportitcli.AppHost;
+import com.lorvivan.exportitcli.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import app.audioplayer.DownloadDialogListener;
+
+/** The main client from the app's start, against minidlna on loopback (.ci/minidlna.sh). */
+@RunWith(RobolectricTestRunner.class)
+public class eXportitClientTest {
+
+    private AppHost host;
+    private eXportitClient client;
+
+    @Before
+    public void start() throws Exception {
+        host = new AppHost();
+        host.launch(SplashClient.class);
+        assertTrue(host.runUntil(15000, () -> shows(SERVER + " | MediaServer")));
+        client = (eXportitClient) host.current();
+    }
+
+    @After
+    public void close() throws Exception {
+        host.close();
+    }
+
+    private boolean shows(String text) {
+        return host.screen().toString().contains(text);
+    }
+
+    private void touch(String text) throws Exception {
+        assertTrue(text + host.screen(), host.runUntil(10000, () -> shows(text)));
+        assertTrue(text, host.touch(text, false));
+    }
+
+    @Test
+    public void devicesAreListedAndATapShowsDetailsOrSelectsTheServer() throws Exception {
+        String description = serve("/renderer.xml", "text/xml", ("<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
+                + "<device><deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType>"
+                + "<friendlyName>Test Renderer</friendlyName><UDN>uuid:test-renderer</UDN></device></root>").getBytes(StandardCharsets.UTF_8));
+        notifyAlive("test-renderer", description, 60);
+        host.run(2000);
+        assertTrue(!shows("Test Renderer"));
+
+        touch("All devices");
+        assertTrue(host.screen().toString(), host.runUntil(5000, () -> shows("Test Renderer | MediaRenderer")));
+        touch("Test Renderer");
+        assertTrue(host.screen().toString(), shows("-- dialog --") && shows(description));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        touch(SERVER);
+        assertEquals(SERVER, eXportitClient.selectedServer.getDetails().getFriendlyName());
+        assertTrue(host.runUntil(5000, () -> shows("[Browse Folders]")));
+    }
+
+    @Test
+    public void stoppingTheServerRemovesItsRow() throws Exception {
+        try {
+            minidlna("stop");
+            assertTrue(host.runUntil(5000, () -> !shows(SERVER)));
+        } finally {
+            minidlna("start");
+        }
+    }
+
+    @Test
+    public void browsingOpensAudioInThePlayerWithTheContainerAsPlaylist() throws Exception {
+        touch(SERVER);
+        touch("[Browse Folders]");
+        assertTrue(host.runUntil(5000, () -> shows("[Videos]")));
+        touch("[Music]");
+        assertTrue(host.runUntil(5000, () -> shows("First Tone") && shows("Second Tone")));
+        touch("Second Tone");
+        host.run(500);
+        assertTrue(host.activities + " " + host.screen(), host.current() instanceof AudioPlayerActivity);
+        SharedPreferences music = client.getSharedPreferences("eXport-itClientMusic", Context.MODE_PRIVATE);
+        assertTrue(music.getString("URL0000", "").endsWith(".wav"));
+        assertTrue(music.getString("URL0001", "").endsWith(".wav"));
+        assertTrue(!music.contains("URL0002"));
+
+        host.current().finish();
+        host.run(500);
+        touch("Back");
+        assertTrue(host.runUntil(5000, () -> shows("[Videos]")));
+    }
+
+    @Test
+    public void downloadingAnItemWritesItsBytesAndReportsStartAndEnd() throws Exception {
+        touch(SERVER);
+        touch("[Browse Folders]");
+        assertTrue(host.runUntil(5000, () -> shows("[Videos]")));
+        touch("[Pictures]");
+        assertTrue(host.runUntil(5000, () -> shows("Red Square")));
+        assertTrue(host.touch("Red Square", true));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(10000, () -> client.statusText.getText().toString().contains(client.downloadUrl)));
+        File saved = AppHost.MediaStoreProvider.files.values().iterator().next();
+        assertTrue(saved.getPath().contains("Pictures") && saved.length() > 0);
+        assertEquals(client.getString(R.string.download_done, client.downloadUrl, (int) saved.length()),
+                client.statusText.getText().toString());
+    }
+
+    @Test
+    public void aBadAddressReportsItsError() throws Exception {
+        client.downloadUrl = "no address";
+        client.savedFilesDirEdit = new EditText(client);
+        new DownloadDialogListener(client).onClick(null, 0);
+        assertTrue(host.runUntil(5000, () -> client.statusText.getText().toString()
+                .equals(client.getString(R.string.error_message_bad_url))));
+    }
+}
