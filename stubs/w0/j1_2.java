@@ -4,8 +4,8 @@
  * item, play/pause, the position (running on the clock while playing), the duration (from the
  * platform's metadata reader, 0 when unknown) and the playback state, and tells the registered
  * listeners what a player tells them, posted on the main looper: the item transition (reason
- * AUTO when an item ends, SEEK after a seek to another item), the track change once a seek has
- * landed on another item, ENDED past the last item. Nothing is told after release.
+ * AUTO when an item ends, SEEK after a seek to another item) and then the track change, READY
+ * once prepared, ENDED past the last item. Nothing is told after release.
  */
 package w0;
 
