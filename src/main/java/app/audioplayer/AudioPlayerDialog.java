@@ -936,7 +936,7 @@ public class AudioPlayerDialog extends Dialog
 		public byte[] endingString = "STOP_STREAM ".getBytes(Charset.forName("UTF-8"));
 
 		@Override
-		public Void doInBackground(String...addresses) {
+		public Void compute(String...addresses) {
 			if (addresses.length > 0) {
 				addr = addresses[0];
 				Log.v(TAG, "receiveMulticast starting " + addr);

@@ -97,7 +97,7 @@ public class ImageViewerDialog extends Dialog {
                             urls.add(paths);
                             urlCount++;
                             ImageLoadTask imageLoadTask = new ImageLoadTask();
-                            imageLoadTask.execute( new String[] { playUri } );
+                            imageLoadTask.executeTask( new String[] { playUri } );
                             urlPosition ++;
                         }
                     }
@@ -110,16 +110,16 @@ public class ImageViewerDialog extends Dialog {
                     if (urlPosition < urls.size()) {
                         playUri = urls.get(shuffleOrder.get(urlPosition));
                         ImageLoadTask imageLoadTask = new ImageLoadTask();
-                        imageLoadTask.execute( new String[] { playUri } );
+                        imageLoadTask.executeTask( new String[] { playUri } );
                     }
                     break;
                 // bitmapCount is refreshed before showing, because 7004 only shows indexes below
                 // bitmapCount. The automatic show happens only while nothing has been shown yet
-                // (currentIndex 0), so the first image to arrive starts the slideshow and later
+                // (currentIndex -1), so the first image to arrive starts the slideshow and later
                 // arrivals just wait in the list.
                 case 7003:  // Image playback, another image added, display it if first image
                     bitmapCount = bitmaps.size();
-                    if (currentIndex == 0) {
+                    if (currentIndex == -1) {
                         Message showMessage = Message.obtain(null,7004);
                         if (replyMessenger != null) {
                             try {
@@ -131,14 +131,15 @@ public class ImageViewerDialog extends Dialog {
                         }
                     }
                     break;
-                // Shows bitmaps[currentIndex] and then advances currentIndex, even when that index
-                // is not loaded yet. A delay of 0 seconds shows the image without arming the
+                // Advances currentIndex and shows bitmaps[currentIndex], even when that index is
+                // not loaded yet. A delay of 0 seconds shows the image without arming the
                 // timer, so playback is then manual.
                 case 7004:  // Image playback
                     if (imageView != null) {
                         imageView.setImageResource(0);
                         imageView.setImageDrawable(null);
                     }
+                    currentIndex++;
                     if (currentIndex >= 0 && currentIndex < bitmapCount) {
                         imageView.setImageBitmap(bitmaps.get(currentIndex));
                         imageView.invalidate();
@@ -148,7 +149,6 @@ public class ImageViewerDialog extends Dialog {
                             autoAdvancing = true;
                         }
                     }
-                    currentIndex++;
                     break;
                 case 7005:  // Image playback, stop, close dialog
                     handler.removeCallbacks(autoAdvanceRunnable);
@@ -167,7 +167,7 @@ public class ImageViewerDialog extends Dialog {
                     // the array.
                     if (chan >= 0 && chan < 3) {
                         MulticastReceiveTask multicastReceiveTask = new MulticastReceiveTask();
-                        multicastReceiveTask.execute(new String[]{multicastAddresses[chan]});
+                        multicastReceiveTask.executeTask(new String[]{multicastAddresses[chan]});
                     }
                     break;
                 // The server refused or answered without headers. The service is told to stop,
@@ -204,15 +204,15 @@ public class ImageViewerDialog extends Dialog {
     public int urlCount = 0;
     public int urlPosition = 0;
     /**
-     * Auto-advance stops once currentIndex reaches this count, taken from the "urlNb" extra (0 if
+     * Auto-advance stops once this many images were shown, taken from the "urlNb" extra (0 if
      * absent).
      */
     public int urlNb = 0;
     /**
-     * Index of the next bitmap to show, advanced by 7004. The touch and key handlers wrap it
-     * within bitmaps.
+     * Index of the bitmap shown (-1 before the first), advanced by 7004. The touch and key
+     * handlers wrap it within bitmaps.
      */
-    public int currentIndex = 0;
+    public int currentIndex = -1;
     public int bitmapCount = 0;
     /**
      * Display order, as indexes into urls: 0..urlCount-1, shuffled when ATRANDOM is set.
@@ -331,7 +331,7 @@ public class ImageViewerDialog extends Dialog {
         if (channel > 6 && channel < 10) {
             // Request the multicast image channel from the server
             ImageRequestTask imageRequestTask = new ImageRequestTask();
-            imageRequestTask.execute(new String[]{Integer.toString(channel - 7)});
+            imageRequestTask.executeTask(new String[]{Integer.toString(channel - 7)});
             multicastMode = true;
         } else {
             multicastMode = false;
@@ -546,7 +546,7 @@ public class ImageViewerDialog extends Dialog {
         // Load the first image unless in multicast mode
         if ((urls.size() > 0)  &&  !multicastMode) {
             ImageLoadTask imageLoadTask = new ImageLoadTask();
-            imageLoadTask.execute( new String[] { playUri } );
+            imageLoadTask.executeTask( new String[] { playUri } );
         }
 
         // Notify that playback has begun
@@ -691,7 +691,7 @@ public class ImageViewerDialog extends Dialog {
         @Override
         public void run() {
             // Show the next image, or stop once all URLs were shown
-            if (currentIndex >= urlNb) {
+            if (currentIndex + 1 >= urlNb) {
                 pendingMessage = Message.obtain(null,7005);
             } else {
                 pendingMessage = Message.obtain(null,7004);
@@ -715,7 +715,7 @@ public class ImageViewerDialog extends Dialog {
         public Bitmap bitmap = null;
 
         @Override
-        public Void doInBackground(Object[] objs) {
+        public Void compute(String... objs) {
             String[] params = (String[]) objs;
 
             // Retrieve URL from parameters
@@ -890,7 +890,7 @@ public class ImageViewerDialog extends Dialog {
         public Bitmap bitmap = null;
 
         @Override
-        public Void doInBackground(Object[] objs) {
+        public Void compute(String... objs) {
             String[] params = (String[]) objs;
 
             // Retrieve URL from parameters
@@ -992,7 +992,7 @@ public class ImageViewerDialog extends Dialog {
          public int responseCode = 0;
 
          @Override
-         public Void doInBackground(Object[] objs) {
+         public Void compute(String... objs) {
              String resp;
 
              String[] params = (String[]) objs;
@@ -1103,7 +1103,7 @@ public class ImageViewerDialog extends Dialog {
         public Bitmap   mediaFramebitmap = null;
 
         @Override
-        public Void doInBackground(Object[] objs) {
+        public Void compute(String... objs) {
             String[] params = (String[]) objs;
             String BCAST_IP = "";
             int     receivePacket = 1;

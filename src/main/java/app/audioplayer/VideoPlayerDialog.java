@@ -505,7 +505,7 @@ VideoControls.PlaybackControl
         screenWidth = usableDisplayMetrics.widthPixels;
         Activity dialogParentActivity = AppState.activity;
         Activity currentActivity = AppState.activity;
-		serverHost = "";
+		serverHost = "127.0.0.1";
 		serverPort = 8192;
         
         setContentView(R.layout.videoplayer);
@@ -1029,7 +1029,7 @@ VideoControls.PlaybackControl
 		} 
 
 		@Override
-		public Void doInBackground(String... urls) {
+		public Void compute(String... urls) {
 		  try {
         	int chunk;
     		url = new URL(sourceUrl);
@@ -1155,7 +1155,7 @@ VideoControls.PlaybackControl
 		public int responseCode = 0;
 
 		@Override
-		public Void doInBackground(String... urls) {
+		public Void compute(String... urls) {
 			if(urls.length > 0){
 				channel = Integer.parseInt(urls[0]);
 				// channelNames[0] is "None", so the 0-based channel is shifted by one. onCreate
@@ -1213,7 +1213,7 @@ VideoControls.PlaybackControl
         					Log.v(TAG, "SendVideoRequest Get file not found  "+ fnfEx.toString());  
         				}
 					}
-					lastMessage = Message.obtain(null,VIDEO_REQUEST, responseCode, 0,responseBody);
+					lastMessage = Message.obtain(null,VIDEO_REQUEST, responseCode, channel,responseBody);
 					if(playerMessenger == null) return null;
 				}
 				try {
@@ -1236,7 +1236,7 @@ VideoControls.PlaybackControl
         public byte[] stopStreamBytes = "STOP_STREAM ".getBytes(Charset.forName("UTF-8"));
        
         @Override
-        public Void doInBackground(String... addrArg) {
+        public Void compute(String... addrArg) {
             if(addrArg.length > 0) {
           	  address = addrArg[0];
           	  Log.v(TAG,"receiveMulticast starting "+address);      
