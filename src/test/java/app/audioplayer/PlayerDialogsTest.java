@@ -79,8 +79,9 @@ public class PlayerDialogsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
+        host.close();
     }
 
     private String serve(String path, byte[] body) {

@@ -48,14 +48,17 @@ import org.teleal.cling.support.model.item.Item;
 
 import app.audioplayer.AddLanguageDialog;
 import app.audioplayer.AppState;
+import app.audioplayer.AudioPlayerDialog;
 import app.audioplayer.BackgroundTask;
 import app.audioplayer.DownloadDialogListener;
 import app.audioplayer.MediaItemHolder;
 import app.audioplayer.NoOpDialogListener;
 import app.audioplayer.FocusRequestListener;
+import app.audioplayer.ImageViewerDialog;
 import app.audioplayer.SimpleBackgroundTask;
 import app.audioplayer.UpnpDeviceHolder;
 import app.audioplayer.UpnpServiceBinder;
+import app.audioplayer.VideoPlayerDialog;
 import cast.CastSender;
 import cast.Discovery;
 
@@ -375,13 +378,14 @@ public class eXportitClient extends Activity {
         return list;
     }
 
-    /** Writes a playlist as the players read it: URL0000, DURATION0000, ... */
+    /** Writes a playlist as the players read it: URL0000, DURATION0000, SUBTITLE0000, IMAGE0000, ... */
     private void writePlaylist(String preferences, ArrayList<Item> items, ArrayList<Item> images) {
         SharedPreferences.Editor editor = getSharedPreferences(preferences, MODE_PRIVATE).edit().clear();
         for (int i = 0; i < items.size(); i++) {
             Res res = items.get(i).getFirstResource();
             editor.putString("URL" + String.format("%04d", i), res.getValue());
             editor.putString("DURATION" + String.format("%04d", i), res.getDuration() == null ? "0" : res.getDuration());
+            editor.putString("SUBTITLE" + String.format("%04d", i), "none");  // one per URL; 5 characters or fewer is no subtitle
             for (Res other : items.get(i).getResources()) {
                 if (other.getContentFormat().contains("subrip") || other.getValue().endsWith(".srt")) {
                     editor.putString("SUBTITLE" + String.format("%04d", i), other.getValue());
@@ -396,11 +400,12 @@ public class eXportitClient extends Activity {
 
     /** The intent the players read: the first URL, the number of URLs and the reply messenger. */
     private Intent playerIntent(Class<?> player, ArrayList<Item> items) {
-        Intent intent = new Intent(this, player);
+        Intent intent = player == null ? new Intent() : new Intent(this, player);
         intent.putExtra("playURI", items.get(0).getFirstResource().getValue());
         intent.putExtra("urlNb", items.size());
         intent.putExtra("MESSENGER", messenger);
         intent.putExtra("ExtStorageDir", extStorageDir);
+        intent.putExtra("ImageDisplayDelay", 4);
         return intent;
     }
 
@@ -416,13 +421,47 @@ public class eXportitClient extends Activity {
             ArrayList<Item> videos = playlist("video", item);
             writePlaylist("eXport-itClientVideo", videos, null);
             startActivity(playerIntent(VideoPlayerActivity.class, videos));
+        } else if (mime.startsWith("image")) {
+            ArrayList<Item> images = playlist("image", item);
+            writePlaylist("eXport-itClientImages", images, null);
+            new ImageViewerDialog(this, "", "", "", playerIntent(null, images)).show();
         } else {
             offerDownload(holder);
         }
     }
 
+    /** The second choice for audio and video: the app's own small players. */
+    public void openInDialog(MediaItemHolder holder) {
+        Item item = (Item) holder.item;
+        if (mimeType(item).startsWith("audio")) {
+            ArrayList<Item> tracks = playlist("audio", item);
+            writePlaylist("eXport-itClientMusic", tracks, null);
+            new AudioPlayerDialog(this, tracks.get(0).getFirstResource().getValue(), "", "", playerIntent(null, tracks)).show();
+        } else if (mimeType(item).startsWith("video")) {
+            ArrayList<Item> videos = playlist("video", item);
+            writePlaylist("eXport-itClientVideo", videos, null);
+            new VideoPlayerDialog(this, "", "", "", playerIntent(null, videos)).show();
+        }
+    }
+
+    /** The channel modes: video channels 1-3 and image channels 7-9 of the companion server. */
+    public void chooseChannel(View view) {
+        final String[] channels = {"Video 1", "Video 2", "Video 3", "Image 7", "Image 8", "Image 9"};
+        new AlertDialog.Builder(this).setTitle(R.string.channels).setItems(channels, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                int channel = which < 3 ? which + 1 : which + 4;
+                Intent intent = new Intent().putExtra("MCAST_CHANNEL", channel).putExtra("MESSENGER", messenger)
+                        .putExtra("ExtStorageDir", extStorageDir).putExtra("ImageDisplayDelay", 4)
+                        .putExtra("playURI", which < 3 ? "Video" + channel : "Image" + (channel - 6));
+                if (which < 3) new VideoPlayerDialog(eXportitClient.this, "", "", "", intent).show();
+                else new ImageViewerDialog(eXportitClient.this, "", "", "", intent).show();
+            }
+        }).show();
+    }
+
     /** The download dialog: the folder to save in, then DownLoaderService fetches the item. */
-    public void offerDownload(MediaItemHolder holder) {
+    public void offerDownload(final MediaItemHolder holder) {
         Item item = (Item) holder.item;
         String mime = mimeType(item);
         downloadUrl = item.getFirstResource().getValue();
@@ -438,6 +477,11 @@ public class eXportitClient extends Activity {
                 .setView(savedFilesDirEdit)
                 .setPositiveButton(R.string.download, new DownloadDialogListener(this))
                 .setNegativeButton(android.R.string.cancel, new NoOpDialogListener(this))
+                .setNeutralButton(R.string.play_with_dialog, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        openInDialog(holder);
+                    }
+                })
                 .show();
     }
 
@@ -565,6 +609,16 @@ public class eXportitClient extends Activity {
                     break;
                 case 1005:  // download failed
                     statusText.setText(String.valueOf(msg.obj));
+                    break;
+                case 2000:  // video started
+                case 2010:  // audio started
+                case 3000:  // slideshow started
+                    statusText.setText(getString(R.string.playing, msg.obj));
+                    break;
+                case 2003:  // video stopped
+                case 2013:  // audio stopped
+                case 3003:  // slideshow closed
+                    statusText.setText(R.string.stopped);
                     break;
                 default:
                     break;

@@ -98,6 +98,6 @@ public class ChromecastDiscoveryListenerTest {
         while (!eXportitClient.chromecastSender.devices.containsKey("d4e5f6") && System.currentTimeMillis() < end) host.run(100);
         assertTrue(eXportitClient.chromecastSender.devices.containsKey("d4e5f6"));
         assertEquals("Kitchen", eXportitClient.chromecastSender.devices.get("d4e5f6"));
-        client.onDestroy();
+        host.close();
     }
 }

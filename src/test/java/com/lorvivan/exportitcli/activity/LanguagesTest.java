@@ -16,6 +16,7 @@ import app.testing.FakeSplitInstaller;
 import com.lorvivan.exportitcli.AppHost;
 import com.lorvivan.exportitcli.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguagesTest {
+
+    private AppHost host;
+
+    @After
+    public void closeApp() throws Exception {
+        if (host != null) host.close();
+    }
 
     private static eXportitClient openClient(AppHost host) throws Exception {
         host.launch(SplashClient.class);
@@ -46,7 +54,7 @@ public class LanguagesTest {
 
     @Test
     public void choosingFrenchSavesItAndTheSplashAppliesIt() throws Exception {
-        AppHost host = new AppHost();
+        host = new AppHost();
         openClient(host).findViewById(R.id.chooseLanguage).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(18);
         assertEquals("fr", host.app.getSharedPreferences("DDCSexportitPrefs", Context.MODE_PRIVATE).getString("LANGUAGE", ""));
@@ -57,7 +65,7 @@ public class LanguagesTest {
 
     @Test
     public void addedLanguageIsLoggedAndListedAsInstalled() throws Exception {
-        AppHost host = new AppHost();
+        host = new AppHost();
         AddLanguageDialog dialog = openDialog(host);
         assertTrue(dialog.currentNames.contains("en - English "));
         assertFalse(dialog.currentNames.contains("fr - French"));
@@ -69,7 +77,7 @@ public class LanguagesTest {
 
     @Test
     public void refusedInstallIsLoggedAndTheQueueGoesOn() throws Exception {
-        AppHost host = new AppHost();
+        host = new AppHost();
         AddLanguageDialog dialog = openDialog(host);
         ((FakeSplitInstaller) SplitInstallManagerFactory.create(host.app)).refuse("de", -2);
         add(host, dialog, "de - German");

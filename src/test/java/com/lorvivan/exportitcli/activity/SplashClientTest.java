@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.lorvivan.exportitcli.AppHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,13 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SplashClientTest {
 
+    private AppHost host;
+
+    @After
+    public void closeApp() throws Exception {
+        if (host != null) host.close();
+    }
+
     private static void saveLanguage(AppHost host, String language) {
         host.app.getSharedPreferences("DDCSexportitPrefs", Context.MODE_PRIVATE)
                 .edit().putString("LANGUAGE", language).commit();
@@ -25,7 +33,7 @@ public class SplashClientTest {
 
     @Test
     public void splashOpensTheClientAfterTheDelay() throws Exception {
-        AppHost host = new AppHost();
+        host = new AppHost();
         host.launch(SplashClient.class);
         assertTrue(host.current() instanceof SplashClient);
         host.run(1500);
@@ -36,7 +44,7 @@ public class SplashClientTest {
 
     @Test
     public void savedLanguageIsApplied() throws Exception {
-        AppHost host = new AppHost();
+        host = new AppHost();
         saveLanguage(host, "fr");
         SplashClient splash = (SplashClient) host.launch(SplashClient.class);
         assertEquals("fr", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
@@ -48,21 +56,21 @@ public class SplashClientTest {
     @Test
     @Config(qualifiers = "de")
     public void systemLanguageIsUsedWhenListed() throws Exception {
-        SplashClient splash = (SplashClient) new AppHost().launch(SplashClient.class);
+        SplashClient splash = (SplashClient) (host = new AppHost()).launch(SplashClient.class);
         assertEquals("de", splash.language);
     }
 
     @Test
     @Config(qualifiers = "xx")
     public void unlistedSystemLanguageFallsBackToEnglish() throws Exception {
-        SplashClient splash = (SplashClient) new AppHost().launch(SplashClient.class);
+        SplashClient splash = (SplashClient) (host = new AppHost()).launch(SplashClient.class);
         assertEquals("en", splash.language);
         assertEquals(new Locale("en"), Locale.getDefault());
     }
 
     @Test
     public void permissionCheckOpensTheClientAtOnceOnSdk35() throws Exception {
-        AppHost host = new AppHost();
+        host = new AppHost();
         host.launch(CheckForClientPermissions.class);
         assertTrue(host.current() instanceof eXportitClient);
     }
