@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.teleal.cling.UpnpService;
+import org.teleal.cling.model.message.header.STAllHeader;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.LocalDevice;
 import org.teleal.cling.model.meta.RemoteDevice;
@@ -134,6 +135,7 @@ public class eXportitClient extends Activity {
         super.onCreate(savedInstanceState);
         context = this;
         listContext = this;
+        AppState.setActivity(this);  // the players and the language dialog work on the client's activity
         setContentView(R.layout.exportitclient);
         extStorageDir = getExternalFilesDir(null) != null ? getExternalFilesDir(null).getAbsolutePath() : "";
 
@@ -177,7 +179,7 @@ public class eXportitClient extends Activity {
         findViewById(R.id.refreshButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (upnpService != null) {
-                    upnpService.getControlPoint().search(new org.teleal.cling.model.message.header.STAllHeader());
+                    upnpService.getControlPoint().search(new STAllHeader());
                 }
                 clientHandler.post(new SendOkRunnable(eXportitClient.this));
             }
@@ -187,7 +189,7 @@ public class eXportitClient extends Activity {
             public void onClick(View view) {
                 showAllDevices = !showAllDevices;
                 showAll.setText(showAllDevices ? R.string.media_servers : R.string.all_devices);
-                reloadDevices();
+                clientHandler.post(new ReloadRunnable(eXportitClient.this));
             }
         });
 
@@ -233,18 +235,12 @@ public class eXportitClient extends Activity {
     }
 
     public void openAddLanguage(View view) {
-        AppState.setActivity(this);
         new AddLanguageDialog(this).show();
     }
 
     /** Rebuilds the list on screen from the registry. */
     public void reloadDevices() {
-        UpnpDeviceHolder any = listHost.current;
-        if (any == null && upnpService != null) {
-            for (Device device : upnpService.getRegistry().getDevices()) any = new UpnpDeviceHolder(device);
-        }
-        if (any == null) any = new UpnpDeviceHolder(null);
-        new DeviceListLoader(listHost, any).run();
+        new DeviceListLoader(listHost, listHost.current != null ? listHost.current : new UpnpDeviceHolder(null)).run();
     }
 
     /** The first number of a dotted address such as "192.168.1.5", or 0 if there is none. */
