@@ -1,3 +1,4 @@
+/* Stand-in for the player engine's extractor input: a reader from a start position, with the peeked bytes kept and peekPosition counting into them. */
 package app.extractor;
 
 import app.upstream.ByteReader;
@@ -6,7 +7,6 @@ import java.io.EOFException;
 import java.io.InterruptedIOException;
 import java.util.Arrays;
 
-/* Stand-in for the player engine's extractor input: a reader from a start position, with the peeked bytes kept and peekPosition counting into them. */
 public class DefaultStreamInput implements StreamInput {
     public final ByteReader reader;
     public final long length;

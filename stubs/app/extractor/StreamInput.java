@@ -1,9 +1,9 @@
+/* Stand-in for the player engine's extractor input: its read position, and peeking ahead of it. */
 package app.extractor;
 
 import java.io.EOFException;
 import java.io.InterruptedIOException;
 
-/* Stand-in for the player engine's extractor input: its read position, and peeking ahead of it. */
 public interface StreamInput {
     long getPosition();
 

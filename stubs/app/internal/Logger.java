@@ -1,10 +1,10 @@
+/* Stand-in for the libraries' logger: formats each line and writes it to android.util.Log under its tag. */
 package app.internal;
 
 import android.util.Log;
 
 import java.util.Locale;
 
-/* Stand-in for the libraries' logger: formats each line and writes it to android.util.Log under its tag. */
 public class Logger {
     public final String tag;
 

@@ -1,3 +1,4 @@
+/* Stand-in for the split-install library's connected step: keeps the bound service's interface on its holder and watches it for death. */
 package app.oblanex;
 
 import android.os.IBinder;
@@ -7,7 +8,6 @@ import app.splitinstall.GuardedTask;
 import app.splitinstall.ServiceConnectionImpl;
 import app.splitinstall.ServiceHolder;
 
-/* Stand-in for the split-install library's connected step: keeps the bound service's interface on its holder and watches it for death. */
 public final class ConnectedRunnable extends GuardedTask {
     public final ServiceConnectionImpl connection;
     public final IBinder binder;

@@ -1,10 +1,10 @@
+/* Stand-in for the asset-pack library's context provider. */
 package app.oblanex;
 
 import android.content.Context;
 
 import app.internal.Provider;
 
-/* Stand-in for the asset-pack library's context provider. */
 public class ContextProvider implements Provider {
     public final Context context;
 

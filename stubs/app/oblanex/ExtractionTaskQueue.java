@@ -1,10 +1,10 @@
+/* Stand-in for the asset-pack library's extraction task queue. */
 package app.oblanex;
 
 import app.work.ExtractionTask;
 
 import java.util.ArrayDeque;
 
-/* Stand-in for the asset-pack library's extraction task queue. */
 public class ExtractionTaskQueue {
     public final ArrayDeque<ExtractionTask> queue = new ArrayDeque<>();
 

@@ -1,3 +1,4 @@
+/* Stand-in for the asset-pack library's extractor loop: its task queue, its handlers, and the flag that keeps it to one thread. */
 package app.oblanex;
 
 import app.internal.Logger;
@@ -5,7 +6,6 @@ import app.splitinstall.ValueSupplier;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/* Stand-in for the asset-pack library's extractor loop: its task queue, its handlers, and the flag that keeps it to one thread. */
 public class ExtractorLoop {
     public static final Logger logger = new Logger("ExtractorLooper");
     public final AtomicBoolean looping = new AtomicBoolean();

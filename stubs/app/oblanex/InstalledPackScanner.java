@@ -1,10 +1,10 @@
+/* Stand-in for the asset-pack library's installed-pack scanner: the service, storage and executor it reports with. */
 package app.oblanex;
 
 import app.splitinstall.ValueSupplier;
 
 import java.util.concurrent.Executor;
 
-/* Stand-in for the asset-pack library's installed-pack scanner: the service, storage and executor it reports with. */
 public class InstalledPackScanner {
     public final ValueSupplier<PackService> serviceProvider;
     public final PackStorage storage;

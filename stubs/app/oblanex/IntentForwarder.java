@@ -1,9 +1,9 @@
+/* Stand-in for the asset-pack library's intent forwarder: hands an intent to its receiver. */
 package app.oblanex;
 
 import android.content.Context;
 import android.content.Intent;
 
-/* Stand-in for the asset-pack library's intent forwarder: hands an intent to its receiver. */
 public class IntentForwarder {
     public final Context context;
     public final Receiver receiver;

@@ -1,3 +1,4 @@
+/* Stand-in for the asset-pack library's state notifier: the session store, the handler it posts on, the service it refreshes and the listeners it tells. */
 package app.oblanex;
 
 import android.os.Handler;
@@ -7,7 +8,6 @@ import app.splitinstall.ValueSupplier;
 
 import com.google.android.play.core.assetpacks.AssetPackState;
 
-/* Stand-in for the asset-pack library's state notifier: the session store, the handler it posts on, the service it refreshes and the listeners it tells. */
 public class PackStateNotifier {
     public final SessionStore sessionStore;
     public final Handler handler;

@@ -1,3 +1,4 @@
+/* Stand-in for the asset-pack library's storage: one folder per pack under a root, holding numbered version folders (app version, then pack version). */
 package app.oblanex;
 
 import app.internal.Logger;
@@ -7,7 +8,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/* Stand-in for the asset-pack library's storage: one folder per pack under a root, holding numbered version folders (app version, then pack version). */
 public class PackStorage {
     public static final Logger logger = new Logger("AssetPackStorage");
     public final File root;

@@ -1,3 +1,4 @@
+/* Stand-in for the asset-pack library's session store: each session's last status, changed under one lock. */
 package app.oblanex;
 
 import app.splitinstall.ValueSupplier;
@@ -5,7 +6,6 @@ import app.splitinstall.ValueSupplier;
 import java.util.HashMap;
 import java.util.Map;
 
-/* Stand-in for the asset-pack library's session store: each session's last status, changed under one lock. */
 public class SessionStore {
     public static final int FAILED = 5;
     public final Map<Integer, Integer> statuses = new HashMap<>();

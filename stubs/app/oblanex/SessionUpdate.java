@@ -1,10 +1,10 @@
+/* Stand-in for the asset-pack library's session update: stores the bundle's status for its session and tells whether it changed. */
 package app.oblanex;
 
 import android.os.Bundle;
 
 import app.splitinstall.ValueSupplier;
 
-/* Stand-in for the asset-pack library's session update: stores the bundle's status for its session and tells whether it changed. */
 public class SessionUpdate implements ValueSupplier<Boolean> {
     public final SessionStore store;
     public final Bundle bundle;

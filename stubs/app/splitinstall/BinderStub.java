@@ -1,3 +1,4 @@
+/* Stand-in for the split-install library's binder base: a local binder that checks the caller's interface and hands each call to dispatchTransaction. */
 package app.splitinstall;
 
 import android.os.Binder;
@@ -6,7 +7,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/* Stand-in for the split-install library's binder base: a local binder that checks the caller's interface and hands each call to dispatchTransaction. */
 public abstract class BinderStub extends Binder implements IInterface {
     public BinderStub(String descriptor) {
         attachInterface(this, descriptor);

@@ -1,3 +1,4 @@
+/* Stand-in for the split-install library's service holder: the bound service, the tasks waiting on it and the handler its callbacks run on. */
 package app.splitinstall;
 
 import android.content.Context;
@@ -11,7 +12,6 @@ import app.internal.Logger;
 import java.util.HashSet;
 import java.util.Set;
 
-/* Stand-in for the split-install library's service holder: the bound service, the tasks waiting on it and the handler its callbacks run on. */
 public class ServiceHolder {
     public final Context context;
     public final Logger logger;

@@ -1,10 +1,10 @@
+/* Stand-in for the split-install library's client: its state listeners, and requested locales as language names. */
 package app.splitinstall;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/* Stand-in for the split-install library's client: its state listeners, and requested locales as language names. */
 public class SplitInstallClient {
     public final StateListenerRegistry stateListeners = new StateListenerRegistry();
 

@@ -1,9 +1,9 @@
+/* Stand-in for the split-install library's request: the modules and languages asked for. */
 package app.splitinstall;
 
 import java.util.List;
 import java.util.Locale;
 
-/* Stand-in for the split-install library's request: the modules and languages asked for. */
 public class SplitInstallRequest {
     public final List<String> moduleNames;
     public final List<Locale> languages;

@@ -1,3 +1,4 @@
+/* Stand-in for the split-install library's session state as its internals name it; the body is app.audioplayer.splitinstall.SplitSessionState. */
 package app.splitinstall;
 
 import android.os.Bundle;
@@ -5,7 +6,6 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-/* Stand-in for the split-install library's session state as its internals name it; the body is app.audioplayer.splitinstall.SplitSessionState. */
 public class SplitSessionState extends app.audioplayer.splitinstall.SplitSessionState {
     public SplitSessionState(int sessionId, int status, int errorCode, long bytesDownloaded, long totalBytesToDownload, List<String> moduleNames, List<String> languages) {
         super(sessionId, status, errorCode, bytesDownloaded, totalBytesToDownload, moduleNames, languages);

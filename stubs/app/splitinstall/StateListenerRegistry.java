@@ -1,3 +1,4 @@
+/* Stand-in for the split-install library's listener registry: hands each state to every registered listener. */
 package app.splitinstall;
 
 import app.audioplayer.splitinstall.SplitStateUpdateListener;
@@ -6,7 +7,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/* Stand-in for the split-install library's listener registry: hands each state to every registered listener. */
 public class StateListenerRegistry {
     public final Set<SplitStateUpdateListener> listeners = new LinkedHashSet<>();
 

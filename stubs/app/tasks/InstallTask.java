@@ -1,3 +1,4 @@
+/* Stand-in for the task library's task: completes once and hands its outcome to each listener through app.oblanex.TaskRunnable on the listener's executor. */
 package app.tasks;
 
 import android.support.v4.media.a_2;
@@ -9,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/* Stand-in for the task library's task: completes once and hands its outcome to each listener through app.oblanex.TaskRunnable on the listener's executor. */
 public class InstallTask extends app.audioplayer.tasks.InstallTask {
     public final Object lock = new Object();
     public boolean complete;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the split-install store service: it keeps the installed languages (the device's,
+ * which a store installs with the app, plus those installed through it), turns each request into
+ * split files for ExtractedPackTask, reports the session's states through TaskRunnable and
+ * completes the task. It downloads nothing; only a test's own refuse() makes an install fail.
+ */
 package app.testing;
 
 import android.content.Context;
@@ -27,12 +33,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-/*
- * Stand-in for the split-install store service: it keeps the installed languages (the device's,
- * which a store installs with the app, plus those installed through it), turns each request into
- * split files for ExtractedPackTask, reports the session's states through TaskRunnable and
- * completes the task. It downloads nothing; only a test's own refuse() makes an install fail.
- */
 public class FakeSplitInstaller implements SplitInstallManager {
     public final Context context;
     public final Executor executor = TaskExecutors.MAIN_THREAD;

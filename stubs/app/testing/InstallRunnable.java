@@ -1,10 +1,10 @@
+/* Stand-in for the split-install library's local install step: takes the split intents of one session and reports it DOWNLOADED, INSTALLING and INSTALLED. */
 package app.testing;
 
 import android.content.Intent;
 
 import java.util.List;
 
-/* Stand-in for the split-install library's local install step: takes the split intents of one session and reports it DOWNLOADED, INSTALLING and INSTALLED. */
 public class InstallRunnable implements Runnable {
     public final FakeSplitInstaller installer;
     public final long totalBytes;

@@ -1,9 +1,9 @@
+/* Stand-in for the appcompat menu view: a row of menu items. */
 package androidx.appcompat.widget;
 
 import android.content.Context;
 import android.widget.LinearLayout;
 
-/* Stand-in for the appcompat menu view: a row of menu items. */
 public class ActionMenuView extends LinearLayout {
     public ActionMenuView(Context context) {
         super(context);

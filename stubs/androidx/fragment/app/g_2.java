@@ -1,9 +1,9 @@
+/* Stand-in for an obfuscated library class: the asset-pack sync's success listener; the storage keeps its packs. */
 package androidx.fragment.app;
 
 import app.oblanex.PackStorage;
 import app.tasks.SuccessListener;
 
-/* Stand-in for an obfuscated library class: the asset-pack sync's success listener; the storage keeps its packs. */
 public class g_2 implements SuccessListener {
     public final PackStorage storage;
 

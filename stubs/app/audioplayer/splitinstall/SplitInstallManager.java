@@ -1,3 +1,4 @@
+/* Stand-in for the split-install library's manager, under the name the app uses; app.testing.FakeSplitInstaller does the work. */
 package app.audioplayer.splitinstall;
 
 import app.audioplayer.tasks.InstallTask;
@@ -6,7 +7,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/* Stand-in for the split-install library's manager, under the name the app uses; app.testing.FakeSplitInstaller does the work. */
 public interface SplitInstallManager {
     Set<String> getInstalledLanguages();
 

@@ -1,10 +1,10 @@
+/* Stand-in for the split-install library's factory: one installer per application. */
 package app.audioplayer.splitinstall;
 
 import android.content.Context;
 
 import app.testing.FakeSplitInstaller;
 
-/* Stand-in for the split-install library's factory: one installer per application. */
 public class SplitInstallManagerFactory {
     private static FakeSplitInstaller installer;
 

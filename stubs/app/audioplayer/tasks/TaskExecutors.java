@@ -1,3 +1,4 @@
+/* Stand-in for the split-install library's executors: the main thread. */
 package app.audioplayer.tasks;
 
 import android.os.Handler;
@@ -5,7 +6,6 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-/* Stand-in for the split-install library's executors: the main thread. */
 public class TaskExecutors {
     public static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
 }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the material library's bottom app bar: U counts its running animations, P and Q
+ * hold the bar's and the button's animators, V a menu waiting to replace the current one; A and z
+ * give the button's and the menu's offsets for a button alignment (1 = end).
+ */
 package com.google.android.material.bottomappbar;
 
 import android.animation.Animator;
@@ -6,11 +11,6 @@ import android.widget.Toolbar;
 
 import androidx.appcompat.widget.ActionMenuView;
 
-/*
- * Stand-in for the material library's bottom app bar: U counts its running animations, P and Q
- * hold the bar's and the button's animators, V a menu waiting to replace the current one; A and z
- * give the button's and the menu's offsets for a button alignment (1 = end).
- */
 public class BottomAppBar extends Toolbar {
     public int U;
     public Animator P;

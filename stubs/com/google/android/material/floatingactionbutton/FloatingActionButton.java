@@ -1,9 +1,9 @@
+/* Stand-in for the material library's floating action button: m shows it and tells the listener's b. */
 package com.google.android.material.floatingactionbutton;
 
 import android.content.Context;
 import android.widget.ImageButton;
 
-/* Stand-in for the material library's floating action button: m shows it and tells the listener's b. */
 public class FloatingActionButton extends ImageButton {
     public FloatingActionButton(Context context) {
         super(context);
