@@ -67,7 +67,7 @@ public final class DeviceListRunnable implements Runnable {
                         device.outer.deviceCount = eXportitClient.shownDevices.size();
                         device.outer.deviceAdapter = device.outer.new DeviceListAdapter(device.outer.context, R.layout.device_child, eXportitClient.shownDevices);
                         device.outer.deviceListView.setAdapter(device.outer.deviceAdapter);
-                        // A footer is added each time this branch runs.
+                        // The footer is taken off and put back, so the list keeps one.
                         device.outer.deviceListView.removeFooterView(device.outer.footerView);
                         device.outer.deviceListView.addFooterView(device.outer.footerView, null, false);
                         device.outer.deviceListView.setOnItemClickListener(device.outer.deviceClickListener);
