@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -25,6 +26,7 @@ public class MediaFiles {
         new File(dir, "Pictures").mkdirs();
         ImageIO.write(image, "jpg", new File(dir, "Pictures/Red Square.jpg"));
         avi(new File(dir, "Videos/Blue Clip.avi"));
+        Files.writeString(new File(dir, "Videos/Blue Clip.srt").toPath(), "1\n00:00:00,000 --> 00:00:01,000\nBlue\n");
     }
 
     /** One second of a sine tone, 8 kHz 16-bit mono. */

@@ -1,10 +1,12 @@
 /* Stand-in for the cast library's device discovery: hands the search for cast devices (mDNS
-   service type _googlecast._tcp) on to JmDNS on the given address. A service found gives
-   onDeviceAdded, its resolution onDeviceUpdated, its removal onDeviceRemoved. */
+   service type _googlecast._tcp) on to JmDNS on the given address. A service resolved gives
+   onDeviceAdded the first time, then onDeviceUpdated each time; its removal onDeviceRemoved. */
 package cast;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
@@ -18,6 +20,7 @@ public class Discovery implements ServiceListener {
     private final DiscoveryCallback callback;
     private JmDNS jmdns = null;
     private boolean stopped = false;
+    private final Set<String> added = new HashSet<>();
 
     public Discovery(InetAddress address, DiscoveryCallback callback) {
         this.address = address;
@@ -52,11 +55,12 @@ public class Discovery implements ServiceListener {
 
     @Override
     public void serviceAdded(ServiceEvent event) {
-        callback.onDeviceAdded(new DiscoveryEvent(new DiscoveryInfo(event.getInfo())));
+        // told once it is resolved, with its name and model
     }
 
     @Override
     public void serviceRemoved(ServiceEvent event) {
+        added.remove(event.getName());
         callback.onDeviceRemoved(new DiscoveryEvent(new DiscoveryInfo(event.getInfo())));
     }
 
@@ -64,6 +68,8 @@ public class Discovery implements ServiceListener {
     public void serviceResolved(ServiceEvent event) {
         // JmDNS resolves found services itself; an update is told once the TXT fields are in
         if (!event.getInfo().getPropertyNames().hasMoreElements()) return;
-        callback.onDeviceUpdated(new DiscoveryEvent(new DiscoveryInfo(event.getInfo())));
+        DiscoveryEvent found = new DiscoveryEvent(new DiscoveryInfo(event.getInfo()));
+        if (added.add(event.getName())) callback.onDeviceAdded(found);
+        callback.onDeviceUpdated(found);
     }
 }

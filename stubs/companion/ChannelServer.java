@@ -1,7 +1,7 @@
 /* Stand-in for the companion server the players ask for a multicast channel (port 8192 of the
    device): it answers /VideoM and /ImageM, then sends the channel's frames to the channel's group
-   on loopback port 27192 between "START_STREAM " and "STOP_STREAM ", each pass ending with the
-   empty datagram that ends the receivers' loops. */
+   on loopback port 27192 between "START_STREAM " and "STOP_STREAM ", pass after pass, and the
+   empty datagram that ends the receivers' loops once, when the server stops. */
 package companion;
 
 import com.sun.net.httpserver.HttpServer;
@@ -55,7 +55,7 @@ public class ChannelServer {
         }
     }
 
-    /** Sends the channel's passes to its group until the server stops. */
+    /** Sends the channel's passes to its group until the server stops, then the empty datagram. */
     public void stream(String group) {
         try (MulticastSocket socket = new MulticastSocket()) {
             socket.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
@@ -64,12 +64,12 @@ public class ChannelServer {
             pass.add("START_STREAM ".getBytes(StandardCharsets.UTF_8));
             Collections.addAll(pass, frames);
             pass.add("STOP_STREAM ".getBytes(StandardCharsets.UTF_8));
-            pass.add(new byte[0]);
             while (running) {
                 Thread.sleep(passDelay);
                 for (byte[] data : pass)
                     socket.send(new DatagramPacket(data, data.length, address, DATA_PORT));
             }
+            socket.send(new DatagramPacket(new byte[0], 0, address, DATA_PORT));
         } catch (IOException | InterruptedException e) {
             // the channel ends with the server
         }

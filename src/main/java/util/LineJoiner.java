@@ -10,6 +10,6 @@ public final class LineJoiner {
 
     /** The text with the line and its line end added. */
     public static String join(String text, String line, String lineEnd) {
-        return text + line + lineEnd;
+        return PrefKeys.combine(text, PrefKeys.combine(line, lineEnd));
     }
 }

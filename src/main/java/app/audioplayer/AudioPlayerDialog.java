@@ -968,10 +968,9 @@ public class AudioPlayerDialog extends Dialog
 							String packAddress = packAddr.getHostAddress();
 							byte[] packdata = pack.getData();
 							if (psize > 0) {
-								// The compared prefix is one byte shorter than the marker, so the
-								// lengths differ and equals is false; both checks always pass.
-								if (!Arrays.equals(Arrays.copyOfRange(packdata, 0, startingString.length - 1), startingString))
-									if (!Arrays.equals(Arrays.copyOfRange(packdata, 0, endingString.length - 1), endingString))
+								// Marker packets carry no payload
+								if (!Arrays.equals(Arrays.copyOfRange(packdata, 0, startingString.length), startingString))
+									if (!Arrays.equals(Arrays.copyOfRange(packdata, 0, endingString.length), endingString))
 										try {
 											byte[] myBuff = pack.getData();
 											int offset = pack.getOffset();

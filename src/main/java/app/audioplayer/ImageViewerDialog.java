@@ -1148,16 +1148,18 @@ public class ImageViewerDialog extends Dialog {
                                 InetAddress address = packet.getAddress();
                                 String rcvMulticastIP = address.getHostAddress();
                                 byte[] pktData = packet.getData();
-                                byte[] byteStartIDstream = Arrays.copyOfRange(pktData, 0, startData.length - 1);
+                                byte[] byteStartIDstream = Arrays.copyOfRange(pktData, 0, startData.length);
                                 if (Arrays.equals(byteStartIDstream, startData)) {
                                     // Start of stream marker, nothing to decode
                                     continue;
                                 }
-                                byte[] byteStopIDstream = Arrays.copyOfRange(pktData, 0, stopData.length - 1);
+                                byte[] byteStopIDstream = Arrays.copyOfRange(pktData, 0, stopData.length);
                                 if (Arrays.equals(byteStopIDstream, stopData)) {
                                     // End of stream marker
                                     if (mediaFramebitmap != null) {
                                         ImageDownloadTask mcastTask = new ImageDownloadTask();
+                                        mcastTask.bitmap = mediaFramebitmap;
+                                        mcastTask.handler.post(new CancelRunnable(mcastTask, 0));
                                     }
                                 } else {
                                     // Decode the received frame into a bitmap

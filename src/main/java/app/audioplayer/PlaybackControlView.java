@@ -86,7 +86,6 @@ public class PlaybackControlView extends FrameLayout {
     public ArrayList<String> chapterTitles = new ArrayList<String>();
     public ArrayList<String> segmentTitles = new ArrayList<String>();
     public ArrayList<Long> segmentDurations = new ArrayList<Long>();
-    public ArrayList<String> subtitleUrls = new ArrayList<String>();
     public ProgressBar totalProgressBar;
     public TextView totalTimeView;
     public TextView currentTotalTimeView;
@@ -1388,6 +1387,6 @@ public class PlaybackControlView extends FrameLayout {
     public void setExtraNames(ArrayList<String> names) { setChapterTitles(names); }
     public void setDurations(ArrayList<Long> durations) { setSegmentDurations(durations); }
     public void selectAudioTrack(int index, String value) { selectTrack(index, value); }
-    public void setSubtitles(ArrayList<String> urls) { subtitleUrls = urls; }
+    public void setSubtitles(ArrayList<String> urls) { }  // the player shows the items' subtitles
     public void refresh() { updateNavigationButtons(); }
 }

@@ -1272,8 +1272,8 @@ VideoControls.PlaybackControl
     	  	            	byte[] receivedData = pack.getData();
     	  	            	// Stream start and stop markers carry no payload
     	  	            	if(length > 0
-    	  	            			&& !Arrays.equals(Arrays.copyOfRange(receivedData, 0, startStreamBytes.length-1),startStreamBytes)
-    	  	            			&& !Arrays.equals(Arrays.copyOfRange(receivedData, 0, stopStreamBytes.length-1),stopStreamBytes)) {
+    	  	            			&& !Arrays.equals(Arrays.copyOfRange(receivedData, 0, startStreamBytes.length),startStreamBytes)
+    	  	            			&& !Arrays.equals(Arrays.copyOfRange(receivedData, 0, stopStreamBytes.length),stopStreamBytes)) {
     	  	            		try {
 		    		                ByteArrayInputStream baibe = 
 		    		                    	new ByteArrayInputStream(pack.getData(),pack.getOffset(),pack.getLength());

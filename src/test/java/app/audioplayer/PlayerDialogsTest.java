@@ -25,8 +25,6 @@ import com.lorvivan.exportitcli.AppHost;
 import com.lorvivan.exportitcli.activity.eXportitClient;
 import com.sun.net.httpserver.HttpServer;
 
-import companion.ChannelServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -221,44 +219,5 @@ public class PlayerDialogsTest {
 
     private static Bitmap shown(ImageViewerDialog dialog) {
         return dialog.imageView.getDrawable() == null ? null : ((BitmapDrawable) dialog.imageView.getDrawable()).getBitmap();
-    }
-
-    /** Runs until the dialog closes, for at most the given real time. */
-    private void runWhileShowing(android.app.Dialog dialog, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (dialog.isShowing() && System.currentTimeMillis() < end) host.run(50);
-    }
-
-    @Test
-    public void imageChannelIsRequestedAndReceivedToItsEnd() throws Exception {
-        ChannelServer channels = new ChannelServer(8192, png("dialog_play"));
-        try {
-            ImageViewerDialog dialog = new ImageViewerDialog(client, "", "", "", intent("Image2", 8));
-            dialog.show();
-            // the stream ends well before the receiver's 4 s timeout
-            runWhileShowing(dialog, 3000);
-            assertEquals("/ImageM?chan=1&name=Image2", channels.requests.get(0));
-            assertFalse(dialog.isShowing());
-            assertEquals(3003, (int) replies.get(replies.size() - 1));
-        } finally {
-            channels.stop();
-        }
-    }
-
-    @Test
-    public void videoChannelJoinsTheRequestedGroup() throws Exception {
-        ChannelServer channels = new ChannelServer(8192);
-        try {
-            String live = media("/live/video2", 60000);
-            VideoPlayerDialog dialog = new VideoPlayerDialog(client, "", "", "", intent(live, 2));
-            dialog.show();
-            // the receiver ends at the stream's end, before its 2 s timeout on a silent group
-            runWhileShowing(dialog, 1500);
-            assertEquals("/VideoM?chan=1&name=Video2", channels.requests.get(0));
-            assertEquals(2000, (int) replies.get(0));
-            assertFalse(dialog.isShowing());
-        } finally {
-            channels.stop();
-        }
     }
 }

@@ -60,8 +60,8 @@ public class ChromecastDiscoveryListener implements DiscoveryCallback {
             try {
                 DeviceDetails details = new DeviceDetails(deviceName);
 
-                // The LocalDevice is built and then dropped, so adding a device has no lasting
-                // effect; a construction failure is ignored.
+                // The LocalDevice goes into the running UPnP service's registry, where the device
+                // list finds it; a construction failure is ignored.
                 d = new LocalDevice(new DeviceIdentity(udn),
                         type,
                         details,
@@ -75,6 +75,9 @@ public class ChromecastDiscoveryListener implements DiscoveryCallback {
             }
             if (d != null) {
                 d.getIdentity().getUdn();
+                if (eXportitClient.upnpService != null) {
+                    eXportitClient.upnpService.getRegistry().addDevice((LocalDevice) d);
+                }
             }
         }
     }

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.lorvivan.exportitcli.R;
 
 import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +47,7 @@ import org.teleal.cling.support.model.container.Container;
 import org.teleal.cling.support.model.item.Item;
 
 import app.audioplayer.AddLanguageDialog;
+import app.audioplayer.AndroidNetworkAddressFactory;
 import app.audioplayer.AppState;
 import app.audioplayer.AudioPlayerDialog;
 import app.audioplayer.BackgroundTask;
@@ -194,7 +194,6 @@ public class eXportitClient extends Activity {
         });
 
         // The app's own UPnP service; UpnpServiceConnection fills the lists once it is bound.
-        binding = true;
         serviceConnection = new UpnpServiceConnection(this);
         bindService(new Intent(this, AndroidUpnpClientImpl.class).putExtra("MESSENGER", serviceMessenger),
                 serviceConnection, Context.BIND_AUTO_CREATE);
@@ -204,13 +203,10 @@ public class eXportitClient extends Activity {
     /** Looks for cast devices on the Wi-Fi address; the listener registers them with chromecastSender. */
     private void startChromecastDiscovery() {
         chromecastSender = new CastSender();
-        int ip = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
-        try {
-            InetAddress address = InetAddress.getByAddress(new byte[]{(byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24)});
-            chromecastDiscovery = new Discovery(address, new ChromecastDiscoveryListener(this));
-            chromecastDiscovery.start();
-        } catch (UnknownHostException e) {
-        }
+        InetAddress address = new AndroidNetworkAddressFactory((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getWifiAddress();
+        if (address == null) return;
+        chromecastDiscovery = new Discovery(address, new ChromecastDiscoveryListener(this));
+        chromecastDiscovery.start();
     }
 
     @Override
@@ -436,24 +432,42 @@ public class eXportitClient extends Activity {
         } else if (mimeType(item).startsWith("video")) {
             ArrayList<Item> videos = playlist("video", item);
             writePlaylist("eXport-itClientVideo", videos, null);
+            SharedPreferences entries = getSharedPreferences("eXport-itClientVideo", MODE_PRIVATE);
+            for (int i = 0; i < videos.size(); i++) {  // the small player reads "videoUrl|subtitleUrl"
+                String subtitle = entries.getString("SUBTITLE" + String.format("%04d", i), "none");
+                if (subtitle.length() > 5) entries.edit().putString("URL" + String.format("%04d", i), videos.get(i).getFirstResource().getValue() + "|" + subtitle).commit();
+            }
             new VideoPlayerDialog(this, "", "", "", playerIntent(null, videos)).show();
         }
     }
 
-    /** The channel modes: video channels 1-3 and image channels 7-9 of the companion server. */
+    /** The channel modes: video channels 1-3, audio 4-6 and image 7-9; a long press plays a video channel in the small player. */
     public void chooseChannel(View view) {
-        final String[] channels = {"Video 1", "Video 2", "Video 3", "Image 7", "Image 8", "Image 9"};
-        new AlertDialog.Builder(this).setTitle(R.string.channels).setItems(channels, new DialogInterface.OnClickListener() {
+        final String[] channels = {"Video 1", "Video 2", "Video 3", "Audio 4", "Audio 5", "Audio 6", "Image 7", "Image 8", "Image 9"};
+        final AlertDialog choice = new AlertDialog.Builder(this).setTitle(R.string.channels).setItems(channels, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int channel = which < 3 ? which + 1 : which + 4;
-                Intent intent = new Intent().putExtra("MCAST_CHANNEL", channel).putExtra("MESSENGER", messenger)
-                        .putExtra("ExtStorageDir", extStorageDir).putExtra("ImageDisplayDelay", 4)
-                        .putExtra("playURI", which < 3 ? "Video" + channel : "Image" + (channel - 6));
-                if (which < 3) new VideoPlayerDialog(eXportitClient.this, "", "", "", intent).show();
+                Intent intent = channelIntent(which + 1);
+                if (which < 3) startActivity(intent.setClass(eXportitClient.this, VideoPlayerActivity.class));
+                else if (which < 6) startActivity(intent.setClass(eXportitClient.this, AudioPlayerActivity.class));
                 else new ImageViewerDialog(eXportitClient.this, "", "", "", intent).show();
             }
         }).show();
+        choice.getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> list, View row, int which, long id) {
+                if (which >= 3) return false;
+                choice.dismiss();
+                new VideoPlayerDialog(eXportitClient.this, "", "", "", channelIntent(which + 1)).show();
+                return true;
+            }
+        });
+    }
+
+    /** The extras a player reads for a channel: its number, and its name as the companion server knows it. */
+    private Intent channelIntent(int channel) {
+        return new Intent().putExtra("MCAST_CHANNEL", channel).putExtra("MESSENGER", messenger)
+                .putExtra("ExtStorageDir", extStorageDir).putExtra("ImageDisplayDelay", 4)
+                .putExtra("playURI", channel < 4 ? "Video" + channel : channel < 7 ? "Audio" + (channel - 3) : "Image" + (channel - 6));
     }
 
     /** The download dialog: the folder to save in, then DownLoaderService fetches the item. */
@@ -543,17 +557,17 @@ public class eXportitClient extends Activity {
 
     /** Brings discoveredDevices in step with the registry for the devices that changed. */
     public class DeviceUpdateTask extends BackgroundTask<Device> {
-        public final eXportitClient outer = eXportitClient.this;
 
         public Void compute(Device... devices) throws InterruptedException {
             synchronized (discoveredDevices) {
                 for (Device device : devices) {
                     boolean present = upnpService != null
                             && upnpService.getRegistry().getDevice(device.getIdentity().getUdn(), true) != null;
+                    int place = -1;  // an updated device keeps its place
                     for (int i = discoveredDevices.size() - 1; i >= 0; i--) {
-                        if (discoveredDevices.get(i).udn.equals(device.getIdentity().getUdn())) discoveredDevices.remove(i);
+                        if (discoveredDevices.get(i).udn.equals(device.getIdentity().getUdn())) discoveredDevices.remove(place = i);
                     }
-                    if (present) discoveredDevices.add(new UpnpDeviceHolder(device));
+                    if (present) discoveredDevices.add(place < 0 ? discoveredDevices.size() : place, new UpnpDeviceHolder(device));
                 }
             }
             new DeviceListTask().executeTask();

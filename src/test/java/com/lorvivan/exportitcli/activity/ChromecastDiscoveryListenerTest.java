@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvivan.exportitcli.AppHost;
+import com.lorvivan.exportitcli.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,6 +99,11 @@ public class ChromecastDiscoveryListenerTest {
         while (!eXportitClient.chromecastSender.devices.containsKey("d4e5f6") && System.currentTimeMillis() < end) host.run(100);
         assertTrue(eXportitClient.chromecastSender.devices.containsKey("d4e5f6"));
         assertEquals("Kitchen", eXportitClient.chromecastSender.devices.get("d4e5f6"));
+        client.findViewById(R.id.showAllButton).performClick();
+        assertTrue(host.runUntil(2000, () -> host.screen().toString().contains("Kitchen | Chromecast")));
+        assertTrue(host.touch("Kitchen", false));
+        String page = host.screen().toString();
+        assertTrue(page, page.contains("Local device: Kitchen") && page.contains("Type: Chromecast"));
         host.close();
     }
 }

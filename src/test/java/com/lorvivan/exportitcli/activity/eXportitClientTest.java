@@ -25,8 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import app.audioplayer.DownloadDialogListener;
+import app.audioplayer.ImageViewerDialog;
+import app.audioplayer.VideoPlayerDialog;
+import companion.ChannelServer;
 
 /** The main client from the app's start, against minidlna on loopback (.ci/minidlna.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +137,51 @@ public class eXportitClientTest {
         new DownloadDialogListener(client).onClick(null, 0);
         assertTrue(host.runUntil(5000, () -> client.statusText.getText().toString()
                 .equals(client.getString(R.string.error_message_bad_url))));
+    }
+
+    @Test
+    public void smallVideoPlayerGetsTheSubtitleBesideTheVideo() throws Exception {
+        touch(SERVER);
+        touch("[Browse Folders]");
+        touch("[Videos]");
+        assertTrue(host.runUntil(5000, () -> shows("Blue Clip")));
+        assertTrue(host.touch("Blue Clip", true));
+        touch("Play in the small player");
+        assertTrue(host.runUntil(2000, () -> ShadowDialog.getLatestDialog() instanceof VideoPlayerDialog));
+        VideoPlayerDialog dialog = (VideoPlayerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.subtitleUri, dialog.subtitleUri.endsWith(".srt"));
+    }
+
+    @Test
+    public void channelsOpenTheirPlayersAndPlayUntilTheServerStops() throws Exception {
+        ChannelServer channels = new ChannelServer(8192, Files.readAllBytes(Paths.get("src/main/res/drawable/dialog_play.png")));
+        try {
+            touch("Channels");
+            touch("Audio 5");
+            assertTrue(host.runUntil(2000, () -> host.current() instanceof AudioPlayerActivity));
+            assertEquals(5, AudioPlayerActivity.mcastChannel);
+            host.current().finish();
+            touch("Channels");
+            touch("Video 2");
+            assertTrue(host.runUntil(2000, () -> host.current() instanceof VideoPlayerActivity));
+            assertEquals(2, VideoPlayerActivity.mcastChannel);
+            host.current().finish();
+            touch("Channels");
+            touch("Image 8");
+            ImageViewerDialog image = (ImageViewerDialog) ShadowDialog.getLatestDialog();
+            assertTrue(host.runUntil(3000, () -> image.imageView.getDrawable() != null));
+            assertTrue(image.isShowing());
+            image.dismiss();
+            touch("Channels");
+            assertTrue(host.touch("Video 2", true));
+            VideoPlayerDialog video = (VideoPlayerDialog) ShadowDialog.getLatestDialog();
+            assertTrue(host.runUntil(2000, () -> channels.requests.contains("/VideoM?chan=1&name=Video2")));
+            host.run(1000);
+            assertTrue(video.isShowing());
+            channels.stop();
+            assertTrue(host.runUntil(3000, () -> !video.isShowing()));
+        } finally {
+            channels.stop();
+        }
     }
 }
