@@ -19,8 +19,6 @@ import org.teleal.cling.transport.spi.StreamServer;
 
 public interface UpnpServiceConfiguration {
 
-    int getStreamListenPort();
-
     NetworkAddressFactory createNetworkAddressFactory();
 
     NetworkAddressFactory createNetworkAddressFactory(int streamListenPort);
