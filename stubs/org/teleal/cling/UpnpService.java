@@ -2,15 +2,12 @@
 package org.teleal.cling;
 
 import org.teleal.cling.controlpoint.ControlPoint;
-import org.teleal.cling.protocol.ProtocolFactory;
 import org.teleal.cling.registry.Registry;
 import org.teleal.cling.transport.Router;
 
 public interface UpnpService {
 
     UpnpServiceConfiguration getConfiguration();
-
-    ProtocolFactory getProtocolFactory();
 
     Router getRouter();
 

@@ -14,28 +14,23 @@ import org.teleal.cling.transport.RouterImpl;
 public class UpnpServiceImpl implements UpnpService {
 
     private final UpnpServiceConfiguration configuration;
-    private final ProtocolFactory protocolFactory;
     private final Registry registry;
     private final Router router;
     private final ControlPoint controlPoint;
 
     public UpnpServiceImpl(UpnpServiceConfiguration configuration, RegistryListener... registryListeners) {
         this.configuration = configuration;
-        protocolFactory = new ProtocolFactoryImpl(this);
+        ProtocolFactory protocolFactory = new ProtocolFactoryImpl(this);
         registry = new RegistryImpl(this);
         for (RegistryListener listener : registryListeners) {
             registry.addListener(listener);
         }
         router = new RouterImpl(configuration, protocolFactory);
-        controlPoint = new ControlPointImpl(configuration, protocolFactory, registry);
+        controlPoint = new ControlPointImpl(configuration, protocolFactory);
     }
 
     public UpnpServiceConfiguration getConfiguration() {
         return configuration;
-    }
-
-    public ProtocolFactory getProtocolFactory() {
-        return protocolFactory;
     }
 
     public Router getRouter() {

@@ -2,10 +2,8 @@
 package org.teleal.cling.controlpoint;
 
 import org.teleal.cling.UpnpServiceConfiguration;
-import org.teleal.cling.model.message.header.STAllHeader;
 import org.teleal.cling.model.message.header.UpnpHeader;
 import org.teleal.cling.protocol.ProtocolFactory;
-import org.teleal.cling.registry.Registry;
 
 public class ControlPointImpl implements ControlPoint {
 
@@ -14,31 +12,17 @@ public class ControlPointImpl implements ControlPoint {
 
     private final UpnpServiceConfiguration configuration;
     private final ProtocolFactory protocolFactory;
-    private final Registry registry;
 
-    public ControlPointImpl(UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory, Registry registry) {
+    public ControlPointImpl(UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory) {
         this.configuration = configuration;
         this.protocolFactory = protocolFactory;
-        this.registry = registry;
-    }
-
-    public void search() {
-        search(new STAllHeader(), DEFAULT_MX);
     }
 
     public void search(UpnpHeader searchType) {
         search(searchType, DEFAULT_MX);
     }
 
-    public void search(int mxSeconds) {
-        search(new STAllHeader(), mxSeconds);
-    }
-
     public void search(UpnpHeader searchType, int mxSeconds) {
         configuration.getAsyncProtocolExecutor().execute(protocolFactory.createSendingSearch(searchType, mxSeconds));
-    }
-
-    public Registry getRegistry() {
-        return registry;
     }
 }

@@ -16,10 +16,6 @@ public class ProtocolFactoryImpl implements ProtocolFactory {
         this.upnpService = upnpService;
     }
 
-    public UpnpService getUpnpService() {
-        return upnpService;
-    }
-
     public ReceivingAsync createReceivingAsync(IncomingDatagramMessage message) {
         if (message.getOperation() instanceof UpnpResponse) {
             return ((UpnpResponse) message.getOperation()).isFailed() ? null : new ReceivingSearchResponse(upnpService, message);

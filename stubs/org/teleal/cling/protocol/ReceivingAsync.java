@@ -14,10 +14,6 @@ public abstract class ReceivingAsync implements Runnable {
         this.inputMessage = inputMessage;
     }
 
-    public IncomingDatagramMessage getInputMessage() {
-        return inputMessage;
-    }
-
     public void run() {
         execute();
     }

@@ -16,10 +16,6 @@ public abstract class ReceivingSync<IN extends StreamRequestMessage, OUT extends
         this.inputMessage = inputMessage;
     }
 
-    public IN getInputMessage() {
-        return inputMessage;
-    }
-
     public OUT getOutputMessage() {
         return outputMessage;
     }

@@ -3,7 +3,6 @@ package org.teleal.cling.transport;
 
 import java.util.List;
 
-import org.teleal.cling.UpnpServiceConfiguration;
 import org.teleal.cling.model.message.OutgoingDatagramMessage;
 import org.teleal.cling.model.message.StreamRequestMessage;
 import org.teleal.cling.model.message.StreamResponseMessage;
@@ -11,8 +10,6 @@ import org.teleal.cling.protocol.ProtocolFactory;
 import org.teleal.cling.transport.spi.MulticastReceiver;
 
 public interface Router {
-
-    UpnpServiceConfiguration getConfiguration();
 
     ProtocolFactory getProtocolFactory();
 

@@ -24,7 +24,6 @@ public class RouterImpl implements Router {
 
     private static final Logger log = Logger.getLogger(RouterImpl.class.getName());
 
-    private final UpnpServiceConfiguration configuration;
     private final ProtocolFactory protocolFactory;
     private final StreamClient streamClient;
     private final List<MulticastReceiver> multicastReceivers = new CopyOnWriteArrayList<>();
@@ -32,7 +31,6 @@ public class RouterImpl implements Router {
     private final List<StreamServer> streamServers = new CopyOnWriteArrayList<>();
 
     public RouterImpl(UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory) {
-        this.configuration = configuration;
         this.protocolFactory = protocolFactory;
         NetworkAddressFactory networkAddressFactory = configuration.createNetworkAddressFactory();
         for (NetworkInterface networkInterface : networkAddressFactory.getNetworkInterfaces()) {
@@ -70,10 +68,6 @@ public class RouterImpl implements Router {
         Thread thread = new Thread(runnable, "UPnP " + name);
         thread.setDaemon(true);
         thread.start();
-    }
-
-    public UpnpServiceConfiguration getConfiguration() {
-        return configuration;
     }
 
     public ProtocolFactory getProtocolFactory() {

@@ -27,10 +27,6 @@ public class StreamClientImpl implements StreamClient {
         this.configuration = configuration;
     }
 
-    public StreamClientConfigurationImpl getConfiguration() {
-        return configuration;
-    }
-
     public StreamResponseMessage sendRequest(StreamRequestMessage request) {
         HttpURLConnection connection = null;
         try {

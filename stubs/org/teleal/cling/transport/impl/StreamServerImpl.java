@@ -38,10 +38,6 @@ public class StreamServerImpl implements StreamServer {
         }
     }
 
-    public int getPort() {
-        return serverSocket.getLocalPort();
-    }
-
     public void run() {
         while (!serverSocket.isClosed()) {
             try {

@@ -9,8 +9,5 @@ public interface StreamServer extends Runnable {
 
     void init(InetAddress bindAddress, Router router) throws InitializationException;
 
-    /** The port it listens on. */
-    int getPort();
-
     void stop();
 }
