@@ -12,10 +12,6 @@ public class Namespace {
         this.basePath = basePath == null ? "" : basePath;
     }
 
-    public String getBasePath() {
-        return basePath;
-    }
-
     /** Where the description of this device is served: BASE/dev/UDN/desc. */
     public String getDescriptorPath(Device device) {
         return basePath + "/dev/" + device.getIdentity().getUdn().getIdentifierString() + "/desc";

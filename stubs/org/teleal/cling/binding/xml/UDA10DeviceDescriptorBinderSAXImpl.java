@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.teleal.cling.model.Namespace;
 import org.teleal.cling.model.meta.DeviceDetails;
-import org.teleal.cling.model.meta.Icon;
 import org.teleal.cling.model.meta.LocalDevice;
 import org.teleal.cling.model.meta.LocalService;
 import org.teleal.cling.model.meta.RemoteDevice;
@@ -121,20 +120,11 @@ public class UDA10DeviceDescriptorBinderSAXImpl implements DeviceDescriptorBinde
         String presentation = element.text("presentationURL");
         DeviceDetails details = new DeviceDetails(base, element.text("friendlyName"), element.text("manufacturer"),
                 element.text("modelName"), presentation == null ? null : new URL(base, presentation).toURI());
-        List<Icon> icons = new ArrayList<>();
-        for (Element icon : element.children("iconList", "icon")) {
-            try {
-                icons.add(new Icon(icon.text("mimetype"), Integer.parseInt(icon.text("width")), Integer.parseInt(icon.text("height")),
-                        URI.create(icon.text("url"))));
-            } catch (RuntimeException e) {
-                // an icon with missing or bad values is left out
-            }
-        }
         List<RemoteService> services = new ArrayList<>();
         for (Element service : element.children("serviceList", "service")) {
             try {
                 services.add(new RemoteService(ServiceType.valueOf(service.text("serviceType")), ServiceId.valueOf(service.text("serviceId")),
-                        URI.create(service.text("SCPDURL")), URI.create(service.text("controlURL")), URI.create(service.text("eventSubURL"))));
+                        URI.create(service.text("controlURL"))));
             } catch (RuntimeException e) {
                 // a service with missing or bad values is left out
             }
@@ -143,7 +133,7 @@ public class UDA10DeviceDescriptorBinderSAXImpl implements DeviceDescriptorBinde
         for (Element device : element.children("deviceList", "device")) {
             embedded.add(device(device, rootIdentity, base, false));
         }
-        return new RemoteDevice(identity, DeviceType.valueOf(element.text("deviceType")), details, icons.toArray(new Icon[0]),
+        return new RemoteDevice(identity, DeviceType.valueOf(element.text("deviceType")), details,
                 services.toArray(new RemoteService[0]), embedded.toArray(new RemoteDevice[0]));
     }
 

@@ -39,10 +39,6 @@ public abstract class UpnpMessage<O extends UpnpOperation> {
         this.body = body;
     }
 
-    public void setBody(String body) {
-        setBody(BodyType.STRING, body);
-    }
-
     public boolean hasBody() {
         return body != null;
     }

@@ -3,13 +3,6 @@ package org.teleal.cling.model.message;
 
 public abstract class UpnpOperation {
 
-    private int httpMinorVersion = 1;
-
-    public int getHttpMinorVersion() {
-        return httpMinorVersion;
-    }
-
     public void setHttpMinorVersion(int httpMinorVersion) {
-        this.httpMinorVersion = httpMinorVersion;
     }
 }

@@ -4,9 +4,7 @@ package org.teleal.cling.model.message;
 public class UpnpResponse extends UpnpOperation {
 
     public enum Status {
-        OK(200, "OK"), BAD_REQUEST(400, "Bad Request"), NOT_FOUND(404, "Not Found"),
-        METHOD_NOT_SUPPORTED(405, "Method Not Supported"), INTERNAL_SERVER_ERROR(500, "Internal Server Error"),
-        NOT_IMPLEMENTED(501, "Not Implemented");
+        OK(200, "OK"), NOT_FOUND(404, "Not Found");
 
         private final int statusCode;
         private final String statusMsg;

@@ -12,14 +12,12 @@ public abstract class Device {
     private final DeviceIdentity identity;
     private final DeviceType type;
     private final DeviceDetails details;
-    private final Icon[] icons;
     private Device parentDevice;
 
-    protected Device(DeviceIdentity identity, DeviceType type, DeviceDetails details, Icon[] icons) {
+    protected Device(DeviceIdentity identity, DeviceType type, DeviceDetails details) {
         this.identity = identity;
         this.type = type;
         this.details = details;
-        this.icons = icons == null ? new Icon[0] : icons;
     }
 
     /** Sets the back links of the services and embedded devices; subclasses call it once built. */
@@ -44,10 +42,6 @@ public abstract class Device {
         return details;
     }
 
-    public Icon[] getIcons() {
-        return icons;
-    }
-
     public abstract Service[] getServices();
 
     public abstract Device[] getEmbeddedDevices();
@@ -58,10 +52,6 @@ public abstract class Device {
 
     public boolean hasEmbeddedDevices() {
         return getEmbeddedDevices().length > 0;
-    }
-
-    public Device getParentDevice() {
-        return parentDevice;
     }
 
     public boolean isRoot() {

@@ -6,16 +6,10 @@ import org.teleal.cling.model.types.DeviceType;
 public class LocalDevice extends Device {
 
     private final LocalService[] services;
-    private final LocalDevice[] embeddedDevices;
 
     public LocalDevice(DeviceIdentity identity, DeviceType type, DeviceDetails details, Icon icon, LocalService[] services) {
-        this(identity, type, details, icon == null ? null : new Icon[]{icon}, services, null);
-    }
-
-    public LocalDevice(DeviceIdentity identity, DeviceType type, DeviceDetails details, Icon[] icons, LocalService[] services, LocalDevice[] embeddedDevices) {
-        super(identity, type, details, icons);
+        super(identity, type, details);
         this.services = services == null ? new LocalService[0] : services;
-        this.embeddedDevices = embeddedDevices == null ? new LocalDevice[0] : embeddedDevices;
         adopt();
     }
 
@@ -26,6 +20,6 @@ public class LocalDevice extends Device {
 
     @Override
     public LocalDevice[] getEmbeddedDevices() {
-        return embeddedDevices;
+        return new LocalDevice[0];
     }
 }

@@ -9,9 +9,4 @@ public class LocalService extends Service {
     public LocalService(ServiceType serviceType, ServiceId serviceId) {
         super(serviceType, serviceId);
     }
-
-    @Override
-    public LocalDevice getDevice() {
-        return (LocalDevice) super.getDevice();
-    }
 }

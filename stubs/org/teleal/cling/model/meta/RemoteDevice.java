@@ -13,12 +13,12 @@ public class RemoteDevice extends Device {
     private final RemoteDevice[] embeddedDevices;
 
     public RemoteDevice(RemoteDeviceIdentity identity) {
-        this(identity, null, null, null, null, null);
+        this(identity, null, null, null, null);
     }
 
-    public RemoteDevice(RemoteDeviceIdentity identity, DeviceType type, DeviceDetails details, Icon[] icons,
+    public RemoteDevice(RemoteDeviceIdentity identity, DeviceType type, DeviceDetails details,
                         RemoteService[] services, RemoteDevice[] embeddedDevices) {
-        super(identity, type, details, icons);
+        super(identity, type, details);
         this.services = services == null ? new RemoteService[0] : services;
         this.embeddedDevices = embeddedDevices == null ? new RemoteDevice[0] : embeddedDevices;
         adopt();

@@ -8,15 +8,11 @@ import org.teleal.cling.model.types.ServiceType;
 
 public class RemoteService extends Service {
 
-    private final URI descriptorURI;
     private final URI controlURI;
-    private final URI eventSubscriptionURI;
 
-    public RemoteService(ServiceType serviceType, ServiceId serviceId, URI descriptorURI, URI controlURI, URI eventSubscriptionURI) {
+    public RemoteService(ServiceType serviceType, ServiceId serviceId, URI controlURI) {
         super(serviceType, serviceId);
-        this.descriptorURI = descriptorURI;
         this.controlURI = controlURI;
-        this.eventSubscriptionURI = eventSubscriptionURI;
     }
 
     @Override
@@ -24,15 +20,7 @@ public class RemoteService extends Service {
         return (RemoteDevice) super.getDevice();
     }
 
-    public URI getDescriptorURI() {
-        return descriptorURI;
-    }
-
     public URI getControlURI() {
         return controlURI;
-    }
-
-    public URI getEventSubscriptionURI() {
-        return eventSubscriptionURI;
     }
 }

@@ -7,26 +7,14 @@ public class DeviceType {
     private final String type;
     private final int version;
 
-    public DeviceType(String namespace, String type) {
-        this(namespace, type, 1);
-    }
-
     public DeviceType(String namespace, String type, int version) {
         this.namespace = namespace;
         this.type = type;
         this.version = version;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public int getVersion() {
-        return version;
     }
 
     /** Reads "urn:schemas-upnp-org:device:MediaServer:1"; a UPnP forum type gives a UDADeviceType. */

@@ -7,26 +7,14 @@ public class ServiceType {
     private final String type;
     private final int version;
 
-    public ServiceType(String namespace, String type) {
-        this(namespace, type, 1);
-    }
-
     public ServiceType(String namespace, String type, int version) {
         this.namespace = namespace;
         this.type = type;
         this.version = version;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public int getVersion() {
-        return version;
     }
 
     /** Reads "urn:schemas-upnp-org:service:ContentDirectory:1". */

@@ -35,12 +35,10 @@ public class DIDLContent {
             public void startElement(String uri, String localName, String qName, Attributes attributes) {
                 text.setLength(0);
                 if (localName.equals("container")) {
-                    String count = attributes.getValue("childCount");
-                    current = new Container(attributes.getValue("id"), attributes.getValue("parentID"), "", "",
-                            count == null ? null : Integer.valueOf(count));
+                    current = new Container(attributes.getValue("id"), "");
                     content.containers.add((Container) current);
                 } else if (localName.equals("item")) {
-                    current = new Item(attributes.getValue("id"), attributes.getValue("parentID"), "", "");
+                    current = new Item(attributes.getValue("id"), "");
                     content.items.add((Item) current);
                 } else if (localName.equals("res")) {
                     resAttributes = new org.xml.sax.helpers.AttributesImpl(attributes);
@@ -57,11 +55,8 @@ public class DIDLContent {
                 if (current == null) return;
                 String value = text.toString().trim();
                 if (localName.equals("title")) current.title = value;
-                else if (localName.equals("class")) current.clazz = value;
                 else if (localName.equals("res")) {
-                    String size = resAttributes.getValue("size");
-                    current.resources.add(new Res(resAttributes.getValue("protocolInfo"),
-                            size == null ? null : Long.valueOf(size), resAttributes.getValue("duration"), value));
+                    current.resources.add(new Res(resAttributes.getValue("protocolInfo"), resAttributes.getValue("duration"), value));
                 } else if (localName.equals("item") || localName.equals("container")) current = null;
             }
         });

@@ -6,16 +6,11 @@ import java.util.List;
 
 public abstract class DIDLObject {
     protected String id;
-    protected String parentID;
     protected String title;
-    protected String clazz;
     protected List<Res> resources = new ArrayList<Res>();
 
     public String getId() { return id; }
-    public String getParentID() { return parentID; }
     public String getTitle() { return title; }
-    /** The upnp:class, such as "object.item.audioItem.musicTrack". */
-    public String getClazz() { return clazz; }
     public List<Res> getResources() { return resources; }
 
     public Res getFirstResource() {

@@ -5,19 +5,15 @@ public class Res {
     protected String value;
     protected String protocolInfo;
     protected String duration;
-    protected Long size;
 
-    public Res(String protocolInfo, Long size, String duration, String value) {
+    public Res(String protocolInfo, String duration, String value) {
         this.protocolInfo = protocolInfo;
-        this.size = size;
         this.duration = duration;
         this.value = value;
     }
 
     /** The resource's URL. */
     public String getValue() { return value; }
-    /** Such as "http-get:*:audio/mpeg:*". */
-    public String getProtocolInfo() { return protocolInfo; }
     /** The MIME type of the protocol info, or "" if it has none. */
     public String getContentFormat() {
         String[] parts = protocolInfo == null ? new String[0] : protocolInfo.split(":");
@@ -25,5 +21,4 @@ public class Res {
     }
     /** Such as "0:03:25.000", or null. */
     public String getDuration() { return duration; }
-    public Long getSize() { return size; }
 }

@@ -5,9 +5,8 @@ public abstract class UpnpHeader<T> {
 
     /** The headers UPnP knows, by their HTTP name. */
     public enum Type {
-        USN("USN"), NT("NT"), NTS("NTS"), HOST("HOST"), SERVER("SERVER"), LOCATION("LOCATION"),
-        MAX_AGE("CACHE-CONTROL"), USER_AGENT("USER-AGENT"), CONTENT_TYPE("CONTENT-TYPE"),
-        MAN("MAN"), MX("MX"), ST("ST"), EXT("EXT"), SOAPACTION("SOAPACTION"), EXT_IFACE_MAC("X-CLING-IFACE-MAC");
+        USN("USN"), NTS("NTS"), HOST("HOST"), SERVER("SERVER"), LOCATION("LOCATION"),
+        MAX_AGE("CACHE-CONTROL"), CONTENT_TYPE("CONTENT-TYPE"), MAN("MAN"), MX("MX"), ST("ST"), EXT("EXT");
 
         private final String httpName;
 
@@ -18,22 +17,9 @@ public abstract class UpnpHeader<T> {
         public String getHttpName() {
             return httpName;
         }
-
-        public static Type getByHttpName(String httpName) {
-            for (Type t : values()) {
-                if (t.httpName.equalsIgnoreCase(httpName)) {
-                    return t;
-                }
-            }
-            return null;
-        }
     }
 
     private T value;
-
-    public T getValue() {
-        return value;
-    }
 
     public void setValue(T value) {
         this.value = value;

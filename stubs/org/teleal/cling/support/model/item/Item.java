@@ -4,10 +4,8 @@ package org.teleal.cling.support.model.item;
 import org.teleal.cling.support.model.DIDLObject;
 
 public class Item extends DIDLObject {
-    public Item(String id, String parentID, String title, String clazz) {
+    public Item(String id, String title) {
         this.id = id;
-        this.parentID = parentID;
         this.title = title;
-        this.clazz = clazz;
     }
 }
