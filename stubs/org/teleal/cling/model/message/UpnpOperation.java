@@ -3,6 +3,7 @@ package org.teleal.cling.model.message;
 
 public abstract class UpnpOperation {
 
+    /** Taken for the signature; nothing reads the version back. */
     public void setHttpMinorVersion(int httpMinorVersion) {
     }
 }

@@ -3,22 +3,11 @@ package org.teleal.cling.transport.impl;
 
 public class DatagramIOConfigurationImpl {
 
-    private int timeToLive = 4;
-    private int maxDatagramBytes = 640;
-
     public int getTimeToLive() {
-        return timeToLive;
-    }
-
-    public void setTimeToLive(int timeToLive) {
-        this.timeToLive = timeToLive;
+        return 4;
     }
 
     public int getMaxDatagramBytes() {
-        return maxDatagramBytes;
-    }
-
-    public void setMaxDatagramBytes(int maxDatagramBytes) {
-        this.maxDatagramBytes = maxDatagramBytes;
+        return 640;
     }
 }

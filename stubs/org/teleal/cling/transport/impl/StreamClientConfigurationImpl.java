@@ -3,20 +3,14 @@ package org.teleal.cling.transport.impl;
 
 public class StreamClientConfigurationImpl {
 
-    private int maxTotalConnections = 1024;
     private int connectionTimeoutSeconds = 10;
     private int dataReadTimeoutSeconds = 10;
     private String contentCharset = "UTF-8";
-    private int socketBufferSize = -1;
     private String productName = "UPnP client";
     private String productVersion = "1.0";
 
-    public int getMaxTotalConnections() {
-        return maxTotalConnections;
-    }
-
+    /** Taken for the signature, as is the socket buffer size: HttpURLConnection keeps its own. */
     public void setMaxTotalConnections(int maxTotalConnections) {
-        this.maxTotalConnections = maxTotalConnections;
     }
 
     public int getConnectionTimeoutSeconds() {
@@ -43,24 +37,11 @@ public class StreamClientConfigurationImpl {
         this.contentCharset = contentCharset;
     }
 
-    public int getSocketBufferSize() {
-        return socketBufferSize;
-    }
-
     public void setSocketBufferSize(int socketBufferSize) {
-        this.socketBufferSize = socketBufferSize;
-    }
-
-    public String getProductName() {
-        return productName;
     }
 
     public void setProductName(String productName) {
         this.productName = productName;
-    }
-
-    public String getProductVersion() {
-        return productVersion;
     }
 
     public void setProductVersion(String productVersion) {
