@@ -47,7 +47,5 @@ public interface Registry {
 
     boolean removeDevice(UDN udn);
 
-    void removeAllRemoteDevices();
-
     void shutdown();
 }

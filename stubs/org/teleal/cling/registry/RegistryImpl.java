@@ -165,12 +165,6 @@ public class RegistryImpl implements Registry {
         return device instanceof RemoteDevice && removeDevice((RemoteDevice) device);
     }
 
-    public void removeAllRemoteDevices() {
-        for (RemoteDevice device : getRemoteDevices()) {
-            removeDevice(device);
-        }
-    }
-
     /** Removes the remote devices that did not announce themselves again within their max-age. */
     protected void removeExpired() {
         List<RemoteDevice> expired = new ArrayList<>();
