@@ -11,7 +11,7 @@ public final class k0_2 {
     public final Properties b;
 
     k0_2(c_2 builder) {
-        b = new Properties(builder.uri, builder.c, builder.subtitles);
+        b = new Properties(builder.uri, builder.subtitles);
     }
 
     public static k0_2 b(Uri uri) {
@@ -22,14 +22,12 @@ public final class k0_2 {
 
     public static final class Properties {
         public final Uri uri;
-        public final String mimeType;
         public final List<h_2> subtitles;
         /** The tag: none is set. */
         public Object h;
 
-        Properties(Uri uri, String mimeType, List<h_2> subtitles) {
+        Properties(Uri uri, List<h_2> subtitles) {
             this.uri = uri;
-            this.mimeType = mimeType;
             this.subtitles = subtitles;
         }
     }
@@ -57,11 +55,9 @@ public final class k0_2 {
     }
 
     public static final class h_2 {
-        public final Uri uri;
         public final String mimeType, language;
 
         public h_2(Uri uri, String mimeType, String language) {
-            this.uri = uri;
             this.mimeType = mimeType;
             this.language = language;
         }

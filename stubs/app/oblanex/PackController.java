@@ -2,15 +2,9 @@ package app.oblanex;
 
 import android.content.Context;
 
-/* Stand-in for the asset-pack library's controller: its context, status store and storage maintainer. */
+/* Stand-in for the asset-pack library's controller: built from its context, status store and storage maintainer; nothing reads them back. */
 public class PackController {
-    public final Context context;
-    public final StatusStore statusStore;
-    public final StorageMaintainer maintainer;
 
     public PackController(Context context, StatusStore statusStore, StorageMaintainer maintainer) {
-        this.context = context;
-        this.statusStore = statusStore;
-        this.maintainer = maintainer;
     }
 }

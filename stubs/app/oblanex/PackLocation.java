@@ -1,14 +1,8 @@
 package app.oblanex;
 
-/* Stand-in for the asset-pack library's pack location: storage kind, pack path and assets path. */
+/* Stand-in for the asset-pack library's pack location: built from storage kind, pack path and assets path; nothing reads them back. */
 public class PackLocation {
-    public final int kind;
-    public final String path;
-    public final String assetsPath;
 
     public PackLocation(int kind, String path, String assetsPath) {
-        this.kind = kind;
-        this.path = path;
-        this.assetsPath = assetsPath;
     }
 }

@@ -2,15 +2,9 @@ package app.splitinstall;
 
 import app.internal.Lazy;
 
-/* Stand-in for the split-install library's installer proxy: its three lazily built parts. */
+/* Stand-in for the split-install library's installer proxy: built from its three lazily built parts; nothing reads them back. */
 public class SplitInstallerProxy {
-    public final Lazy first;
-    public final Lazy second;
-    public final Lazy third;
 
     public SplitInstallerProxy(Lazy first, Lazy second, Lazy third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
     }
 }

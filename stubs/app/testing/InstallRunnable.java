@@ -8,15 +8,11 @@ import java.util.List;
 public class InstallRunnable implements Runnable {
     public final FakeSplitInstaller installer;
     public final long totalBytes;
-    public final List<Intent> intents;
-    public final List<String> moduleNames;
     public final List<String> languages;
 
     public InstallRunnable(FakeSplitInstaller installer, long totalBytes, List<Intent> intents, List<String> moduleNames, List<String> languages) {
         this.installer = installer;
         this.totalBytes = totalBytes;
-        this.intents = intents;
-        this.moduleNames = moduleNames;
         this.languages = languages;
     }
 
