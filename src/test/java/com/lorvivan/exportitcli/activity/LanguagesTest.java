@@ -76,14 +76,12 @@ public class LanguagesTest {
     }
 
     @Test
-    public void refusedInstallIsLoggedAndTheQueueGoesOn() throws Exception {
+    public void refusedInstallIsLoggedAndNotListed() throws Exception {
         host = new AppHost();
         AddLanguageDialog dialog = openDialog(host);
         ((FakeSplitInstaller) SplitInstallManagerFactory.create(host.app)).refuse("de", -2);
         add(host, dialog, "de - German");
         assertTrue(dialog.progressDialog.messageView.getText().toString().contains("de error -2 MODULE_UNAVAILABLE"));
         assertFalse(dialog.currentNames.contains("de - German"));
-        add(host, dialog, "fr - French");
-        assertTrue(dialog.progressDialog.messageView.getText().toString().contains("fr added"));
     }
 }

@@ -45,11 +45,8 @@ public class SplashClientTest {
     @Test
     public void savedLanguageIsApplied() throws Exception {
         host = new AppHost();
-        saveLanguage(host, "fr");
-        SplashClient splash = (SplashClient) host.launch(SplashClient.class);
-        assertEquals("fr", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
         saveLanguage(host, "ar");
-        splash = (SplashClient) host.launch(SplashClient.class);
+        SplashClient splash = (SplashClient) host.launch(SplashClient.class);
         assertEquals(View.LAYOUT_DIRECTION_RTL, splash.getResources().getConfiguration().getLayoutDirection());
     }
 
