@@ -3,13 +3,7 @@ package org.teleal.cling.model.message;
 
 public abstract class UpnpOperation {
 
-    private int httpMinorVersion = 1;
-
-    public int getHttpMinorVersion() {
-        return httpMinorVersion;
-    }
-
+    /** Taken for the signature; nothing reads the version back. */
     public void setHttpMinorVersion(int httpMinorVersion) {
-        this.httpMinorVersion = httpMinorVersion;
     }
 }
