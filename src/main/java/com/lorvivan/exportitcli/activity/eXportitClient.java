@@ -463,10 +463,10 @@ public class eXportitClient extends Activity {
         });
     }
 
-    /** The extras a player reads for a channel: its number, and its name as the companion server knows it. */
+    /** The extras a player reads for a channel: its number, its name as the companion server knows it, and no slideshow timer. */
     private Intent channelIntent(int channel) {
         return new Intent().putExtra("MCAST_CHANNEL", channel).putExtra("MESSENGER", messenger)
-                .putExtra("ExtStorageDir", extStorageDir).putExtra("ImageDisplayDelay", 4)
+                .putExtra("ExtStorageDir", extStorageDir).putExtra("ImageDisplayDelay", 0)
                 .putExtra("playURI", channel < 4 ? "Video" + channel : channel < 7 ? "Audio" + (channel - 3) : "Image" + (channel - 6));
     }
 

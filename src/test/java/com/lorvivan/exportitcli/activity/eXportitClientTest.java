@@ -170,7 +170,8 @@ public class eXportitClientTest {
             touch("Image 8");
             ImageViewerDialog image = (ImageViewerDialog) ShadowDialog.getLatestDialog();
             assertTrue(host.runUntil(3000, () -> image.imageView.getDrawable() != null));
-            assertTrue(image.isShowing());
+            host.run(5000);
+            assertTrue(image.isShowing() && image.imageView.getDrawable() != null);
             image.dismiss();
             touch("Channels");
             assertTrue(host.touch("Video 2", true));
