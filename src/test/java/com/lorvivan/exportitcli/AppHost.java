@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -28,25 +29,40 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+
 /**
  * The host's part of running the app under Robolectric: the Wi-Fi connection on loopback, the
- * device's media store, and
+ * device's media store, the media framework's durations (MediaPlayer and MediaMetadataRetriever),
+ * and
  * each activity and service that the app starts or binds, started for it. Used by StartRunner
  * and by the tests that start the app the same way.
  */
@@ -67,6 +83,51 @@ public class AppHost {
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(wifi).setConnectionInfo(info);
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(source), 0));
+    }
+
+    /**
+     * A stream's duration in ms, read from the stream (URL or file) as the media framework would:
+     * WAV through javax.sound, AVI from its header; 0 when unknown.
+     */
+    private static int duration(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String name = (String) field.get(source);
+            try (InputStream in = new BufferedInputStream(name.contains("://") ? new URL(name).openStream() : new FileInputStream(name))) {
+                in.mark(64);
+                byte[] head = in.readNBytes(52);
+                if (new String(head, 8, 4, "ISO-8859-1").equals("AVI ")) {  // avih: microseconds a frame at 32, frames at 48
+                    ByteBuffer avih = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+                    return (int) ((long) avih.getInt(32) * avih.getInt(48) / 1000);
+                }
+                in.reset();
+                AudioFileFormat format = AudioSystem.getAudioFileFormat(in);
+                return (int) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The device's metadata reader: a duration that no test registered is read from the stream. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class MetadataReader extends ShadowMediaMetadataRetriever {
+        private DataSource source;
+
+        @Override
+        public void setDataSource(DataSource dataSource) {
+            super.setDataSource(dataSource);
+            source = dataSource;
+        }
+
+        @Implementation
+        @Override
+        protected String extractMetadata(int key) {
+            String value = super.extractMetadata(key);
+            return value == null && key == MediaMetadataRetriever.METADATA_KEY_DURATION ? String.valueOf(duration(source)) : value;
+        }
     }
 
     /** The device's media store: each inserted row is a file under target/mediastore. */
