@@ -20,6 +20,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -62,7 +63,7 @@ import javax.sound.sampled.AudioSystem;
 /**
  * The host's part of running the app under Robolectric: the Wi-Fi connection on loopback, the
  * device's media store, the media framework's durations (MediaPlayer and MediaMetadataRetriever),
- * and
+ * Back to the dialog on top, and
  * each activity and service that the app starts or binds, started for it. Used by StartRunner
  * and by the tests that start the app the same way.
  */
@@ -267,11 +268,31 @@ public class AppHost {
         }
     }
 
+    /** The dialog on top: the last one shown that still shows, else null. */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
     /** The dialog showing over the current screen, if there is one, else the screen. */
     public View screenRoot() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        Dialog dialog = dialog();
+        if (dialog != null) return dialog.getWindow().getDecorView();
         return current() == null ? null : current().getWindow().getDecorView();
+    }
+
+    /** Back, as on a device: the key goes to the dialog on top if one shows, else to the activity. */
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog == null) {
+            current().onBackPressed();
+            return;
+        }
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** The current screen, with the dialog showing over it if there is one. */
@@ -279,32 +300,39 @@ public class AppHost {
         List<String> out = new ArrayList<>();
         Activity activity = current();
         if (activity != null) out.addAll(texts(activity.getWindow().getDecorView()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             out.add("-- dialog --");
             out.addAll(texts(dialog.getWindow().getDecorView()));
         }
         return out;
     }
-    /** Clicks (or long-clicks) the list row or the view that shows the text, as a user would. */
+    /**
+     * Clicks (or long-clicks) the list row or the view that shows the text, as a user would: one
+     * that shows exactly the text (or is described by it) before one that contains it.
+     */
     public boolean touch(String text, boolean longClick) {
         View root = screenRoot();
-        for (AdapterView<?> list : lists(root, new ArrayList<>())) {
-            Adapter adapter = list.getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (!texts(adapter.getView(i, null, list)).toString().contains(text)) continue;
-                View row = list.getChildAt(i - list.getFirstVisiblePosition());
-                if (row == null) row = adapter.getView(i, null, list);  // not laid out yet
-                if (!longClick) return list.performItemClick(row, i, adapter.getItemId(i));
-                AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
-                return listener != null && listener.onItemLongClick(list, row, i, adapter.getItemId(i));
+        for (boolean exact : new boolean[] {true, false}) {
+            for (AdapterView<?> list : lists(root, new ArrayList<>())) {
+                Adapter adapter = list.getAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    List<String> shown = texts(adapter.getView(i, null, list));
+                    if (exact ? !shown.contains(text) : !shown.toString().contains(text)) continue;
+                    View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                    if (row == null) row = adapter.getView(i, null, list);  // not laid out yet
+                    if (!longClick) return list.performItemClick(row, i, adapter.getItemId(i));
+                    AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+                    return listener != null && listener.onItemLongClick(list, row, i, adapter.getItemId(i));
+                }
             }
+            View view = find(root, text, exact);
+            if (view == null) continue;
+            if (longClick) view.performLongClick();
+            else view.performClick();
+            return true;
         }
-        View view = find(root, text);
-        if (view == null) return false;
-        if (longClick) view.performLongClick();
-        else view.performClick();
-        return true;
+        return false;
     }
 
     private static List<AdapterView<?>> lists(View view, List<AdapterView<?>> out) {
@@ -316,14 +344,10 @@ public class AppHost {
         return out;
     }
 
-    /** The view showing exactly the text, else the first one whose text contains it. */
-    public static View find(View view, String text) {
-        View exact = find(view, text, true);
-        return exact != null ? exact : find(view, text, false);
-    }
-
+    /** The first view that shows exactly the text or is described by it, or (not exact) whose text contains it. */
     private static View find(View view, String text, boolean exact) {
         if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (exact && text.equals(String.valueOf(view.getContentDescription()))) return view;
         if (view instanceof TextView) {
             String shown = ((TextView) view).getText().toString();
             if (exact ? shown.equals(text) : shown.contains(text)) return view;

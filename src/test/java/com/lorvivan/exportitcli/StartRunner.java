@@ -5,8 +5,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lorvivan.exportitcli.activity.SplashClient;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +16,9 @@ import java.util.List;
 import companion.ChannelServer;
 
 /**
- * The start command: runs the app from SplashClient, with AppHost doing the host's part, and
- * prints each screen it shows. -Dstart.seconds sets how long it runs (default 10), and
+ * The start command: runs the app from its launcher SplashClient (-Dstart.activity names another,
+ * such as SplashClientTV), with AppHost doing the host's part, and prints each screen it shows.
+ * -Dstart.seconds sets how long it runs (default 10), and
  * -Dstart.do gives a user's steps, separated by ';': "click TEXT", "long TEXT", "tap" (the middle
  * of the screen), "back", "wait S". The companion server of the channel modes runs beside the app.
  */
@@ -31,7 +30,8 @@ public class StartRunner {
         AppHost host = new AppHost();
         ChannelServer channels = new ChannelServer(8192,
                 Files.readAllBytes(Paths.get("src/main/res/drawable/banner_client.png")));
-        host.launch(SplashClient.class);
+        host.launch(Class.forName("com.lorvivan.exportitcli.activity." + System.getProperty("start.activity", "SplashClient"))
+                .asSubclass(Activity.class));
         show(host);
         long seconds = Long.getLong("start.seconds", 10);
         for (String step : System.getProperty("start.do", "").split(";")) {
@@ -40,7 +40,7 @@ public class StartRunner {
             host.run(2000);
             show(host);
             System.out.println("> " + step);
-            if (step.equals("back")) host.current().onBackPressed();
+            if (step.equals("back")) host.back();
             else if (step.equals("tap")) tap(host.screenRoot());
             else if (step.startsWith("wait ")) host.run(1000 * Long.parseLong(step.substring(5)));
             else if (!host.touch(step.substring(step.indexOf(' ') + 1), step.startsWith("long "))) {
