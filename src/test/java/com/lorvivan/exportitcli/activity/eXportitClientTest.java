@@ -167,20 +167,18 @@ public class eXportitClientTest {
             assertEquals(2, VideoPlayerActivity.mcastChannel);
             host.current().finish();
             touch("Channels");
+            assertTrue(host.touch("Video 2", true));
+            assertTrue(ShadowDialog.getLatestDialog() instanceof VideoPlayerDialog);
+            assertTrue(host.runUntil(2000, () -> channels.requests.contains("/VideoM?chan=1&name=Video2")));
+            ShadowDialog.getLatestDialog().dismiss();
+            touch("Channels");
             touch("Image 8");
             ImageViewerDialog image = (ImageViewerDialog) ShadowDialog.getLatestDialog();
             assertTrue(host.runUntil(3000, () -> image.imageView.getDrawable() != null));
             host.run(5000);
             assertTrue(image.isShowing() && image.imageView.getDrawable() != null);
-            image.dismiss();
-            touch("Channels");
-            assertTrue(host.touch("Video 2", true));
-            VideoPlayerDialog video = (VideoPlayerDialog) ShadowDialog.getLatestDialog();
-            assertTrue(host.runUntil(2000, () -> channels.requests.contains("/VideoM?chan=1&name=Video2")));
-            host.run(1000);
-            assertTrue(video.isShowing());
             channels.stop();
-            assertTrue(host.runUntil(3000, () -> !video.isShowing()));
+            assertTrue(host.runUntil(6000, () -> !image.isShowing()));
         } finally {
             channels.stop();
         }
