@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.lorvivan.exportitcli.R;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +139,7 @@ public class eXportitClient extends Activity {
         AppState.setActivity(this);  // the players and the language dialog work on the client's activity
         setContentView(R.layout.exportitclient);
         extStorageDir = getExternalFilesDir(null) != null ? getExternalFilesDir(null).getAbsolutePath() : "";
+        new File(extStorageDir + savedFilesDir).mkdirs();
 
         statusText = findViewById(R.id.statusText);
         deviceListFrame = findViewById(R.id.deviceListFrame);

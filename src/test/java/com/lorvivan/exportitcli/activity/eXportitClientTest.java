@@ -150,6 +150,10 @@ public class eXportitClientTest {
         assertTrue(host.runUntil(2000, () -> ShadowDialog.getLatestDialog() instanceof VideoPlayerDialog));
         VideoPlayerDialog dialog = (VideoPlayerDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.subtitleUri, dialog.subtitleUri.endsWith(".srt"));
+        File subtitle = new File(client.getExternalFilesDir(null) + "/saved_files",
+                dialog.subtitleUri.substring(dialog.subtitleUri.lastIndexOf('/') + 1));
+        assertTrue(host.runUntil(5000, subtitle::isFile));
+        assertTrue(host.runUntil(10000, () -> !dialog.isShowing() && shows("Stopped")));
     }
 
     @Test
