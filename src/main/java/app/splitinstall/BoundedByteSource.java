@@ -26,9 +26,8 @@ public final class BoundedByteSource extends ByteSource {
 
     @Override
     public final InputStream openStream(long start, long length) throws IOException {
-        long offset = clampOffset(this.start);
-        // The window start is used as the offset, and the requested start is not added to it.
-        long end = clampOffset(length + offset);
+        long offset = clampOffset(this.start + start);
+        long end = Math.min(clampOffset(length + offset), this.end);
         return this.source.openStream(offset, end - offset);
     }
 

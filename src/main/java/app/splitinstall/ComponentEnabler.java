@@ -22,9 +22,9 @@ public final class ComponentEnabler {
             final String packageName = componentName.getPackageName();
             final String className = componentName.getClassName();
             try {
-                // GET_DISABLED_COMPONENTS is needed so that a component disabled in the manifest
-                // is still listed and its isEnabled can be checked.
-                final PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS);
+                // The flags name the component lists to fetch; GET_DISABLED_COMPONENTS is needed so
+                // that a component disabled in the manifest is still listed and its isEnabled can be checked.
+                final PackageInfo packageInfo = packageManager.getPackageInfo(packageName, flags | PackageManager.GET_DISABLED_COMPONENTS);
                 final ComponentInfo[][] array = {packageInfo.activities, packageInfo.services, packageInfo.providers};
                 ComponentInfo componentInfo = null;
             search:

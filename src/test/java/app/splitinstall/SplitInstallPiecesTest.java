@@ -36,6 +36,8 @@ public class SplitInstallPiecesTest {
         byte[] read = new byte[20];
         assertEquals(20, window.openStream(0, window.length()).read(read));
         assertArrayEquals(Arrays.copyOfRange(data, 10, 30), read);
+        assertEquals(15, window.openStream(5, 100).read(read));
+        assertArrayEquals(Arrays.copyOfRange(data, 15, 30), Arrays.copyOf(read, 15));
         assertEquals(10, new BoundedByteSource(source, 90, 20).length());
     }
 
@@ -43,10 +45,10 @@ public class SplitInstallPiecesTest {
     public void componentEnablerEnablesADisabledComponentAndLeavesAnEnabledOne() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ComponentName service = new ComponentName(RuntimeEnvironment.getApplication(), "com.lorvivan.exportitcli.activity.DownLoaderService");
-        ComponentEnabler.ensureComponentEnabled(pm, service, 0);
+        ComponentEnabler.ensureComponentEnabled(pm, service, PackageManager.GET_SERVICES);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(service));
         pm.setComponentEnabledSetting(service, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
-        ComponentEnabler.ensureComponentEnabled(pm, service, 0);
+        ComponentEnabler.ensureComponentEnabled(pm, service, PackageManager.GET_SERVICES);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(service));
     }
 
