@@ -135,8 +135,8 @@ public class AudioPlayerDialog extends Dialog
 					// size, playback stops and the service is told with 2013.
 					trackIndex = trackIndex +1;
 					if (trackIndex < tracks.size()) {
-						// playOrder maps the play position to a track index; it is clamped because
-						// tracks can grow through 7001 after playOrder was built.
+						// playOrder maps the play position to a track index; 7001 inserts its track
+						// at its position, and the index is clamped to the last track.
 						nameLength = playOrder.get(trackIndex);
 						if (nameLength >= tracks.size())
 							nameLength = tracks.size() - 1;
@@ -146,22 +146,19 @@ public class AudioPlayerDialog extends Dialog
 						char nameChars[] = fileName.toCharArray();
 						nameLength = fileName.length();
 						// The loop stops two characters short so the "%20" lookahead never reads
-						// past the end; the last two characters are appended after it. A name
-						// shorter than two characters throws here.
+						// past the end; the characters it did not reach are appended after it.
 						for (charIndex = 0; charIndex < nameLength - 2; charIndex++) {
 							if (nameChars[charIndex] == '%'
 									&& nameChars[charIndex + 1] == '2'
 									&& nameChars[charIndex + 2] == '0') {
-								// This skips the "2" and "0" of "%20"; a "%20" that starts in the
-								// last two positions is not replaced, because the tail is copied
-								// as is.
+								// This skips the "2" and "0" of "%20"; the tail after the loop is
+								// copied as is.
 								charIndex = charIndex + 2;
 								nameBuilder.append(' ');
 							} else
 								nameBuilder.append(nameChars[charIndex]);
 						}
-						nameBuilder.append(nameChars[nameLength - 2]);
-						nameBuilder.append(nameChars[nameLength - 1]);
+						nameBuilder.append(nameChars, charIndex, nameLength - charIndex);
 						title = nameBuilder.toString();
 						titleView.setText(title);
 						// MediaPlayer must be reset before a new data source; setDataSource is
@@ -178,6 +175,7 @@ public class AudioPlayerDialog extends Dialog
 								cancel();
 							}
 							cancel();
+							return;
 						} catch (IllegalStateException e) {
 							// In an illegal state the player is reset and the source is tried once
 							// more; a second failure closes the dialog.
@@ -186,8 +184,10 @@ public class AudioPlayerDialog extends Dialog
 								mediaPlayer.setDataSource(playUri);
 							} catch (IllegalStateException e1){
 								cancel();
+								return;
 							} catch (IOException e2){
 								cancel();
+								return;
 							}
 						} catch (IOException e) {
 							Message lastMessage = Message.obtain(null, 2012, 0, 0, playUri);
@@ -197,6 +197,7 @@ public class AudioPlayerDialog extends Dialog
 								cancel();
 							}
 							cancel();
+							return;
 						}
 						try {
 							mediaPlayer.prepareAsync();
@@ -242,8 +243,7 @@ public class AudioPlayerDialog extends Dialog
 							} else
 								nameBuilder.append(nameChars[charIndex]);
 						}
-						nameBuilder.append(nameChars[nameLength - 2]);
-						nameBuilder.append(nameChars[nameLength - 1]);
+						nameBuilder.append(nameChars, charIndex, nameLength - charIndex);
 						title = nameBuilder.toString();
 						titleView.setText(title);
 						mediaPlayer.reset();
@@ -258,14 +258,17 @@ public class AudioPlayerDialog extends Dialog
 								cancel();
 							}
 							cancel();
+							return;
 						} catch (IllegalStateException e) {
 							mediaPlayer.reset();
 							try {
 								mediaPlayer.setDataSource(playUri);
 							} catch (IllegalStateException e1){
 								cancel();
+								return;
 							} catch (IOException e2){
 								cancel();
+								return;
 							}
 						} catch (IOException e) {
 							Message lastMessage = Message.obtain(null, 2012, 0, 0, playUri);
@@ -276,6 +279,7 @@ public class AudioPlayerDialog extends Dialog
 							}
 							Log.v(TAG, e.getMessage());
 							cancel();
+							return;
 						}
 						try {
 							mediaPlayer.prepareAsync();
@@ -283,11 +287,13 @@ public class AudioPlayerDialog extends Dialog
 							Log.v(TAG, "mediaPlayer prepareAsync error " + e);
 						}
 						playerDialog.show();
-						// The new URL is appended to tracks, but playOrder is not extended, so the
-						// 7002 clamp handles positions past the old size.
+						// The new URL is appended to tracks and its index inserted in playOrder at the
+						// new play position (at its end when no saved list gave an order), so the
+						// list goes on after it where it left off.
 						tracks.add(playUri);
 						trackCount++;
 						trackIndex++;
+						playOrder.add(Math.min(trackIndex, playOrder.size()), tracks.size() - 1);
 						mediaPlayer.start();
 					}
 					break;
@@ -508,7 +514,7 @@ public class AudioPlayerDialog extends Dialog
 			public void onClick(View v) {
 				if (trackIndex > 0 ) {
 					trackIndex--;
-					playUri = tracks.get(trackIndex);
+					playUri = tracks.get(playOrder.get(trackIndex));
 					fileName=playUri.substring(playUri.lastIndexOf('/') + 1);
 					nameBuilder = new StringBuilder();
 					char nameChars[] = fileName.toCharArray();
@@ -522,8 +528,7 @@ public class AudioPlayerDialog extends Dialog
 						} else
 							nameBuilder.append(nameChars[charIndex]);
 					}
-					nameBuilder.append(nameChars[nameLength - 2]);
-					nameBuilder.append(nameChars[nameLength - 1]);
+					nameBuilder.append(nameChars, charIndex, nameLength - charIndex);
 					title = nameBuilder.toString();
 					titleView.setText(title);
 					mediaPlayer.reset();
@@ -540,8 +545,10 @@ public class AudioPlayerDialog extends Dialog
 							mediaPlayer.setDataSource(playUri);
 						} catch (IllegalStateException e1){
 							cancel();
+							return;
 						} catch (IOException e2){
 							cancel();
+							return;
 						}
 					} catch (IOException e) {
 						Log.v(TAG, e.getMessage());
@@ -849,8 +856,8 @@ public class AudioPlayerDialog extends Dialog
 
 	@Override
 	public void onStop() {
-		// Stopping always tells the service with 2013 and releases the static player; after that,
-		// any later use of mediaPlayer throws.
+		// Stopping always tells the service with 2013 and releases the visualizer and the static
+		// player; after that, any later use of mediaPlayer throws.
 		lastMessage = Message.obtain(null, 2013, 0, 0, playUri);
 		try {
 			serviceMessenger.send(lastMessage);
@@ -865,6 +872,8 @@ public class AudioPlayerDialog extends Dialog
 			} catch (Exception e2) {
 			}
 		}
+		if (visualizer != null)
+			visualizer.release();
 		try {
 			cancel();
 		} catch (Exception e2) {
@@ -924,8 +933,8 @@ public class AudioPlayerDialog extends Dialog
 	}
 
 	/**
-	 * Joins a multicast group on port 27192 and reads packets until one is empty; payloads are
-	 * opened as streams but not played.
+	 * Joins a multicast group on port 27192 and reads packets until one is empty or none comes
+	 * for 2 seconds; payloads are opened as streams but not played.
 	 */
 	public class MulticastReceiveTask extends CancellableTask<String> {
 		public int bufrSize = 32768;
@@ -951,8 +960,8 @@ public class AudioPlayerDialog extends Dialog
 						// Create a socket
 						MediaPlayer mp = mediaPlayer;
 						s = new MulticastSocket(27192);
-						// The 2-second timeout makes receive throw; the loop logs this and reads
-						// the length of the previous packet, so it can keep going.
+						// The 2-second timeout makes receive throw; in the loop this ends the
+						// stream like an empty packet.
 						s.setSoTimeout(2000);
 						s.joinGroup(address);
 						s.receive(pack);
@@ -962,6 +971,7 @@ public class AudioPlayerDialog extends Dialog
 								s.receive(pack);
 							} catch (Exception e) {
 								Log.v(TAG,"receiveMulticast  " + addr + " Exception " + e.toString());
+								break;
 							}
 							psize = pack.getLength();
 							InetAddress packAddr = pack.getAddress();
@@ -981,9 +991,12 @@ public class AudioPlayerDialog extends Dialog
 							}
 						}
 						s.leaveGroup(address);
-						s.close();
 					} catch (IOException e) {
 						Log.v(TAG, "receiveMulticast Received IOException");
+					} finally {
+						// Closing the socket also leaves the group
+						if (s != null)
+							s.close();
 					}
 				}
 			}

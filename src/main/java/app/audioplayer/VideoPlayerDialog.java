@@ -235,10 +235,8 @@ VideoControls.PlaybackControl
 		    			else
 		    				nameBuilder.append(nameChar[urlIndex]);
 		    		}
-		    		// The last two characters are appended here because the loop never reaches
-		    		// them. A name shorter than two characters throws at this point.
-		    		nameBuilder.append(nameChar[nameLength-2]);
-		    		nameBuilder.append(nameChar[nameLength-1]);
+		    		// The characters the loop did not reach are appended here.
+		    		nameBuilder.append(nameChar, urlIndex, nameLength - urlIndex);
 		    		fileName = nameBuilder.toString();
 	    			durationMs = 0;
 	    			try {
@@ -257,12 +255,14 @@ VideoControls.PlaybackControl
 	        			}
 	    			  	Log.v(TAG,"mediaPlayer setDataSource error");
 	    			    cancel();
+	    			    return;
 	    			 } catch (IllegalStateException stateEx) { 
 	    				 mediaPlayer.reset();
 	    				 try {
 	    	    				mediaPlayer.setDataSource(playUri);
 	    				 } catch (IOException | IllegalStateException stateEx2) {
 	    			    	 cancel();
+	    			    	 return;
 	    				 }
 	    			 } catch (IOException ex) {
 	    			    	Message lastMessage = Message.obtain(null,MCAST_PREPARED_EXCEPTION,0,0,playUri);
@@ -273,14 +273,20 @@ VideoControls.PlaybackControl
 	    					}
 	    					Log.v(TAG,ex.getMessage());
 	    					cancel();
+	    					return;
 	    			 }
-	    			// The NEXT_PREV URL is appended to playUris, but not to playOrder or
-	    			// subtitleUris, so it never takes part in the shuffled sequence.
+	    			// The NEXT_PREV URL is appended to playUris with no subtitle, and its index is
+	    			// inserted in playOrder at the new position (at its end in channel mode, which
+	    			// keeps no order), so the sequence goes on after it.
 	    			videoDialog.show();
 	    			playUris.add(playUri);
+	    			subtitleUris.add("");
+	    			subtitleUri = "";
 	    			playlistSize++;
 	    			playlistIndex++;
-                    mediaPlayer.start();        	  
+	    			playOrder.add(Math.min(playlistIndex, playOrder.size()), playUris.size() - 1);
+                    // onPrepared starts the clip once it is prepared
+                    mediaPlayer.prepareAsync();        	  
 	          	}
 	          	break;
             }
@@ -303,7 +309,7 @@ VideoControls.PlaybackControl
 		    		char[] nameChar = rawFileName.toCharArray();
 		    		nameLength = rawFileName.length();
 		    		// Same "%20" to space conversion as in NEXT_PREV. The loop bound keeps the
-		    		// look-ahead in range and the last two characters are appended after it.
+		    		// look-ahead in range and the characters it did not reach are appended after it.
 		    		for(urlIndex = 0; urlIndex < nameLength -2; urlIndex++)
 		    		{
 		    			// Replace %20 by a Space in MediaPlayer names
@@ -315,8 +321,7 @@ VideoControls.PlaybackControl
 		    			else
 		    				nameBuilder.append(nameChar[urlIndex]);
 		    		}
-		    		nameBuilder.append(nameChar[nameLength-2]);
-		    		nameBuilder.append(nameChar[nameLength-1]);
+		    		nameBuilder.append(nameChar, urlIndex, nameLength - urlIndex);
 		    		fileName = nameBuilder.toString();
                     mediaPlayer.reset();
                     try {
@@ -987,7 +992,7 @@ VideoControls.PlaybackControl
             localTextSeconds = timeToDisplay % 60;
         	StringBuilder displayBuilder =  new StringBuilder();
         	displayBuilder.append("[");
-        	displayBuilder.append(String.format("%02d:%02d:%02d",localTextHours,localTextMinutes,localTextSeconds,Locale.US));
+        	displayBuilder.append(String.format(Locale.US,"%02d:%02d:%02d",localTextHours,localTextMinutes,localTextSeconds));
         	displayBuilder.append("] ");
         	displayBuilder.append(text.getText());
             subtitleView.setText(displayBuilder.toString());
@@ -1112,6 +1117,8 @@ VideoControls.PlaybackControl
         	try {
 		    	if(remoteMessenger != null)
 		    	    remoteMessenger.send(lastMessage); 
+		    	// The video still starts, only without its subtitle
+		    	playerMessenger.send(Message.obtain(null,FILE_DOWNLOAD,0,0,""));
 		   		} catch  (RuntimeException e) { }
 		    	catch (RemoteException stateEx) { }
     	} catch (FileNotFoundException ex) {
@@ -1119,6 +1126,7 @@ VideoControls.PlaybackControl
         	try {
 		    	if(remoteMessenger != null)
 		    	    remoteMessenger.send(lastMessage); 
+		    	playerMessenger.send(Message.obtain(null,FILE_DOWNLOAD,0,0,""));
 		   		} catch  (RuntimeException e) { }
 		    	catch (RemoteException stateEx) { }
     	} catch(Exception ex) {
@@ -1126,8 +1134,13 @@ VideoControls.PlaybackControl
         	try {
 		    	if(remoteMessenger != null)
 		    	    remoteMessenger.send(lastMessage); 
+		    	playerMessenger.send(Message.obtain(null,FILE_DOWNLOAD,0,0,""));
 		   		} catch  (RuntimeException e) { }
 		    	catch (RemoteException stateEx) { }
+        } finally {
+        	// The file is closed whatever the answer
+        	if (output != null)
+        		try { output.close(); } catch (IOException e) { }
         }
 		return null;
 	  }
@@ -1193,7 +1206,7 @@ VideoControls.PlaybackControl
         					// is a static field, so the last request overwrites it for all
         					// dialogs.
         					if(headerInfo.length() > 0)
-        					    headerInfo = "|"+headerInfo + headerEntry.getKey() + ": " + headerEntry.getValue();
+        					    headerInfo = headerInfo + "|" + headerEntry.getKey() + ": " + headerEntry.getValue();
         					else
         					    headerInfo = headerInfo + headerEntry.getKey() + ": " + headerEntry.getValue();
         				}
@@ -1222,6 +1235,11 @@ VideoControls.PlaybackControl
 				}
 			} catch (Exception ex) {
 				Log.v(TAG,"SendDialRequest Exception " + ex.toString());      
+				// A failed request ends the session like a failed answer
+				try {
+					playerMessenger.send(Message.obtain(null,VIDEO_REQUEST_ERROR));
+				} catch (RemoteException e) {
+				}
 			}
 			return null;
 		}
@@ -1260,12 +1278,12 @@ VideoControls.PlaybackControl
     	    	    	int length = pack.getLength();
     	    	    	while (length > 0) { 
     		  	     	    try {
-    		  	     	    	// A timeout inside the loop is only logged. The length of the
-    		  	     	    	// previous packet is then read again, so the loop continues until
-    		  	     	    	// an empty packet is seen.
+    		  	     	    	// A timeout inside the loop ends the stream like an empty
+    		  	     	    	// packet.
     		  	     	    	s.receive(pack);
     		  	     	    } catch (Exception ex) {
     		  	     	    	Log.v(TAG,"receiveMulticast  "+address+" Exception "+ex.toString());  
+    		  	     	    	break;
     		  	     	    }
     	  	            	length = pack.getLength();
     	  	            	String receivedIp = pack.getAddress().getHostAddress();
@@ -1282,9 +1300,12 @@ VideoControls.PlaybackControl
     	  	            	}
     	    	    	}
     	  	  			s.leaveGroup(addr);
-    	    	  	    s.close();
     	  	  		} catch (IOException ioex) {
     	  	  		    Log.v(TAG,"receiveMulticast Received IOException");      
+    	  	  		} finally {
+    	  	  		    // Closing the socket also leaves the group
+    	  	  		    if (s != null)
+    	  	  		        s.close();
     	  	  		}
     	  	  	}
             }

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Messenger;
 import android.os.SystemClock;
 import android.util.Pair;
@@ -36,11 +37,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -146,6 +151,36 @@ public class PlayerDialogsTest {
     }
 
     @Test
+    public void audioPlaysAnAddedUrlThenTheRestAndGoesBackToIt() throws Exception {
+        String one = media("/music/one.mp3", 1000);
+        String a = media("/music/a", 5000);
+        String three = media("/music/three.mp3", 1000);
+        playlist("eXport-itClientMusic", one, a);
+        AudioPlayerDialog dialog = new AudioPlayerDialog(client, one, "", "", intent(one, 0));
+        dialog.show();
+        host.run(200);
+        dialog.clientMessenger.send(Message.obtain(null, 7001, three));
+        assertTrue(host.runUntil(500, () -> dialog.titleView.getText().toString().equals("three.mp3")));
+        assertTrue(host.runUntil(3000, () -> dialog.titleView.getText().toString().equals("a")));
+        dialog.resetButton.performClick();
+        assertEquals("three.mp3", dialog.titleView.getText().toString());
+    }
+
+    @Test
+    public void audioClosesWhenTheNextTrackCannotBeOpened() throws Exception {
+        String one = media("/music/one.mp3", 1000);
+        String gone = base + "/music/gone.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("unreachable"));
+        playlist("eXport-itClientMusic", one, gone);
+        AudioPlayerDialog dialog = new AudioPlayerDialog(client, one, "", "", intent(one, 0));
+        dialog.show();
+        shadowOf(AudioPlayerDialog.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        assertTrue(host.runUntil(3000, () -> replies.contains(2012)));
+        host.run(200);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void videoDownloadsItsSubtitleAndShowsTheCueAtItsTime() throws Exception {
         ShadowMediaPlayer.MediaInfo video = new ShadowMediaPlayer.MediaInfo(10000, 0);
         for (int t = 100; t < video.duration; t += 100) video.scheduleEventAtOffset(t, (mp, shadow) -> postNative(mp, 98));
@@ -168,6 +203,64 @@ public class PlayerDialogsTest {
         tap(VideoPlayerDialog.surfaceView, 10, 200);
         assertEquals(View.VISIBLE, dialog.mediaController.getVisibility());
         assertEquals("first.mp4", dialog.mediaController.titleView.getText().toString());
+    }
+
+    @Test
+    public void videoPlaysAClipSentAsNext() throws Exception {
+        String first = media("/video/first.mp4", 10000);
+        String clip = media("/video/clips/", 10000);
+        playlist("eXport-itClientVideo", first, media("/video/second.mp4", 10000));
+        VideoPlayerDialog dialog = new VideoPlayerDialog(client, "", "", "", intent(first, 0));
+        dialog.show();
+        assertTrue(host.runUntil(2000, () -> dialog.mediaPlayer.isPlaying()));
+        shadowOf(dialog.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        dialog.playerMessenger.send(Message.obtain(null, 7001, clip));
+        assertTrue(host.runUntil(2000, () -> dialog.mediaPlayer.isPlaying()
+                && DataSource.toDataSource(clip).equals(shadowOf(dialog.mediaPlayer).getDataSource())));
+    }
+
+    @Test
+    public void videoPlaysWithoutItsSubtitleWhenTheSubtitleCannotBeFetched() throws Exception {
+        String first = media("/video/first.mp4", 10000);
+        assertTrue(new File(storage.getRoot(), "saved_files").mkdir());
+        playlist("eXport-itClientVideo", first + "|http://127.0.0.1:1/first.srt");
+        VideoPlayerDialog dialog = new VideoPlayerDialog(client, "", "", "", intent(first, 0));
+        dialog.show();
+        assertTrue(host.runUntil(3000, () -> dialog.mediaPlayer.isPlaying()));
+        assertTrue(replies.contains(8002));
+    }
+
+    @Test
+    public void multicastReceptionEndsWhenTheSenderFallsSilent() throws Exception {
+        String one = media("/music/one.mp3", 60000);
+        playlist("eXport-itClientMusic", one);
+        AudioPlayerDialog audio = new AudioPlayerDialog(client, one, "", "", intent(one, 0));
+        audio.show();
+        audio.clientMessenger.send(Message.obtain(null, 6001, 0, 0));
+        sendFrames("239.255.147.121");
+        assertTrue(host.runUntil(6000, () -> !audio.isShowing()));
+
+        String first = media("/video/first.mp4", 60000);
+        playlist("eXport-itClientVideo", first);
+        VideoPlayerDialog video = new VideoPlayerDialog(client, "", "", "", intent(first, 0));
+        video.show();
+        assertTrue(host.runUntil(2000, () -> video.mediaPlayer.isPlaying()));
+        video.playerMessenger.send(Message.obtain(null, 6001, 0, 0));
+        sendFrames("239.255.147.111");
+        assertTrue(host.runUntil(6000, () -> !video.isShowing()));
+    }
+
+    /** A channel's sender that sends for a second and then falls silent, without the empty datagram. */
+    private void sendFrames(String group) throws Exception {
+        host.run(100);
+        try (MulticastSocket socket = new MulticastSocket()) {
+            socket.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
+            byte[] frame = "frame".getBytes(StandardCharsets.UTF_8);
+            for (int i = 0; i < 10; i++) {
+                socket.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(group), 27192));
+                Thread.sleep(100);
+            }
+        }
     }
 
     @Test
