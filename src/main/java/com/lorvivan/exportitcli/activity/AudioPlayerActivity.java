@@ -163,7 +163,7 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 	/***** for mcast **********/
 	public static int mcastChannel;
 	public boolean isMulticast = false;
-    public boolean receiving = true;
+    public volatile boolean receiving = true;
     public MulticastImageTask multicastImageTask = null;
 
     /**
@@ -316,7 +316,7 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 		
         //image view
         imageView = findViewById(R.id.webviewImageDisplay);
-    	imageView.setBackgroundColor(0xffffff);
+    	imageView.setBackgroundColor(0xffffffff);
     	imageView.setLongClickable(true);
     	imageView.setClickable(true);
         imageView.setImageResource(R.drawable.banner_client);        
@@ -863,21 +863,18 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 			Log.v("eXport-AudioPlayer","AudioPlayer on Mcast Channel "+ Integer.toString(mcastChannel));
 	        if (imageChannel > 6)
 	        {
-		        // The multicast image receiver only starts when imageCount is above zero. In
-		        // multicast mode that count is never filled from preferences.
-		        if (imageCount > 0) 
-		        {
-					imagesStarted = true;
-		        	receiving = true;
-					multicastImageTask = new MulticastImageTask();
-					
-					multicastImageTask.executeTask(new String[]
-							{
-								Integer.toString(imageChannel),
-								mcastImageAddresses[imageChannel - 7],
-								Integer.toString(27194)
-							});
-		        }
+		        // An image channel starts the multicast image receiver; in multicast mode no image
+		        // count is read from preferences.
+				imagesStarted = true;
+		        receiving = true;
+				multicastImageTask = new MulticastImageTask();
+				
+				multicastImageTask.executeTask(new String[]
+						{
+							Integer.toString(imageChannel),
+							mcastImageAddresses[imageChannel - 7],
+							Integer.toString(27194)
+						});
 	        }
 			if ((channel > 3) && (channel < 7))
 			{
@@ -1006,9 +1003,9 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 		@Override
 		public Void compute(String... params)
 		{
-			// inputs are channel, group address and port. Only the address is used; the socket is
-			// not bound to the given port.
+			// inputs are channel, group address and port; the socket is bound to the given port.
 			String[] inputs = (String[]) params;
+			int port = 0;
 			if (inputs != null)
 			if (inputs.length > 1)
 			{
@@ -1016,12 +1013,12 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 				multicastAddress = inputs[1];
 				if (inputs.length > 2)
 				{
-					int port = Integer.parseInt(inputs[2]);
+					port = Integer.parseInt(inputs[2]);
 				}
 			}
 			
 			try {
-				sock = new MulticastSocket();
+				sock = new MulticastSocket(port);
 			} catch (IOException e)
 			{
 			}
@@ -1036,6 +1033,8 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 				sock.setTimeToLive(8);
 				sock.setBroadcast(false);
 				sock.setReceiveBufferSize(32768);
+				// receive wakes every 2 s, so the loop sees receiving cleared while nothing arrives
+				sock.setSoTimeout(2000);
 				// joinGroup is reached only if the socket was created. Errors from joining or from
 				// socket options are ignored.
 				sock.joinGroup(group);
@@ -1051,7 +1050,7 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 
 		        ByteArrayOutputStream streamBuffer= new ByteArrayOutputStream();
 			// receiving is cleared by stopAndFinish, onStop, onDestroy and messages 7000 and 7005.
-			// Until then the loop keeps blocking on receive.
+			// Until then the loop keeps receiving; the socket is closed when it ends.
 			while(receiving)
 			{
 				// A fresh buffer per datagram, because the decoded bitmap and the next receive
@@ -1087,9 +1086,9 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 							int stopIndex = indexOfBytes (streamAsPacket, stopMarker.getBytes("UTF8"));
 							if (stopIndex >=0)
 							{
-								int imageStart = startIndex;
-								// The 64 bytes before the stop marker are excluded from the image
-								// data.
+								// The image starts at the packet's first byte; the 64 bytes before
+								// the stop marker are excluded from the image data.
+								int imageStart = 0;
 								int imageEnd = stopIndex - imageStart - 64;
 								
 								if (imageEnd > 0)
@@ -1126,6 +1125,8 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 					}
 				}
 			}
+			if (sock != null)
+				sock.close();
 			return null;
 		}
 	}
@@ -1299,9 +1300,10 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 					break;
 
 				case PLAY_PREVIOUS_TRACK:
-					// Does nothing on the first track or for a single-track list. It does not
+					// Does nothing on the first track, for a single-track list or once the player
+					// is released. It does not
 					// restart the current track.
-					if (currentIndex > 0)
+					if ((currentIndex > 0) && (player != null))
 						if (durationsMs.size() > 1)
 						{
 							if (currentIndex > 0)
@@ -1355,10 +1357,12 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 							player.i(arg1, milliS);
 	
 							// The current-track fields are updated here straight away, and the
-							// listener finds trackChanging set when the window changes.
-							currentDurationMs = durationsMs.get(currentIndex);
+							// listener finds trackChanging set when the window changes. A track
+							// without a stored duration gets 0, which the player's duration
+							// replaces; one without a title keeps the current title.
+							currentDurationMs = (currentIndex < durationsMs.size()) ? durationsMs.get(currentIndex) : 0;
 							currentUrl = urls.get(currentIndex);
-							currentTitle = titles.get(currentIndex);
+							currentTitle = (currentIndex < titles.size()) ? titles.get(currentIndex) : currentTitle;
 	
 							// resume paused player
 							player.c();
@@ -1563,6 +1567,9 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 
 	public void playNextTrack()
 	{
+		// A released player takes no more commands.
+		if (player == null)
+			return;
 		// At the last track no seek happens; the current track is only resumed.
 		if (currentIndex < trackCount-1)
 		{
@@ -1779,15 +1786,16 @@ public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
 		if (multicastImageTask != null)
 			multicastImageTask.cancelled = true;
 		
-		// The same teardown as onStop, repeated here because onDestroy may run without it.
+		// The same teardown as onStop, repeated here because onDestroy may run without it; up to
+		// API 23 onStop keeps the player, so it is released here.
 		if (o2.c0_2.a > 23) // media controller added by java code, must be removed
 		{
 				if (mediaController != null)
 				{
 					mediaController.removeAllViews();
 				}
-				stopAndFinish();
 		}
+		stopAndFinish();
 		
 		if (handler != null)
 			handler.removeCallbacks(imageSlideRunnable);

@@ -189,13 +189,14 @@ public class CheckForClientPermissions extends Activity{
 
 
     /**
-     * The shown dialog can only be left through its buttons, because touching outside is disabled.
+     * The shown dialog can only be left through its buttons, because Back and touching outside are
+     * disabled.
      * Both buttons end in a permission request or in the main screen.
      */
     public void showPermissionDialog(String text1) {
-        Dialog dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCancelable(true);
+        dialog.setCancelable(false);
         dialog.setContentView(R.layout.permission_text1);
         TextView text = dialog.findViewById(R.id.title);
         text.setText(resources.getString(R.string.app_namecl));
@@ -205,6 +206,7 @@ public class CheckForClientPermissions extends Activity{
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 int apiVersion = Build.VERSION.SDK_INT;
                 // Write access (code 12) is requested on API 23 to 28. Above API 29 the main
                 // screen opens directly. Any other level, including 29 itself, requests read
@@ -229,6 +231,7 @@ public class CheckForClientPermissions extends Activity{
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 // Cancel still asks for read access, so declining write access does not skip the
                 // read request.
                 PermissionCompat.requestPermissions((Activity) context,

@@ -97,13 +97,13 @@ public class DeviceItemClickListener implements OnItemClickListener {
                 {
                     View dummy = null;
                     // getChildAt counts from the first visible row while position counts from the
-                    // top of the adapter, so after scrolling these indexes can point at different
-                    // rows; an index past the visible rows gives null and is skipped.
+                    // top of the adapter, so the first visible position is taken off; a row
+                    // outside the visible ones gives null and is skipped.
                     for ( int k= 0; k<position; k++ )
                     {
                         try
                         {
-                            dummy = listView.getChildAt ( k );
+                            dummy = listView.getChildAt ( k - listView.getFirstVisiblePosition () );
                         }
                         catch ( Exception ex )
                         {
@@ -153,7 +153,7 @@ public class DeviceItemClickListener implements OnItemClickListener {
                     {
                         try
                         {
-                            dummy = listView.getChildAt ( k2 );
+                            dummy = listView.getChildAt ( k2 - listView.getFirstVisiblePosition () );
                         }
                         catch ( Exception ex )
                         {

@@ -45,7 +45,7 @@ public class DeviceItemSelectedListener implements OnItemSelectedListener {
             {
                 try
                 {
-                    dummy = listView.getChildAt ( k );
+                    dummy = listView.getChildAt ( k - listView.getFirstVisiblePosition () );
                 }
                 catch ( Exception ex )
                 {
@@ -82,8 +82,8 @@ public class DeviceItemSelectedListener implements OnItemSelectedListener {
         }
 
 
-        // Rows above and below are reset by view-child index, with the same scrolling offset as
-        // the click listener.
+        // Rows above and below are reset by their view-child index, the adapter position less
+        // the first visible position, as in the click listener.
         if ( position+1 < activity.deviceCount )
         {
 
@@ -93,7 +93,7 @@ public class DeviceItemSelectedListener implements OnItemSelectedListener {
             {
                 try
                 {
-                    dummy = listView.getChildAt ( k2 );
+                    dummy = listView.getChildAt ( k2 - listView.getFirstVisiblePosition () );
                 }
                 catch ( Exception ex )
                 {

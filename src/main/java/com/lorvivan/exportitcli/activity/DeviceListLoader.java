@@ -76,10 +76,8 @@ public class DeviceListLoader implements Runnable {
 
                 if ( remoteDevice.getType ().getType ().contains ( "MediaServ" ) )
                 {
-                    eXportitClient.mediaServers.add ( new UpnpDeviceHolder ( remoteDevice ));
-
-                    // The new server was added to mediaServers just above, so this scan always
-                    // finds its UDN and the block below is skipped.
+                    // A server not listed yet is added below when its address passes the
+                    // allowed-prefix check.
                     boolean timeoutisTimeToDisplay = false;
                     for ( int i=0; i<eXportitClient.mediaServers .size(); i++ ) {
                         if (eXportitClient.mediaServers.get(i).device.getIdentity().getUdn().equals (  remoteDevice.getIdentity().getUdn() ) )
@@ -112,14 +110,14 @@ public class DeviceListLoader implements Runnable {
                                     presUrl1 = presURL.toString(); // URI.toString();
                                 }
 
-                                // The base URL is split on ':' but the result is not kept; only
-                                // the presentation URL sets host1.
+                                // The base URL sets host1; a presentation URL, when there is one,
+                                // sets it again.
                                 if ( location1.length () > 3 )
                                 {
                                     final String [] locationSplitted = location1.split(":");
                                     if ( locationSplitted.length > 2 && locationSplitted[1].length () > 3 )
                                     {
-                                        locationSplitted[1].substring(2);
+                                        host1 = locationSplitted[1].substring(2);
                                     }
                                 }
                                 if (presUrl1.length() > 3)

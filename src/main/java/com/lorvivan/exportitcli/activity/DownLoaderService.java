@@ -189,7 +189,7 @@ public class DownLoaderService extends Service
                     if ((msg.obj!= null) && (msg.obj instanceof String))
                     {
                         // Force service clean up
-                        onDestroy();
+                        stopSelf();
                     }
                     break;
                 // Clear messenger for destroy operation
@@ -234,7 +234,7 @@ public class DownLoaderService extends Service
         }
         // remove extension from file name
         if (mimeType.length() > 2) {
-            dotIndex = fileName.lastIndexOf('.');
+            int dotIndex = fileName.lastIndexOf('.');
             if (dotIndex >= 0) fileName = fileName.substring(0, dotIndex);
         }
         // Create Uri & OutputStream for selected Media Store and location
@@ -293,9 +293,10 @@ public class DownLoaderService extends Service
             extStorageDir = intent.getStringExtra("ExtStorageDir");
             savedFilesDir = intent.getStringExtra("saved_files_dir");
             nameBuilder = new StringBuilder();
-            // Turns each "%20" into a space, for example "My%20Files" becomes "My Files". The last
-            // two characters are always copied as they are, because a three-character sequence
-            // cannot begin there. A value of length 2 or less ends up as an empty string.
+            // Turns each "%20" into a space, for example "My%20Files" becomes "My Files". The
+            // characters the loop leaves (at most the last two) are copied as they are, because a
+            // three-character sequence cannot begin there. A value of length 2 or less ends up as
+            // an empty string.
             char [] rawNameBuf = savedFilesDir.toCharArray();
             textLength = savedFilesDir.length();
             if (textLength > 2) {
@@ -307,8 +308,7 @@ public class DownLoaderService extends Service
                         charIndex += 2; // Move index to start of next char
                     } else nameBuilder.append(rawNameBuf[charIndex]); // Add char to filtered buffer
                 }
-                nameBuilder.append(rawNameBuf[textLength - 2]);
-                nameBuilder.append(rawNameBuf[textLength - 1]);
+                nameBuilder.append(rawNameBuf, charIndex, textLength - charIndex);
             }
             savedFilesDir = nameBuilder.toString();
 
@@ -325,8 +325,7 @@ public class DownLoaderService extends Service
                         charIndex += 2; // Move index to start of next char
                     } else nameBuilder.append(rawNameBuf[charIndex]); // Add char to filtered buffer
                 }
-                nameBuilder.append(rawNameBuf[textLength - 2]);
-                nameBuilder.append(rawNameBuf[textLength - 1]);
+                nameBuilder.append(rawNameBuf, charIndex, textLength - charIndex);
             }
             savedFileName = nameBuilder.toString();
             // Spaces are stored as underscores, so "My Song.mp3" is saved as "My_Song.mp3".
@@ -402,6 +401,20 @@ public class DownLoaderService extends Service
      */
     public class DownloadTask extends CancellableTask<String>
     {
+        // Each task keeps its own request and working fields, so a request that arrives while it
+        // downloads cannot change its URL, name, file or streams.
+        private final String url = DownLoaderService.this.url, savedFileName = DownLoaderService.this.savedFileName,
+                savedFilesDir = DownLoaderService.this.savedFilesDir, extStorageDir = DownLoaderService.this.extStorageDir;
+        private final int fileType = DownLoaderService.this.fileType;
+        private String fileName, mimeType, extension, errorMessage;
+        private URL urlObject;
+        private File outputFile;
+        private FileOutputStream outputStream;
+        private InputStream inputStream;
+        private int lastSlash, textLength, charIndex, dotIndex;
+        private StringBuilder nameBuilder;
+        private Message message;
+
         @Override
         public Void compute(String... urls)
         {
@@ -429,9 +442,8 @@ public class DownLoaderService extends Service
                         char [] rawNameBuf = fileName.toCharArray();
                         textLength = fileName.length();
                         charIndex = 0;
-                        // The same "%20" decoding as in onStartCommand. The last two characters
-                        // are appended after the loop. This needs fileName to be at least 2
-                        // characters long, or the index becomes negative.
+                        // The same "%20" decoding as in onStartCommand. The characters the loop
+                        // leaves are appended after it.
                         while (charIndex < textLength - 2) {
                             // Check for %20 sequence instead of space
                             if ((rawNameBuf[charIndex] == '%') &&
@@ -442,8 +454,7 @@ public class DownLoaderService extends Service
                             } else nameBuilder.append(rawNameBuf[charIndex]); // Add char to filtered buffer
                             charIndex++;
                         }
-                        nameBuilder.append(rawNameBuf[textLength - 2]);
-                        nameBuilder.append(rawNameBuf[textLength - 1]);
+                        nameBuilder.append(rawNameBuf, charIndex, textLength - charIndex);
                         fileName   = nameBuilder.toString();
                         mimeType   = null;
                         extension  = "";
@@ -555,7 +566,7 @@ public class DownLoaderService extends Service
                     {
                         // Read Data from web site
                         int bytesRead;
-                        InputStream inputStream = urlConnection.getInputStream();
+                        inputStream = urlConnection.getInputStream();
                         byte[]         buffer   = new byte[8192];
                         while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) >= 0) {
                             outputStream.write(buffer, 0, bytesRead);
@@ -613,6 +624,12 @@ public class DownLoaderService extends Service
                     } catch (RemoteException remoteEx) {
                     } catch (RuntimeException e2) {}
                 }
+            } finally {
+                // A refused or broken transfer closes its streams too
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {}
             }
             return null;
         }

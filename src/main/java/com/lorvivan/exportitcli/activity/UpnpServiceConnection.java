@@ -130,7 +130,7 @@ import app.audioplayer.UpnpServiceBinder;
                                         final String[] locationSplitted = location1.split(":");
 
                                         if (locationSplitted.length > 2 && locationSplitted[1].length() > 3) {
-                                            locationSplitted[1].substring(2);
+                                            host1 = locationSplitted[1].substring(2);
                                         }
 
                                     }

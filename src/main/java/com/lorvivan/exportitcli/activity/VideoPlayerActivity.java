@@ -1101,9 +1101,10 @@ public class VideoPlayerActivity extends c.f_2 implements View.OnClickListener {
 					return;
 				}
 				case 7011: {
-					// Goes back one item only when not at the first item. The seeking flag makes
-					// the tracks-changed listener resync currentIndex.
-					if ((currentIndex > 0) && (durations.size() > 1)) {
+					// Goes back one item only when not at the first item and the player is not
+					// released. The seeking flag makes the tracks-changed listener resync
+					// currentIndex.
+					if ((currentIndex > 0) && (durations.size() > 1) && (player != null)) {
 						if (currentIndex > 0) {
 							currentIndex--;
 							seeking = true;
@@ -1131,8 +1132,9 @@ public class VideoPlayerActivity extends c.f_2 implements View.OnClickListener {
 					// Jump to playlist item arg1 at position arg2
 					int itemIndex = msg.arg1;
 					int itemPosition = msg.arg2;
-					// The item index is checked against urlCount, but the lookups below also index
-					// durations and titles, which must be at least as long.
+					// The item index is checked against urlCount. An item without a stored
+					// duration gets 0, which the player's duration replaces; one without a title
+					// keeps the current title.
 					if (player != null && itemIndex >= 0 && itemIndex < urlCount) {
 						currentIndex = itemIndex;
 						long positionMs = itemPosition;
@@ -1143,9 +1145,9 @@ public class VideoPlayerActivity extends c.f_2 implements View.OnClickListener {
 								controller.updatePausePlay(false);
 						}
 						player.i(itemIndex, positionMs);
-						currentDuration = durations.get(currentIndex);
+						currentDuration = (currentIndex < durations.size()) ? durations.get(currentIndex) : 0;
 						currentUrl = urls.get(currentIndex);
-						currentTitle = titles.get(currentIndex);
+						currentTitle = (currentIndex < titles.size()) ? titles.get(currentIndex) : currentTitle;
 						player.c();
 						player.d(true);
 						if (controller != null) {
@@ -1350,6 +1352,9 @@ public class VideoPlayerActivity extends c.f_2 implements View.OnClickListener {
 	}
 
 	public void playNext() {
+		// A released player takes no more commands.
+		if (player == null)
+			return;
 		// At the last item, only play and resume happen; the index does not move. The seeking flag
 		// lets the tracks-changed listener confirm the new index.
 		if(currentIndex < urlCount - 1) {
@@ -1370,10 +1375,11 @@ public class VideoPlayerActivity extends c.f_2 implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		// Up to API 23 onStop keeps the player, so it is released here as well.
 		if (c0_2.a > 23) {
 			if (controller != null) controller.removeAllViews();
-			stopPlayback();
 		}
+		stopPlayback();
 		Message msg;
 		msg = Message.obtain(null, 2003);
 		try {

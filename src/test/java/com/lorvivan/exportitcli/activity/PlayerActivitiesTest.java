@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Messenger;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +32,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -187,5 +192,65 @@ public class PlayerActivitiesTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aJumpToAnItemWithoutAStoredDurationPlaysIt() throws Exception {
+        prefs("eXport-itClientMusic", "URL0000", FIRST, "URL0001", SECOND, "DURATION0000", "3:00").commit();
+        prefs("eXport-itClientVideo", "URL0000", FIRST, "URL0001", SECOND, "DURATION0000", "3:00", "SUBTITLE0000", "none", "SUBTITLE0001", "none").commit();
+        AudioPlayerActivity audio = start(AudioPlayerActivity.class).get();
+        VideoPlayerActivity video = start(VideoPlayerActivity.class).get();
+        audio.handlerMessenger.send(Message.obtain(null, 7013, 1, 0));
+        video.messenger.send(Message.obtain(null, 7013, 1, 0));
+        idle();
+        assertEquals(1, audio.currentIndex);
+        assertEquals("second", audio.currentTitle);
+        assertEquals(1, video.currentIndex);
+        assertEquals("second", video.currentTitle);
+    }
+
+    @Test
+    public void commandsAfterThePlayerIsReleasedAreIgnored() throws Exception {
+        for (String name : new String[] {"eXport-itClientMusic", "eXport-itClientVideo"}) {
+            for (int i = 0; i < 3; i++) prefs(name, "URL000" + i, FIRST + i, "DURATION000" + i, "1:00", "SUBTITLE000" + i, "none").commit();
+        }
+        ActivityController<AudioPlayerActivity> audio = start(AudioPlayerActivity.class);
+        ActivityController<VideoPlayerActivity> video = start(VideoPlayerActivity.class);
+        audio.get().handlerMessenger.send(Message.obtain(null, 7012));
+        video.get().messenger.send(Message.obtain(null, 7012));
+        idle();
+        audio.pause().stop().destroy();
+        video.pause().stop().destroy();
+        for (int command : new int[] {7012, 7011}) {
+            audio.get().handlerMessenger.send(Message.obtain(null, command));
+            video.get().messenger.send(Message.obtain(null, command));
+            idle();
+        }
+        assertTrue(audio.get().player == null && video.get().player == null);
+    }
+
+    @Test
+    public void audioChannelShowsTheImagesOfItsImageChannelUntilItCloses() throws Exception {
+        ByteArrayOutputStream datagram = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", datagram);
+        datagram.write(new byte[64]);
+        datagram.write("STOP_STREAM ".getBytes("UTF-8"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity.class)
+                .putExtra("playURI", "Audio1").putExtra("MESSENGER", caller).putExtra("MCAST_CHANNEL", 4).putExtra("MCAST_IMAGECHANNEL", 7);
+        ActivityController<AudioPlayerActivity> started = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
+        AudioPlayerActivity audio = started.get();
+        try (MulticastSocket sender = new MulticastSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))) {
+            sender.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
+            DatagramPacket packet = new DatagramPacket(datagram.toByteArray(), datagram.size(), InetAddress.getByName("239.255.147.131"), 27194);
+            for (int i = 0; i < 50 && audio.pendingBitmap == null; i++) {
+                sender.send(packet);
+                Thread.sleep(100);
+            }
+        }
+        idle();
+        Bitmap shown = ((BitmapDrawable) audio.imageView.getDrawable()).getBitmap();
+        assertTrue(shown == audio.pendingBitmap && shown.getWidth() == 4);
+        started.pause().stop().destroy();
+        assertTrue(new AppHost().runUntil(5000, () -> audio.multicastImageTask.sock.isClosed()));
     }
 }

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Message;
 import android.widget.EditText;
 
 import com.lorvivan.exportitcli.AppHost;
@@ -20,13 +22,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.audioplayer.DownloadDialogListener;
 import app.audioplayer.ImageViewerDialog;
@@ -82,6 +91,23 @@ public class eXportitClientTest {
         assertTrue(host.runUntil(5000, () -> shows("[Browse Folders]")));
     }
 
+    private static String server(String uuid, String name, String base) throws Exception {
+        return serve("/" + uuid + ".xml", "text/xml", ("<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><URLBase>" + base
+                + "</URLBase><device><deviceType>urn:schemas-upnp-org:device:MediaServer:1</deviceType><friendlyName>" + name
+                + "</friendlyName><UDN>uuid:" + uuid + "</UDN></device></root>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aReloadListsTheServersOnAllowedAddresses() throws Exception {
+        notifyAlive("near-server", server("near-server", "Near Server", "http://192.168.77.5:8200/"), 60);
+        notifyAlive("far-server", server("far-server", "Far Server", "http://203.0.113.9:8200/"), 60);
+        assertTrue(host.runUntil(5000, () -> shows("Near Server") && shows("Far Server")));
+        touch("All devices");
+        touch("Media servers");
+        host.run(500);
+        assertTrue(host.screen().toString(), shows(SERVER + " | MediaServer") && shows("Near Server | MediaServer") && !shows("Far Server"));
+    }
+
     @Test
     public void stoppingTheServerRemovesItsRow() throws Exception {
         try {
@@ -128,6 +154,49 @@ public class eXportitClientTest {
         assertTrue(saved.getPath().contains("Pictures") && saved.length() > 0);
         assertEquals(client.getString(R.string.download_done, client.downloadUrl, (int) saved.length()),
                 client.statusText.getText().toString());
+    }
+
+    @Test
+    public void aSecondDownloadWhileTheFirstRunsWritesItsOwnFile() throws Exception {
+        CountDownLatch secondDone = new CountDownLatch(1);
+        HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        web.createContext("/", exchange -> {
+            boolean first = exchange.getRequestURI().getPath().equals("/first.txt");
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(first ? "first ".getBytes() : "second".getBytes());
+            exchange.getResponseBody().flush();
+            try {
+                if (first) secondDone.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (first) exchange.getResponseBody().write("file".getBytes());
+            exchange.close();
+        });
+        web.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        web.start();
+        String base = "http://127.0.0.1:" + web.getAddress().getPort();
+        File folder = new File("target/downloads").getAbsoluteFile();
+        new File(folder, "Saved A").delete();
+        try {
+            Robolectric.buildService(DownLoaderService.class, new Intent().putExtra("getURL", base + "/first.txt").putExtra("urlNb", 2)
+                    .putExtra("file_type", 4).putExtra("MESSENGER", client.messenger).putExtra("ExtStorageDir", folder.getPath())
+                    .putExtra("saved_file_name", "").putExtra("saved_files_dir", "Saved%20A")).create().startCommand(0, 1);
+            assertTrue(new File(folder, "Saved A").isDirectory());
+            assertTrue(host.runUntil(5000, () -> client.statusText.getText().toString().contains("first")));
+            DownLoaderService.getServiceMessenger().send(Message.obtain(null, 7001, base + "/second.txt"));
+            assertTrue(host.runUntil(5000, () -> client.statusText.getText().toString()
+                    .equals(client.getString(R.string.download_done, base + "/second.txt", 6))));
+            secondDone.countDown();
+            assertTrue(host.runUntil(5000, () -> client.statusText.getText().toString()
+                    .equals(client.getString(R.string.download_done, base + "/first.txt", 10))));
+            for (File saved : AppHost.MediaStoreProvider.files.values()) {
+                if (saved.getName().equals("first")) assertEquals("first file", new String(Files.readAllBytes(saved.toPath())));
+                if (saved.getName().equals("second")) assertEquals("second", new String(Files.readAllBytes(saved.toPath())));
+            }
+        } finally {
+            web.stop(0);
+        }
     }
 
     @Test
