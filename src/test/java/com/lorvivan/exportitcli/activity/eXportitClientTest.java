@@ -177,7 +177,8 @@ public class eXportitClientTest {
         web.start();
         String base = "http://127.0.0.1:" + web.getAddress().getPort();
         File folder = new File("target/downloads").getAbsoluteFile();
-        new File(folder, "Saved A").delete();
+        for (String left : new String[] {"Saved A", "Documents/first", "Documents/second"})  // from an earlier run
+            new File(left.startsWith("Saved") ? folder : AppHost.MediaStoreProvider.ROOT, left).delete();
         try {
             Robolectric.buildService(DownLoaderService.class, new Intent().putExtra("getURL", base + "/first.txt").putExtra("urlNb", 2)
                     .putExtra("file_type", 4).putExtra("MESSENGER", client.messenger).putExtra("ExtStorageDir", folder.getPath())
