@@ -17,12 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.UpnpService;
+import org.teleal.cling.transport.impl.HttpSession2;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import app.audioplayer.UpnpServiceBinder;
 
@@ -57,8 +67,9 @@ public class AndroidUpnpClientImplTest {
         host.run(50);
     }
 
-    private static HttpURLConnection request(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:49152" + path).openConnection();
+    private static HttpURLConnection request(int port, String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        connection.setReadTimeout(5000);
         connection.setRequestMethod(method);
         if (body != null) {
             connection.setDoOutput(true);
@@ -70,15 +81,49 @@ public class AndroidUpnpClientImplTest {
         return connection;
     }
 
-    @Test
-    public void streamServerAnswersFeatureListAndUnknownPaths() throws Exception {
-        HttpURLConnection features = request("POST", "/ctl/ContentDir", "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+    /** Asks for the feature list; the SOAP answer must parse, and so must the Features document its FeatureList holds. */
+    private static Element featureList(int port) throws Exception {
+        HttpURLConnection features = request(port, "POST", "/ctl/ContentDir", "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                 + "<s:Body><u:X_GetFeatureList xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"/></s:Body></s:Envelope>");
         assertEquals(200, features.getResponseCode());
         try (InputStream in = features.getInputStream()) {
-            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(answer, answer.contains("<u:X_GetFeatureListResponse") && answer.contains("object.item.audioItem"));
+            DocumentBuilder xml = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            Element answer = xml.parse(in).getDocumentElement();
+            assertEquals(1, answer.getElementsByTagName("u:X_GetFeatureListResponse").getLength());
+            String list = answer.getElementsByTagName("FeatureList").item(0).getTextContent();
+            return xml.parse(new InputSource(new StringReader(list))).getDocumentElement();
         }
-        assertEquals(404, request("GET", "/no/such/path", null).getResponseCode());
+    }
+
+    private static void assertFeatures(Element features) {
+        assertEquals("Features", features.getTagName());
+        assertEquals("object.item.audioItem", ((Element) features.getElementsByTagName("container").item(1)).getAttribute("type"));
+    }
+
+    @Test
+    public void streamServerAnswersFeatureListAndUnknownPaths() throws Exception {
+        assertFeatures(featureList(49152));
+        assertEquals(404, request(49152, "GET", "/no/such/path", null).getResponseCode());
+    }
+
+    /** The other session kind, handed accepted connections as the stream server hands them. */
+    @Test
+    public void secondSessionAnswersFeatureListAndUnknownPaths() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Thread acceptor = new Thread(() -> {
+                try {
+                    while (true) {
+                        new HttpSession2(upnp.getRouter(), server.accept());
+                    }
+                } catch (IOException closed) {
+                }
+            });
+            acceptor.setDaemon(true);
+            acceptor.start();
+            assertFeatures(featureList(server.getLocalPort()));
+            HttpURLConnection unknown = request(server.getLocalPort(), "GET", "/no/such/path", null);
+            assertEquals(404, unknown.getResponseCode());
+            assertEquals(0, unknown.getContentLength());
+        }
     }
 }

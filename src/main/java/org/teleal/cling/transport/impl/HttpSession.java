@@ -183,7 +183,7 @@ public class HttpSession implements Runnable {
 		
 		String reqstring = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:X_GetFeatureListResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\">" +
 		"<FeatureList>" +
-		"<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n";
+		"&lt;?xml version=\"1.0\" encoding=\"utf-8\"?&gt;\r\n";
 		
 		// Build features
 		String features = "&lt;Features xmlns=\"urn:schemas-upnp-org:av:avs\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"urn:schemas-upnp-org:av:avs http://www.upnp.org/schemas/av/avs.xsd\"&gt;";
@@ -193,6 +193,7 @@ public class HttpSession implements Runnable {
 				features += "&lt;container id=\"2\" type=\"object.item.audioItem\"/&gt;";
 				features += "&lt;container id=\"3\" type=\"object.item.imageItem\"/&gt;";
 			features += "&lt;/Feature&gt;";
+		features += "&lt;/Features&gt;";
 
 		reqstring += features + "</FeatureList></u:X_GetFeatureListResponse></s:Body></s:Envelope>";
 		
@@ -212,6 +213,7 @@ public class HttpSession implements Runnable {
 		try {
 			syncProtocol = router.getProtocolFactory().createReceivingSync( requestMessage);
 		} catch (Exception ex) {
+			return null;
 		} 
 
 	    syncProtocol.run();
@@ -904,11 +906,6 @@ public class HttpSession implements Runnable {
 
 						} else if ((buff2 != null) && (buff2.length > 0)) {
 							contLen = buff2.length + 2;
-							try {
-								bodyX = new String(buff2, "UTF-8");
-							} catch (UnsupportedEncodingException uee) {
-								return;
-							}
 							String contlenstring;
 
 							if (contLen > 0) {
@@ -926,6 +923,8 @@ public class HttpSession implements Runnable {
 						
 						if (contLen > 0) {
 							editor.print(bodyX);
+							editor.flush();
+							output.write(buff2);
 							editor.print("\r\n");
 						}
 	

@@ -40,8 +40,6 @@ import org.teleal.cling.protocol.ProtocolFactory;
 import org.teleal.cling.protocol.ReceivingSync;
 import org.teleal.cling.transport.Router;
 
-import util.LineJoiner;
-
 public class HttpSession2 implements Runnable
 {
 	private static int theBufferSize = 65536;
@@ -171,7 +169,7 @@ public class HttpSession2 implements Runnable
 		return "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" " +
 				"s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">" +
 				"<s:Body><u:X_GetFeatureListResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"><FeatureList>" +
-				"<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n" +
+				"&lt;?xml version=\"1.0\" encoding=\"utf-8\"?&gt;\r\n" +
 				"&lt;Features xmlns=\"urn:schemas-upnp-org:av:avs\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " +
 				"xsi:schemaLocation=\"urn:schemas-upnp-org:av:avs http://www.upnp.org/schemas/av/avs.xsd\"" +
 				"&gt;" +
@@ -179,7 +177,7 @@ public class HttpSession2 implements Runnable
 				"&lt;container id=\"1\" type=\"object.item.videoItem\"/&gt;" +
 				"&lt;container id=\"2\" type=\"object.item.audioItem\"/&gt;" +
 				"&lt;container id=\"3\" type=\"object.item.imageItem\"/&gt;" +
-				"&lt;/Feature&gt;</FeatureList></u:X_GetFeatureListResponse></s:Body></s:Envelope>";
+				"&lt;/Feature&gt;&lt;/Features&gt;</FeatureList></u:X_GetFeatureListResponse></s:Body></s:Envelope>";
 	}
 	public String getMimeType()
 	{ return mimeType; }
@@ -190,7 +188,7 @@ public class HttpSession2 implements Runnable
 		try
 		{
 			syncProtocol = router.getProtocolFactory().createReceivingSync(streamRequestMessage);
-		}catch( Exception ex ){}
+		}catch( Exception ex ){return null;}
 		syncProtocol.run();
 		StreamResponseMessage streamResponseMessage = syncProtocol.getOutputMessage();
 		if(streamResponseMessage == null)
@@ -406,6 +404,7 @@ public class HttpSession2 implements Runnable
 				boolean contentSoapAction = false;
 				boolean contentContentTypeEx = false;
 				boolean contentContentLength = false;
+				int contentLength = 0;
 				String method2 = "";
 				String soapactionvalue = "";
 				if( line == null)
@@ -475,6 +474,7 @@ public class HttpSession2 implements Runnable
 										nResult = 0;
 									}
 									contentContentLength = true;
+									contentLength = nResult;
 								}
 								else if( eToken.toUpperCase().equals("SOAPACTION"))
 								{
@@ -515,7 +515,14 @@ public class HttpSession2 implements Runnable
 					}
 					catch(IOException ieo)
 					{
-						// the current line is kept and handled again
+						try
+						{
+							is.close();
+						}
+						catch(IOException e)
+						{
+						}
+						return;
 					}
 					catch( Exception ex )
 					{
@@ -532,9 +539,14 @@ public class HttpSession2 implements Runnable
 						line = "";
 				}
 				line = null;
+				// the body: read up to its Content-Length, counted in UTF-8 bytes
+				int ch = -1;
+				int nBodyBytes = 0;
+				StringBuilder body = new StringBuilder();
 				try
 				{
-					line = in.readLine();
+					if( contentLength > 0 )
+						ch = in.read();
 				}
 				catch(SocketException se)
 				{
@@ -564,18 +576,19 @@ public class HttpSession2 implements Runnable
 					}
 					return;
 				}
-				xml = "";
-				while(line != null)
+				while(ch >= 0)
 				{
-					if( line.length() > 0 )
+					body.append((char) ch);
+					nBodyBytes += ch < 0x80 ? 1 : ch < 0x800 || Character.isSurrogate((char) ch) ? 2 : 3;
+					if( nBodyBytes < contentLength )
 					{
-						xml = LineJoiner.join(xml, line,"\r\n");
 						try
 						{
-							line = in.readLine();
+							ch = in.read();
 						}
 						catch(SocketException se)
 						{
+							ch = -1;
 						}
 						catch(IllegalStateException ise)
 						{
@@ -590,6 +603,7 @@ public class HttpSession2 implements Runnable
 						}
 						catch(IOException ieo)
 						{
+							ch = -1;
 						}
 						catch( Exception ex )
 						{
@@ -604,8 +618,9 @@ public class HttpSession2 implements Runnable
 						}
 					}
 					else
-						line = null;
+						ch = -1;
 				}
+				xml = body.toString();
 				if((method != null) && (uri != null) && (method != "") && (uri != ""))
 				{
 					URI newuri = null;
@@ -734,6 +749,7 @@ public class HttpSession2 implements Runnable
 								String extras = extraHeaders2.toString();
 								StreamResponseMessage featureResponse = new StreamResponseMessage( szFeatureList );
 								HeaderUtil.add(featureResponse, extraHeaders2);
+								streamResponseMessage = featureResponse;
 								trackSignature = true;
 							}
 							else if(xml.contains("X_SetBookmark"))
@@ -787,6 +803,7 @@ public class HttpSession2 implements Runnable
 								UpnpHeaders extraHeaders2 = new UpnpHeaders( extraHeadersIS );
 								StreamResponseMessage featureResponse = new StreamResponseMessage( szFeatureList );
 								HeaderUtil.add(featureResponse, extraHeaders2);
+								streamResponseMessage = featureResponse;
 								trackSignature = true;
 							}
 							if( !trackSignature )
@@ -808,11 +825,6 @@ public class HttpSession2 implements Runnable
 									return;
 								}
 							}
-							else
-							{
-								// the prepared feature list or bookmark response is not sent
-								streamResponseMessage = null;
-							}
 						}
 						if(streamResponseMessage == null)
 						{
@@ -830,7 +842,7 @@ public class HttpSession2 implements Runnable
 							headers = new UpnpHeaders();
 							streamResponseMessage.getBodyType();
 							streamResponseMessage.getOperation();
-							byte[] abBody = new byte[8192];
+							byte[] abBody = new byte[0];
 							String szBody = "";
 							int statusCode = ((UpnpResponse)streamResponseMessage.getOperation()).getStatusCode();
 							String statusMsg = ((UpnpResponse)streamResponseMessage.getOperation()).getStatusMessage();
@@ -953,10 +965,6 @@ public class HttpSession2 implements Runnable
 								else if(abBody.length > 0 )
 								{
 									nContentLength = abBody.length;
-									try
-										{szBody = new String(abBody, "UTF-8");}
-									catch(UnsupportedEncodingException no)
-										{nContentLength = 0;szBody = "";return;}
 									nContentLength += 2;
 									if( nContentLength > 0 )
 									{
@@ -968,13 +976,18 @@ public class HttpSession2 implements Runnable
 									}
 								}
 								else
+								{
 									nContentLength = 0;
+									pw.print("Content-Length: 0\r\n");
+								}
 								String osHeader = "Linux/3.18.91-14843133-QB28034466 UPnP/1.0 DLNADOC/1.50 eXport-it/1.0";
 								pw.print( "user-agent: "    + osHeader + "\r\n");
 								pw.print("\r\n");
 								if( nContentLength > 0 )
 								{
 									pw.print( szBody );
+									pw.flush();
+									outputStream.write( abBody );
 									pw.print("\r\n");
 									method2.toUpperCase().equals("POST");
 								}
@@ -1024,6 +1037,8 @@ public class HttpSession2 implements Runnable
 			keepalive = false;
 			uri = null;
 			xml = null;
+			trackSignature = false;
+			streamResponseMessage = null;
 			try
 			{
 				Thread.sleep(100);
