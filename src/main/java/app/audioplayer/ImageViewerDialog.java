@@ -104,10 +104,10 @@ public class ImageViewerDialog extends Dialog {
                     break;
                 // urlPosition is used as an index into shuffleOrder, not into urls. A URL added by
                 // 7001 has no shuffleOrder entry, so only URLs read in onCreate are reached here.
-                // Once urlPosition reaches urls.size(), the chain of loads ends.
+                // Once urlPosition reaches shuffleOrder.size(), the chain of loads ends.
                 case 7002:  // Image playback, load the next image if available
                     urlPosition ++;
-                    if (urlPosition < urls.size()) {
+                    if (urlPosition < shuffleOrder.size()) {
                         playUri = urls.get(shuffleOrder.get(urlPosition));
                         ImageLoadTask imageLoadTask = new ImageLoadTask();
                         imageLoadTask.executeTask( new String[] { playUri } );
@@ -131,15 +131,18 @@ public class ImageViewerDialog extends Dialog {
                         }
                     }
                     break;
-                // Advances currentIndex and shows bitmaps[currentIndex], even when that index is
-                // not loaded yet. A delay of 0 seconds shows the image without arming the
-                // timer, so playback is then manual.
+                // Advances currentIndex when the next bitmap is loaded, and shows
+                // bitmaps[currentIndex]; while the next one is still loading, the shown one stays
+                // and the timer is armed again. A delay of 0 seconds shows the image without
+                // arming the timer, so playback is then manual.
                 case 7004:  // Image playback
                     if (imageView != null) {
                         imageView.setImageResource(0);
                         imageView.setImageDrawable(null);
                     }
-                    currentIndex++;
+                    if (currentIndex + 1 < bitmapCount) {
+                        currentIndex++;
+                    }
                     if (currentIndex >= 0 && currentIndex < bitmapCount) {
                         imageView.setImageBitmap(bitmaps.get(currentIndex));
                         imageView.invalidate();
@@ -472,8 +475,8 @@ public class ImageViewerDialog extends Dialog {
                     } else if (bitmaps.size() > 0) {
                         // Go to previous or next image if available
                         if (x < screenWidth/3) {
-                            // Stepping back below 0 wraps to the last bitmap. An index left past
-                            // the end after 7004 is clamped to the last bitmap.
+                            // Stepping back below 0 wraps to the last bitmap. An index past the
+                            // end is clamped to the last bitmap.
                             if (--currentIndex >= 0) {
                                 if (currentIndex >= bitmaps.size()) {
                                     currentIndex = bitmaps.size() - 1;
@@ -529,7 +532,7 @@ public class ImageViewerDialog extends Dialog {
         });
 
         // Exit if no valid image URL
-        if (playUri.length() < 5) {
+        if (playUri == null || playUri.length() < 5) {
             pendingMessage = Message.obtain(null,3003);
             if (serviceMessenger != null) {
                 try {
@@ -541,6 +544,7 @@ public class ImageViewerDialog extends Dialog {
             }
             onStop();
             cancel();
+            return;
         }
 
         // Load the first image unless in multicast mode
@@ -1036,7 +1040,7 @@ public class ImageViewerDialog extends Dialog {
                              responseHeaders = "";
                              for (Map.Entry<String, List<String>> header : headerFields.entrySet()) {
                                  if (responseHeaders.length() > 0) {
-                                     responseHeaders = "|" + responseHeaders + header.getKey() + ": ";
+                                     responseHeaders = responseHeaders + "|" + header.getKey() + ": ";
                                  } else {
                                      responseHeaders = responseHeaders + header.getKey() + ": ";
                                  }
@@ -1079,6 +1083,9 @@ public class ImageViewerDialog extends Dialog {
                  }
              } catch (Exception exc) {
                  Log.v("eXport-it-ImageViewer", "SendImageRequest Exception " + exc.toString());
+                 if (connection != null) {
+                     connection.disconnect();
+                 }
              }
              return null;
          }
@@ -1189,13 +1196,17 @@ public class ImageViewerDialog extends Dialog {
                             }
                         }
                         // Reached only when the loop ends normally. An exception thrown by
-                        // joinGroup or an earlier call skips these lines.
+                        // joinGroup or an earlier call skips these lines, and the socket is then
+                        // closed after the catches.
                         fileSocket.leaveGroup(multicastGroup);
                         fileSocket.close();
                     } catch (IOException iox) {
                         Log.v("eXport-it-ImageViewer", "receiveMulticast Received IOException " + iox.toString());
                     } catch (Exception exc) {
                         Log.v("eXport-it-ImageViewer", "receiveMulticast Received Exception " + exc.toString());
+                    }
+                    if (fileSocket != null) {
+                        fileSocket.close();
                     }
                 }
             }

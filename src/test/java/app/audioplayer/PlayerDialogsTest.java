@@ -51,6 +51,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The three player dialogs, opened as the client opens them, on a two-item list served on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -277,6 +279,59 @@ public class PlayerDialogsTest {
 
         tap(dialog.imageView, 1, 100);
         assertSame(dialog.bitmaps.get(0), shown(dialog));
+    }
+
+    @Test
+    public void slideshowKeepsTheImageWhileTheNextLoadsAndATapRightShowsIt() throws Exception {
+        String first = serve("/images/first.png", png("dialog_play"));
+        CountDownLatch loaded = new CountDownLatch(1);
+        byte[] late = png("dialog_stop");
+        server.createContext("/images/late.png", exchange -> {
+            try {
+                loaded.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, late.length);
+            exchange.getResponseBody().write(late);
+            exchange.close();
+        });
+        playlist("eXport-itClientImages", first, base + "/images/late.png");
+        ImageViewerDialog dialog = new ImageViewerDialog(client, "", "", "", intent(first, 0));
+        dialog.show();
+        assertTrue(host.runUntil(500, () -> shown(dialog) != null));
+        host.run(1500);
+        assertSame(dialog.bitmaps.get(0), shown(dialog));
+
+        tap(dialog.imageView, dialog.screenWidth / 2, 100);
+        loaded.countDown();
+        assertTrue(host.runUntil(2000, () -> dialog.bitmaps.size() == 2));
+        tap(dialog.imageView, dialog.screenWidth - 1, 100);
+        assertSame(dialog.bitmaps.get(1), shown(dialog));
+    }
+
+    @Test
+    public void anImageAddedWhileTheStoredOnesLoadIsLoadedToo() throws Exception {
+        String first = serve("/images/first.png", png("dialog_play"));
+        String second = serve("/images/second.png", png("dialog_stop"));
+        String added = serve("/images/added.png", png("dialog_play"));
+        playlist("eXport-itClientImages", first, second);
+        Intent intent = intent(first, 0);
+        ImageViewerDialog dialog = new ImageViewerDialog(client, "", "", "", intent);
+        dialog.show();
+        ((Messenger) intent.getParcelableExtra("IMAGEVIEWERMESSENGER")).send(Message.obtain(null, 7001, added));
+        assertTrue(host.runUntil(2000, () -> dialog.bitmaps.size() >= 2));
+        host.run(500);
+        assertEquals(added, dialog.urls.get(2));
+    }
+
+    @Test
+    public void noImageUrlReportsStopAndNotPlayback() throws Exception {
+        ImageViewerDialog dialog = new ImageViewerDialog(client, "", "", "", intent(null, 0));
+        dialog.show();
+        host.run(200);
+        assertTrue(replies.contains(3003));
+        assertFalse(replies.contains(3000));
     }
 
     private static Object field(Object object, String name) throws Exception {
