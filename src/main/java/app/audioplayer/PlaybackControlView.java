@@ -545,10 +545,10 @@ public class PlaybackControlView extends FrameLayout {
                 Accumulator = Accumulator + segmentDurations.get(i);
                 if(Accumulator > newposition) {
                     if(i > 0) {
-                        // The index stored here is i-1 while positionOffset and segmentPos are
+                        // The index stored here is i, and positionOffset and segmentPos are
                         // measured from the start of segment i; a maintainer changing this must
                         // keep index, offset and in-segment position consistent with each other.
-                        index = i-1;
+                        index = i;
                         positionOffset = Accumulator - segmentDurations.get(i);
                         segmentPos = newposition - positionOffset;
                         positionOffset = positionOffset + segmentPos;
@@ -562,8 +562,11 @@ public class PlaybackControlView extends FrameLayout {
                 }
             }
             // Positions at or past the start of the last segment are pinned to the last segment,
-            // overriding whatever the loop chose. This reads the last element unconditionally, so
-            // an empty segmentDurations throws here.
+            // overriding whatever the loop chose. Without segment durations there is no segment
+            // to seek in, so nothing is sent.
+            if(segmentDurations.isEmpty()) {
+                return;
+            }
             if(newposition >= (totalDuration - segmentDurations.get(segmentDurations.size()-1))) {
                 index = segmentDurations.size()-1;
                 positionOffset = totalDuration - segmentDurations.get(segmentDurations.size()-1);
@@ -950,10 +953,10 @@ public class PlaybackControlView extends FrameLayout {
         // here.
         segmentDurations = durations;
         if(segmentDurations.size() > 0) {
+            // The sum starts from 0, so repeated calls or the initial value of 1000 do not carry
+            // into it; e.g. durations 10000 and 20000 give 30000.
+            totalDuration = 0;
             for(int i=0; i<segmentDurations.size(); i++) {
-                // totalDuration is added to, not reset, so repeated calls or the initial value of
-                // 1000 carry into the sum; e.g. durations 10000 and 20000 on a fresh view give
-                // 31000. Only an empty list resets it to 0.
                 totalDuration = totalDuration + segmentDurations.get(i);
             }
         } else {

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import com.lorvivan.exportitcli.AppHost;
 import com.sun.net.httpserver.HttpServer;
@@ -124,6 +125,45 @@ public class PlayerActivitiesTest {
         assertNull(video.player);
         assertEquals(2000, (int) status.get(0));
         assertEquals(2003, (int) status.get(status.size() - 1));
+    }
+
+    /** A tap on a seek bar, once laid out, at the given progress, as a user's finger gives it. */
+    static void drag(ProgressBar bar, int progress) {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        assertTrue(width > 0);
+        float x = bar.getPaddingLeft() + width * progress / (float) bar.getMax();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        idle();
+    }
+
+    @Test
+    public void draggingTheTotalBarSeeksInTheTrackUnderIt() {
+        prefs("eXport-itClientMusic", "URL0000", FIRST, "URL0001", SECOND, "URL0002", "http://127.0.0.1:9/media/third.mp3",
+                "DURATION0000", "3:00", "DURATION0001", "2:30", "DURATION0002", "2:00").commit();
+        AudioPlayerActivity audio = start(AudioPlayerActivity.class).get();
+        touchAndRead(audio.playerContainer, audio);
+        drag(audio.mediaController.totalProgressBar, 500);
+        assertEquals(1, audio.player.F());
+        assertEquals(45000, audio.player.getCurrentPosition(), 100);
+
+        prefs("eXport-itClientVideo", "URL0000", FIRST, "DURATION0000", "3:00", "SUBTITLE0000", "none").commit();
+        VideoPlayerActivity video = start(VideoPlayerActivity.class).get();
+        touchAndRead(video.rootLayout, video);
+        drag(video.controller.totalProgressBar, 500);
+        assertEquals(90000, video.player.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void aDragOfTheTotalBarOnAChannelSeeksNowhere() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("playURI", "Video1").putExtra("MESSENGER", caller).putExtra("MCAST_CHANNEL", 1);
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        idle();
+        touchAndRead(video.rootLayout, video);
+        drag(video.controller.totalProgressBar, 500);
+        assertEquals(0, video.player.F());
     }
 
     @Test
