@@ -904,6 +904,9 @@ public class AddLanguageDialog extends Dialog {
                                 }
                             }
                         }
+                        // As in onCreate, nothing installed falls back to AppState.devices.
+                        if (currentItems.size() == 0)
+                            currentItems = AppState.devices;
                     }
                     if (currentItems == null) {
                         for (int i = 0; i < languageLabels.length; i++) {
@@ -950,9 +953,10 @@ public class AddLanguageDialog extends Dialog {
                                 }
                             }
                         } else {
-                            // When nothing is reported installed, every label is shown in the
-                            // current list and the available list stays empty. This includes the
-                            // region entries that are otherwise filtered out.
+                            // When nothing is reported installed and the fallback defaults are also
+                            // empty, every label is shown in the current list and the available
+                            // list stays empty. This includes the region entries that are
+                            // otherwise filtered out.
                             for (int i = 0; i < languageLabels.length; i++) {
                                 currentNames.add(languageLabels[i]);
                                 currentIndexes.add(i);

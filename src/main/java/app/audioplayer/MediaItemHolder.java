@@ -33,14 +33,13 @@ public class MediaItemHolder {
         if (o == null || MediaItemHolder.class != o.getClass()) return false;
 
         final MediaItemHolder other = (MediaItemHolder) o;
-        // Equality compares ids, but hashCode uses the item, so two equal holders with different
-        // item objects can hash differently.
+        // Equality compares ids, and hashCode uses the id too, so equal holders hash alike.
         return this.id.equals(other.id) ? true : false;
     }
 
     @Override
     public int hashCode() {
-        return item.hashCode();
+        return id.hashCode();
     }
 
     @Override

@@ -82,6 +82,7 @@ public class eXportitClientTest {
 
         touch("All devices");
         assertTrue(host.screen().toString(), host.runUntil(5000, () -> shows("Test Renderer | MediaRenderer")));
+        assertEquals(1, client.deviceListView.getFooterViewsCount());
         touch("Test Renderer");
         assertTrue(host.screen().toString(), shows("-- dialog --") && shows(description));
         ShadowDialog.getLatestDialog().dismiss();
