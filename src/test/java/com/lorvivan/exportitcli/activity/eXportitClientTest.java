@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -181,9 +180,10 @@ public class eXportitClientTest {
         for (String left : new String[] {"Saved A", "Documents/first", "Documents/second"})  // from an earlier run
             new File(left.startsWith("Saved") ? folder : AppHost.MediaStoreProvider.ROOT, left).delete();
         try {
-            Robolectric.buildService(DownLoaderService.class, new Intent().putExtra("getURL", base + "/first.txt").putExtra("urlNb", 2)
+            client.startService(new Intent(client, DownLoaderService.class).putExtra("getURL", base + "/first.txt").putExtra("urlNb", 2)
                     .putExtra("file_type", 4).putExtra("MESSENGER", client.messenger).putExtra("ExtStorageDir", folder.getPath())
-                    .putExtra("saved_file_name", "").putExtra("saved_files_dir", "Saved%20A")).create().startCommand(0, 1);
+                    .putExtra("saved_file_name", "").putExtra("saved_files_dir", "Saved%20A"));
+            host.run(200);
             assertTrue(new File(folder, "Saved A").isDirectory());
             assertTrue(host.runUntil(5000, () -> client.statusText.getText().toString().contains("first")));
             DownLoaderService.getServiceMessenger().send(Message.obtain(null, 7001, base + "/second.txt"));
