@@ -1196,17 +1196,17 @@ public class ImageViewerDialog extends Dialog {
                             }
                         }
                         // Reached only when the loop ends normally. An exception thrown by
-                        // joinGroup or an earlier call skips these lines, and the socket is then
-                        // closed after the catches.
+                        // joinGroup or an earlier call skips this line.
                         fileSocket.leaveGroup(multicastGroup);
-                        fileSocket.close();
                     } catch (IOException iox) {
                         Log.v("eXport-it-ImageViewer", "receiveMulticast Received IOException " + iox.toString());
                     } catch (Exception exc) {
                         Log.v("eXport-it-ImageViewer", "receiveMulticast Received Exception " + exc.toString());
-                    }
-                    if (fileSocket != null) {
-                        fileSocket.close();
+                    } finally {
+                        // Closing the socket also leaves the group
+                        if (fileSocket != null) {
+                            fileSocket.close();
+                        }
                     }
                 }
             }
