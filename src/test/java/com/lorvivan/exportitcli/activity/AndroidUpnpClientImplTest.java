@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.UpnpService;
-import org.teleal.cling.transport.impl.HttpSession2;
+import org.teleal.cling.transport.impl.KeepAliveHttpSession;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
@@ -113,7 +113,7 @@ public class AndroidUpnpClientImplTest {
             Thread acceptor = new Thread(() -> {
                 try {
                     while (true) {
-                        new HttpSession2(upnp.getRouter(), server.accept());
+                        new KeepAliveHttpSession(upnp.getRouter(), server.accept());
                     }
                 } catch (IOException closed) {
                 }

@@ -40,7 +40,7 @@ import org.teleal.cling.protocol.ProtocolFactory;
 import org.teleal.cling.protocol.ReceivingSync;
 import org.teleal.cling.transport.Router;
 
-public class HttpSession2 implements Runnable
+public class KeepAliveHttpSession implements Runnable
 {
 	private static int theBufferSize = 65536;
 	private static SimpleDateFormat gmtFrmt = new SimpleDateFormat( "E, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
@@ -52,7 +52,7 @@ public class HttpSession2 implements Runnable
 	public ProtocolFactory protocolFactory = null;
 	private static Router router = null;
 	public ReceivingSync syncProtocol = null;
-	public HttpSession2 (Router paramRouter, Socket paramSocket)
+	public KeepAliveHttpSession (Router paramRouter, Socket paramSocket)
 	{
 		router = paramRouter;
 		mySocket = paramSocket;
