@@ -86,9 +86,9 @@ public class HttpSession implements Runnable {
 	
 	 private static Router router;
 	 
-	public HttpSession(Router bridgeRouter, Socket s ) {
+	public HttpSession(Router bridgeRouter, Socket socket ) {
 		router = bridgeRouter;
-		mySocket = s;
+		mySocket = socket;
 		Thread t = new Thread( this );
 		t.setDaemon( true );
 		t.start();
@@ -228,7 +228,7 @@ public class HttpSession implements Runnable {
 	
 	public void run() {
 		
-		boolean featurelist = false;
+		boolean answeredLocally = false;
 		
 		boolean keepConnection = true;
 		StreamRequestMessage InputMsg = null;
@@ -525,9 +525,9 @@ public class HttpSession implements Runnable {
 
 			String CLen = "";
 			keepConnection = false;
-			boolean contentlen = false;
+			boolean contentLengthFound = false;
 			boolean soapactionFound = false;
-			boolean contenttype = false;
+			boolean contentTypeFound = false;
 	
 			Enumeration<?> e = headers.keys();
 			while (e.hasMoreElements()) {
@@ -542,13 +542,13 @@ public class HttpSession implements Runnable {
 				} else if (headerName.toLowerCase()
 						.equals("content-length")) {
 					CLen = headerContent;
-					contentlen = true;
+					contentLengthFound = true;
 					
 				} else if (headerName.toLowerCase().equals("soapaction")) {
 					soapaction = headerContent;
 					soapactionFound = true;
 				} else if (headerName.toLowerCase().equals("content-type")) {
-					contenttype = true;
+					contentTypeFound = true;
 				}
 			}
 
@@ -559,7 +559,7 @@ public class HttpSession implements Runnable {
 			}
 
 			int cLen = 0;
-			if (contentlen) {
+			if (contentLengthFound) {
 				try {
 					cLen = Integer.parseInt(CLen);
 				} catch (NumberFormatException nfe) {
@@ -653,11 +653,11 @@ public class HttpSession implements Runnable {
 							hdrs.add("SoapAction", "urn:schemas-upnp-org:service:ContentDirectory:1#Browse");
 						}
 
-						if (!contenttype) {
+						if (!contentTypeFound) {
 							hdrs.add(UpnpHeader.Type.CONTENT_TYPE, new ContentTypeHeader());
 						}
 						
-						if (!contentlen) {
+						if (!contentLengthFound) {
 							hdrs.add("Content-Length", String.valueOf(utf8Len));
 						}
 					}
@@ -706,7 +706,7 @@ public class HttpSession implements Runnable {
 						OutputMsg = new StreamResponseMessage(content);
 						
 						HeaderUtil.add(OutputMsg, responsehdrs);
-						featurelist = true;
+						answeredLocally = true;
 
 					} else if (body.contains("X_SetBookmark")) {
 						
@@ -746,11 +746,11 @@ public class HttpSession implements Runnable {
 						OutputMsg = new StreamResponseMessage(content);
 						
 						HeaderUtil.add(OutputMsg, responsehdrs);
-						featurelist = true;
+						answeredLocally = true;
 					}
 
 					// Use Browse mode and returns result
-					if (!featurelist) {
+					if (!answeredLocally) {
 
 						try {
 							InputMsg.setHeaders(hdrs);
@@ -1026,7 +1026,7 @@ public class HttpSession implements Runnable {
 			}
 
 			soapaction = "";
-			featurelist = false;
+			answeredLocally = false;
 		}
 		
 		if ((mySocket == null) || (mySocket.isClosed())) {

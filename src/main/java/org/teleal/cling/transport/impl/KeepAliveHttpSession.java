@@ -52,10 +52,10 @@ public class KeepAliveHttpSession implements Runnable
 	public ProtocolFactory protocolFactory = null;
 	private static Router router = null;
 	public ReceivingSync syncProtocol = null;
-	public KeepAliveHttpSession (Router paramRouter, Socket paramSocket)
+	public KeepAliveHttpSession (Router bridgeRouter, Socket socket)
 	{
-		router = paramRouter;
-		mySocket = paramSocket;
+		router = bridgeRouter;
+		mySocket = socket;
 		Thread thread = new Thread(this);
 		thread.setDaemon(true);
 		thread.start();
@@ -221,7 +221,7 @@ public class KeepAliveHttpSession implements Runnable
 		String xml = null;
 		StreamRequestMessage streamRequestMessage = null;
 		UpnpMessage streamResponseMessage = null;
-		Boolean trackSignature = false;
+		boolean answeredLocally = false;
 		UpnpHeaders extraHeaders = new UpnpHeaders();
 		UpnpHeaders headersCopy = new UpnpHeaders();
 		InputStream is = null;
@@ -401,9 +401,9 @@ public class KeepAliveHttpSession implements Runnable
 				UpnpHeaders headers = new UpnpHeaders();
 				UpnpHeader<?> headerTag = null;
 				int lcount = 0;
-				boolean contentSoapAction = false;
-				boolean contentContentTypeEx = false;
-				boolean contentContentLength = false;
+				boolean soapactionFound = false;
+				boolean contentTypeFound = false;
+				boolean contentLengthFound = false;
 				int contentLength = 0;
 				String method2 = "";
 				String soapactionvalue = "";
@@ -450,7 +450,7 @@ public class KeepAliveHttpSession implements Runnable
 								}
 								if( eToken.toUpperCase().equals("CONTENT-TYPE"))
 								{
-									contentContentTypeEx = true;
+									contentTypeFound = true;
 								}
 								else if( eToken.toUpperCase().equals("APPLICATION-URL"))
 								{
@@ -473,12 +473,12 @@ public class KeepAliveHttpSession implements Runnable
 									{
 										nResult = 0;
 									}
-									contentContentLength = true;
+									contentLengthFound = true;
 									contentLength = nResult;
 								}
 								else if( eToken.toUpperCase().equals("SOAPACTION"))
 								{
-									contentSoapAction = true;
+									soapactionFound = true;
 									soapactionvalue = eTokenV;
 								}
 								else if( eToken.toUpperCase().equals("HOST"))
@@ -682,15 +682,15 @@ public class KeepAliveHttpSession implements Runnable
 								{
 									postContentLength = 0;
 								}
-								if( contentSoapAction == false )
+								if( soapactionFound == false )
 									headers.add( "SoapAction", "urn:schemas-upnp-org:service:ContentDirectory:1#Browse");
 								UpnpHeader<?> header = null;
-								if( contentContentTypeEx == false )
+								if( contentTypeFound == false )
 								{
 									header = new ContentTypeHeader();
 									headers.add( UpnpHeader.Type.CONTENT_TYPE,  header );
 								}
-								if( contentContentLength == false )
+								if( contentLengthFound == false )
 									headers.add( "Content-Length", String.valueOf( postContentLength ));
 							}
 							streamRequestMessage.setHeaders( headers );
@@ -750,7 +750,7 @@ public class KeepAliveHttpSession implements Runnable
 								StreamResponseMessage featureResponse = new StreamResponseMessage( szFeatureList );
 								HeaderUtil.add(featureResponse, extraHeaders2);
 								streamResponseMessage = featureResponse;
-								trackSignature = true;
+								answeredLocally = true;
 							}
 							else if(xml.contains("X_SetBookmark"))
 							{
@@ -804,9 +804,9 @@ public class KeepAliveHttpSession implements Runnable
 								StreamResponseMessage featureResponse = new StreamResponseMessage( szFeatureList );
 								HeaderUtil.add(featureResponse, extraHeaders2);
 								streamResponseMessage = featureResponse;
-								trackSignature = true;
+								answeredLocally = true;
 							}
-							if( !trackSignature )
+							if( !answeredLocally )
 							{
 								try
 								{
@@ -1037,7 +1037,7 @@ public class KeepAliveHttpSession implements Runnable
 			keepalive = false;
 			uri = null;
 			xml = null;
-			trackSignature = false;
+			answeredLocally = false;
 			streamResponseMessage = null;
 			try
 			{
