@@ -372,7 +372,7 @@ public class KeepAliveHttpSession implements Runnable
 						}
 						return;
 					}
-					catch(IOException ieo)
+					catch(IOException ioe)
 					{
 						try
 						{
@@ -396,8 +396,8 @@ public class KeepAliveHttpSession implements Runnable
 					}
 				}
 
-				String eToken = "";
-				String eTokenV = "";
+				String headerName = "";
+				String headerValue = "";
 				UpnpHeaders headers = new UpnpHeaders();
 				UpnpHeader<?> headerTag = null;
 				int lcount = 0;
@@ -422,13 +422,13 @@ public class KeepAliveHttpSession implements Runnable
 								method2 = part[0];
 								method = ( part[0]);
 								uri = ( part[ 1 ] );
-								String cc = null;
+								String version = null;
 								if( part.length > 2)
-									cc = part[2];
-								if( cc != null )
+									version = part[2];
+								if( version != null )
 								{
-									char ver = cc.charAt(cc.length()-1);
-									keepalive = Character.valueOf( ver).equals( new Character('1'));
+									char ver = version.charAt(version.length()-1);
+									keepalive = ver == '1';
 								}
 								else
 									keepalive = false;
@@ -440,34 +440,32 @@ public class KeepAliveHttpSession implements Runnable
 						if( linecomponent != null)
 							if( linecomponent.length > 1 )
 							{
-								eToken = linecomponent[ 0 ];
-								eToken = eToken.replace(":","");
-								int oddlength = linecomponent.length;
-								eTokenV = linecomponent[ 1 ];
-								for( int H = 2; H < oddlength; H++)
+								headerName = linecomponent[ 0 ].replace(":","");
+								headerValue = linecomponent[ 1 ];
+								for( int i = 2; i < linecomponent.length; i++)
 								{
-									eTokenV = HtmlBuilder.concat(eTokenV, " ").append(linecomponent[H]).toString();
+									headerValue = HtmlBuilder.concat(headerValue, " ").append(linecomponent[i]).toString();
 								}
-								if( eToken.toUpperCase().equals("CONTENT-TYPE"))
+								if( headerName.toUpperCase().equals("CONTENT-TYPE"))
 								{
 									contentTypeFound = true;
 								}
-								else if( eToken.toUpperCase().equals("APPLICATION-URL"))
+								else if( headerName.toUpperCase().equals("APPLICATION-URL"))
 								{
 								}
-								else if( eToken.toUpperCase().equals( "CONNECTION"))
+								else if( headerName.toUpperCase().equals( "CONNECTION"))
 								{
-									if( eTokenV.toLowerCase().equals("keep-alive"))
+									if( headerValue.toLowerCase().equals("keep-alive"))
 									{
 										method2.toUpperCase().equals("POST");
 									}
 								}
-								else if( eToken.toUpperCase().equals("CONTENT-LENGTH"))
+								else if( headerName.toUpperCase().equals("CONTENT-LENGTH"))
 								{
 									int nResult = 0;
 									try
 									{
-										nResult = Integer.parseInt( eTokenV );
+										nResult = Integer.parseInt( headerValue );
 									}
 									catch( NumberFormatException nfex )
 									{
@@ -476,21 +474,21 @@ public class KeepAliveHttpSession implements Runnable
 									contentLengthFound = true;
 									contentLength = nResult;
 								}
-								else if( eToken.toUpperCase().equals("SOAPACTION"))
+								else if( headerName.toUpperCase().equals("SOAPACTION"))
 								{
 									soapactionFound = true;
-									soapactionvalue = eTokenV;
+									soapactionvalue = headerValue;
 								}
-								else if( eToken.toUpperCase().equals("HOST"))
+								else if( headerName.toUpperCase().equals("HOST"))
 								{
 								}
-								else if( eToken.toLowerCase().contains("x-av-client-info"))
+								else if( headerName.toLowerCase().contains("x-av-client-info"))
 								{
 								}
-								else if( eToken.toLowerCase().contains("x-av-physical-unit-info"))
+								else if( headerName.toLowerCase().contains("x-av-physical-unit-info"))
 								{
 								}
-								headers.add(eToken,eTokenV);
+								headers.add(headerName,headerValue);
 							}
 					}
 					lcount++;
@@ -513,7 +511,7 @@ public class KeepAliveHttpSession implements Runnable
 						}
 						return;
 					}
-					catch(IOException ieo)
+					catch(IOException ioe)
 					{
 						try
 						{
@@ -562,7 +560,7 @@ public class KeepAliveHttpSession implements Runnable
 					}
 					return;
 				}
-				catch(IOException ieo)
+				catch(IOException ioe)
 				{
 				}
 				catch( Exception ex )
@@ -601,7 +599,7 @@ public class KeepAliveHttpSession implements Runnable
 							}
 							return;
 						}
-						catch(IOException ieo)
+						catch(IOException ioe)
 						{
 							ch = -1;
 						}
