@@ -31,7 +31,6 @@ import org.teleal.cling.model.message.StreamResponseMessage;
 import org.teleal.cling.model.message.UpnpHeaders;
 import org.teleal.cling.model.message.UpnpMessage;
 import org.teleal.cling.model.message.UpnpRequest;
-import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.message.header.ContentTypeHeader;
 import org.teleal.cling.model.message.header.EXTHeader;
 import org.teleal.cling.model.message.header.ServerHeader;
@@ -220,7 +219,7 @@ public class KeepAliveHttpSession implements Runnable
 		String line = null;
 		String xml = null;
 		StreamRequestMessage streamRequestMessage = null;
-		UpnpMessage streamResponseMessage = null;
+		StreamResponseMessage streamResponseMessage = null;
 		boolean answeredLocally = false;
 		UpnpHeaders extraHeaders = new UpnpHeaders();
 		UpnpHeaders headersCopy = new UpnpHeaders();
@@ -667,7 +666,6 @@ public class KeepAliveHttpSession implements Runnable
 						else
 						{
 							UpnpRequest op = streamRequestMessage.getOperation();
-							op = streamRequestMessage.getOperation();
 							op.setHttpMinorVersion( keepalive? 1 : 0);
 							if( ( method.toUpperCase().equals("POST") ) )
 							{
@@ -695,7 +693,7 @@ public class KeepAliveHttpSession implements Runnable
 							streamRequestMessage.setBody(UpnpMessage.BodyType.STRING, xml);
 							if(xml.contains("X_GetFeatureList"))
 							{
-								String szFeatureList = getFeatureList();
+								String content = getFeatureList();
 								headers = new UpnpHeaders();
 								headerTag = new ServerHeader();
 								headers.add( UpnpHeader.Type.SERVER , headerTag );
@@ -745,14 +743,14 @@ public class KeepAliveHttpSession implements Runnable
 								ByteArrayInputStream extraHeadersIS = new ByteArrayInputStream(abHeaders);
 								UpnpHeaders extraHeaders2 = new UpnpHeaders( extraHeadersIS );
 								String extras = extraHeaders2.toString();
-								StreamResponseMessage featureResponse = new StreamResponseMessage( szFeatureList );
+								StreamResponseMessage featureResponse = new StreamResponseMessage( content );
 								HeaderUtil.add(featureResponse, extraHeaders2);
 								streamResponseMessage = featureResponse;
 								answeredLocally = true;
 							}
 							else if(xml.contains("X_SetBookmark"))
 							{
-								String szFeatureList = SetBookmark();
+								String content = SetBookmark();
 								headers = new UpnpHeaders();
 								headerTag = new EXTHeader();
 								headers.add( UpnpHeader.Type.EXT, headerTag );
@@ -799,7 +797,7 @@ public class KeepAliveHttpSession implements Runnable
 								}
 								ByteArrayInputStream extraHeadersIS = new ByteArrayInputStream(abHeaders);
 								UpnpHeaders extraHeaders2 = new UpnpHeaders( extraHeadersIS );
-								StreamResponseMessage featureResponse = new StreamResponseMessage( szFeatureList );
+								StreamResponseMessage featureResponse = new StreamResponseMessage( content );
 								HeaderUtil.add(featureResponse, extraHeaders2);
 								streamResponseMessage = featureResponse;
 								answeredLocally = true;
@@ -837,13 +835,12 @@ public class KeepAliveHttpSession implements Runnable
 						}
 						else
 						{
-							headers = new UpnpHeaders();
 							streamResponseMessage.getBodyType();
 							streamResponseMessage.getOperation();
 							byte[] abBody = new byte[0];
 							String szBody = "";
-							int statusCode = ((UpnpResponse)streamResponseMessage.getOperation()).getStatusCode();
-							String statusMsg = ((UpnpResponse)streamResponseMessage.getOperation()).getStatusMessage();
+							int statusCode = streamResponseMessage.getOperation().getStatusCode();
+							String statusMsg = streamResponseMessage.getOperation().getStatusMessage();
 							headers = streamResponseMessage.getHeaders();
 							if(!headers.containsKey(UpnpHeader.Type.SERVER))
 								headers.add(UpnpHeader.Type.SERVER, new ServerHeader());
@@ -864,7 +861,7 @@ public class KeepAliveHttpSession implements Runnable
 								}
 							}
 							int uda_major = streamResponseMessage.getUdaMajorVersion();
-							int uda_minor = streamResponseMessage.getUdaMinorVersion();
+							int udaMinor = streamResponseMessage.getUdaMinorVersion();
 
 							if(mySocket == null)
 								return;
@@ -938,16 +935,13 @@ public class KeepAliveHttpSession implements Runnable
 							}
 							try
 							{
-								pw.print("HTTP/1."+ String.valueOf(uda_minor) + " " + statusCode + " " + statusMsg + " " +"\r\n");
+								pw.print("HTTP/1."+ udaMinor + " " + statusCode + " " + statusMsg + " " +"\r\n");
 								SimpleDateFormat dateFormatter = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 								dateFormatter.setTimeZone( TimeZone.getTimeZone("GMT"));
 								pw.print( "Date: " + dateFormatter.format(new Date()) +  "\r\n");
-								String strTransferPers = "Connection: keep-alive\r\n";
 								int nContentLength = 0;
-								String szHeaders = "";
-								szHeaders = headers.toString();
-								pw.print( szHeaders );
-								pw.print(strTransferPers);
+								pw.print( headers.toString() );
+								pw.print("Connection: keep-alive\r\n");
 								if(soapactionvalue != null )
 									if( soapactionvalue.length() > 1 )
 										pw.print("SOAPAction: " +soapactionvalue +"\r\n");
