@@ -171,8 +171,7 @@ public class HttpSession implements Runnable {
 	}
 
 	public String SetBookmark() {
-		String reqstring = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:X_SetBookmarkResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"></u:X_SetBookmarkResponse> 1 1</s:Body></s:Envelope>";
-		return reqstring;
+		return "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:X_SetBookmarkResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"></u:X_SetBookmarkResponse> 1 1</s:Body></s:Envelope>";
 	}
 
 	public InputStream getData() {
@@ -231,8 +230,8 @@ public class HttpSession implements Runnable {
 		boolean answeredLocally = false;
 		
 		boolean keepConnection = true;
-		StreamRequestMessage InputMsg = null;
-		StreamResponseMessage OutputMsg = null;
+		StreamRequestMessage requestMessage = null;
+		StreamResponseMessage responseMessage = null;
 		
 		OutputStream output = null;
 		
@@ -413,7 +412,7 @@ public class HttpSession implements Runnable {
 			String reqMethod = "";
 			String line = "";
 			String uri = "";
-			String uri2 = "";
+			String rawUri = "";
 			String httpVersion = "";
 			
 			// Create a BufferedReader for parsing the first line of the request.
@@ -436,7 +435,7 @@ public class HttpSession implements Runnable {
 				pre.put("method", reqMethod);
 	
 				uri = st.nextToken();
-				uri2 = uri;
+				rawUri = uri;
 	
 				{
 					String decodedUri = null;
@@ -469,7 +468,7 @@ public class HttpSession implements Runnable {
 				}
 				
 				pre.put("uri", uri);
-				pre.put("uri2", uri2);
+				pre.put("uri2", rawUri);
 				pre.put("version", httpVersion);
 	
 			} catch (SocketException sock) {
@@ -504,8 +503,8 @@ public class HttpSession implements Runnable {
 			}
 
 			try {
-				if ((uri2 != null) && (uri2.length() > 2)) {
-					uri = uri2;
+				if ((rawUri != null) && (rawUri.length() > 2)) {
+					uri = rawUri;
 				}
 				new URI(uri);
 
@@ -523,7 +522,7 @@ public class HttpSession implements Runnable {
 				return;
 			}
 
-			String CLen = "";
+			String contentLengthValue = "";
 			keepConnection = false;
 			boolean contentLengthFound = false;
 			boolean soapactionFound = false;
@@ -541,7 +540,7 @@ public class HttpSession implements Runnable {
 					}
 				} else if (headerName.toLowerCase()
 						.equals("content-length")) {
-					CLen = headerContent;
+					contentLengthValue = headerContent;
 					contentLengthFound = true;
 					
 				} else if (headerName.toLowerCase().equals("soapaction")) {
@@ -561,19 +560,19 @@ public class HttpSession implements Runnable {
 			int cLen = 0;
 			if (contentLengthFound) {
 				try {
-					cLen = Integer.parseInt(CLen);
+					cLen = Integer.parseInt(contentLengthValue);
 				} catch (NumberFormatException nfe) {
 					cLen = 0;
 				}
 			}
 			
-			byte[] command = null;
+			byte[] bodyBytes = null;
 			try {
-				OutputStream output_stream = new ByteArrayOutputStream();
+				ByteArrayOutputStream bodyStream = new ByteArrayOutputStream();
 				
 				if (splitbyte < rlen) {
 					int left = rlen - splitbyte;
-					output_stream.write(buf, splitbyte, left);
+					bodyStream.write(buf, splitbyte, left);
 				}
 
 				if (splitbyte < rlen) {
@@ -587,32 +586,32 @@ public class HttpSession implements Runnable {
 					rlen = in.read(inbuffer, 0, 8192);
 					cLen -= rlen;
 					if (rlen > 0) {
-						output_stream.write(inbuffer, 0, rlen);
+						bodyStream.write(inbuffer, 0, rlen);
 					}
 				}
 				
-				command = ((ByteArrayOutputStream) output_stream).toByteArray();
+				bodyBytes = bodyStream.toByteArray();
 				
-				if (command.length > 0) {
-					body = ((ByteArrayOutputStream) output_stream).toString(StandardCharsets.UTF_8.name());
+				if (bodyBytes.length > 0) {
+					body = bodyStream.toString(StandardCharsets.UTF_8.name());
 				} else {
 					body = "";
 				}
 
 				
 			} catch (IOException e2) {
-				command = null;
+				bodyBytes = null;
 			}
 	
 			try {
 				
 				// Get Request Message
 				if (body.length() > 0) {
-					InputMsg = new StreamRequestMessage(
+					requestMessage = new StreamRequestMessage(
 							UpnpRequest.Method.getByHttpName(reqMethod),
 								URI.create(uri), body);
 				} else {
-					InputMsg = new StreamRequestMessage(
+					requestMessage = new StreamRequestMessage(
 							UpnpRequest.Method.getByHttpName(reqMethod),
 								URI.create(uri));
 				}
@@ -622,14 +621,14 @@ public class HttpSession implements Runnable {
 				e2.getMessage();
 			}
 
-			if (InputMsg != null) {
+			if (requestMessage != null) {
 				
 				UpnpHeaders hdrs = new UpnpHeaders();
 				
-				if (!InputMsg.getOperation().getMethod().equals(UpnpRequest.Method.UNKNOWN)) {
+				if (!requestMessage.getOperation().getMethod().equals(UpnpRequest.Method.UNKNOWN)) {
 
-					InputMsg.getOperation();
-					InputMsg.getOperation().setHttpMinorVersion(0);
+					requestMessage.getOperation();
+					requestMessage.getOperation().setHttpMinorVersion(0);
 
 					for (String headerName : headers.stringPropertyNames()) {
 						hdrs.add(headerName, headers.getProperty(headerName));
@@ -661,8 +660,8 @@ public class HttpSession implements Runnable {
 							hdrs.add("Content-Length", String.valueOf(utf8Len));
 						}
 					}
-					InputMsg.setHeaders(hdrs);
-					InputMsg.setBody(UpnpMessage.BodyType.STRING, body);
+					requestMessage.setHeaders(hdrs);
+					requestMessage.setBody(UpnpMessage.BodyType.STRING, body);
 
 		
 					if (body.contains("X_GetFeatureList")) {
@@ -703,9 +702,9 @@ public class HttpSession implements Runnable {
 						 * Build out message and set header and response-content
 						 */
 						
-						OutputMsg = new StreamResponseMessage(content);
+						responseMessage = new StreamResponseMessage(content);
 						
-						HeaderUtil.add(OutputMsg, responsehdrs);
+						HeaderUtil.add(responseMessage, responsehdrs);
 						answeredLocally = true;
 
 					} else if (body.contains("X_SetBookmark")) {
@@ -743,9 +742,9 @@ public class HttpSession implements Runnable {
 						 * Build out message and set header and response-content
 						 */
 						
-						OutputMsg = new StreamResponseMessage(content);
+						responseMessage = new StreamResponseMessage(content);
 						
-						HeaderUtil.add(OutputMsg, responsehdrs);
+						HeaderUtil.add(responseMessage, responsehdrs);
 						answeredLocally = true;
 					}
 
@@ -753,8 +752,8 @@ public class HttpSession implements Runnable {
 					if (!answeredLocally) {
 
 						try {
-							InputMsg.setHeaders(hdrs);
-							OutputMsg = process(InputMsg);
+							requestMessage.setHeaders(hdrs);
+							responseMessage = process(requestMessage);
 							
 						} catch (RuntimeException e1) {
 
@@ -766,7 +765,7 @@ public class HttpSession implements Runnable {
 						}
 					}
 					
-					if (OutputMsg == null) {
+					if (responseMessage == null) {
 						try {
 							in.close();
 						} catch (IOException ioe) {
@@ -774,38 +773,38 @@ public class HttpSession implements Runnable {
 						return;
 					}
 
-					byte[] buff2 = new byte[0];
+					byte[] responseBytes = new byte[0];
 
-					UpnpResponse response = OutputMsg.getOperation();
+					UpnpResponse response = responseMessage.getOperation();
 					int statusCode = response.getStatusCode();
 					String statusLine = response.getStatusMessage();
-					UpnpHeaders hdrs2 = OutputMsg.getHeaders();
+					UpnpHeaders responseHeaders = responseMessage.getHeaders();
 
-					if ((!hdrs2.containsKey(UpnpHeader.Type.SERVER))) {
-						hdrs2.add(UpnpHeader.Type.SERVER, new ServerHeader());
+					if ((!responseHeaders.containsKey(UpnpHeader.Type.SERVER))) {
+						responseHeaders.add(UpnpHeader.Type.SERVER, new ServerHeader());
 					}
 
-					String bodyX;
-					if (OutputMsg.hasBody()) {
+					String responseBody;
+					if (responseMessage.hasBody()) {
 						
-						if (OutputMsg.getBodyType() == UpnpMessage.BodyType.STRING) {
-							bodyX = OutputMsg.getBodyString();
-							if (bodyX == null) {
-								bodyX = "";
+						if (responseMessage.getBodyType() == UpnpMessage.BodyType.STRING) {
+							responseBody = responseMessage.getBodyString();
+							if (responseBody == null) {
+								responseBody = "";
 							}
 						} else {
-							buff2 = OutputMsg.getBodyBytes();
-							if (buff2 == null) {
-								buff2 = new byte[0];
+							responseBytes = responseMessage.getBodyBytes();
+							if (responseBytes == null) {
+								responseBytes = new byte[0];
 							}
-							bodyX = "";
+							responseBody = "";
 						}
 
 					} else {
-						bodyX = "";
+						responseBody = "";
 					}
 					
-					int udaMin = OutputMsg.getUdaMinorVersion();
+					int udaMin = responseMessage.getUdaMinorVersion();
 
 					if ((mySocket == null) || (mySocket.isClosed())) {
 						return;
@@ -869,10 +868,10 @@ public class HttpSession implements Runnable {
 						gmtFrmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 	
 						// Date in GMT format
-						String DATE = gmtFrmt.format(new Date());
+						String date = gmtFrmt.format(new Date());
 		
-						editor.print("Date: " + DATE + "\r\n");
-						editor.print(hdrs2.toString());
+						editor.print("Date: " + date + "\r\n");
+						editor.print(responseHeaders.toString());
 
 						if (keepConnection) {
 							editor.print("Connection: keep-alive\r\n");
@@ -888,9 +887,9 @@ public class HttpSession implements Runnable {
 						// string into UTF-8
 						int contLen = 0;
 						
-						if ((bodyX != null) && (bodyX.length() > 0)) {
+						if ((responseBody != null) && (responseBody.length() > 0)) {
 							try {
-								byte[] body2out = bodyX.getBytes("UTF-8");
+								byte[] body2out = responseBody.getBytes("UTF-8");
 								int len2 = 0;
 								if (body2out != null) {
 									len2 = body2out.length;
@@ -904,8 +903,8 @@ public class HttpSession implements Runnable {
 								return;
 							}
 
-						} else if ((buff2 != null) && (buff2.length > 0)) {
-							contLen = buff2.length + 2;
+						} else if ((responseBytes != null) && (responseBytes.length > 0)) {
+							contLen = responseBytes.length + 2;
 							String contlenstring;
 
 							if (contLen > 0) {
@@ -922,9 +921,9 @@ public class HttpSession implements Runnable {
 						editor.print("\r\n");
 						
 						if (contLen > 0) {
-							editor.print(bodyX);
+							editor.print(responseBody);
 							editor.flush();
-							output.write(buff2);
+							output.write(responseBytes);
 							editor.print("\r\n");
 						}
 	
