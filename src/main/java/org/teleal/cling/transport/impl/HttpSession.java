@@ -553,8 +553,8 @@ public class HttpSession implements Runnable {
 
 			e = parms.keys();
 			while (e.hasMoreElements()) {
-				String value = (String) e.nextElement();
-				String val = parms.getProperty(value);
+				String name = (String) e.nextElement();
+				String value = parms.getProperty(name);
 			}
 
 			int cLen = 0;
@@ -669,12 +669,12 @@ public class HttpSession implements Runnable {
 						// build feature list
 						String content = getFeatureList();
 						
-						UpnpHeaders header2 = new UpnpHeaders();
-						header2.add(UpnpHeader.Type.SERVER, new ServerHeader());
-						header2.add(UpnpHeader.Type.EXT, new EXTHeader());
-						header2.add(UpnpHeader.Type.CONTENT_TYPE, new ContentTypeHeader());
+						UpnpHeaders localHeaders = new UpnpHeaders();
+						localHeaders.add(UpnpHeader.Type.SERVER, new ServerHeader());
+						localHeaders.add(UpnpHeader.Type.EXT, new EXTHeader());
+						localHeaders.add(UpnpHeader.Type.CONTENT_TYPE, new ContentTypeHeader());
 
-						String hdr = header2.toString();
+						String hdr = localHeaders.toString();
 						byte[] hdrb = null;
 						
 						try {
@@ -712,11 +712,11 @@ public class HttpSession implements Runnable {
 						// build bookmark response
 						String content = SetBookmark();
 						
-						UpnpHeaders header2 = new UpnpHeaders();
-						header2.add(UpnpHeader.Type.EXT, new EXTHeader());
-						header2.add(UpnpHeader.Type.CONTENT_TYPE, new ContentTypeHeader());
+						UpnpHeaders localHeaders = new UpnpHeaders();
+						localHeaders.add(UpnpHeader.Type.EXT, new EXTHeader());
+						localHeaders.add(UpnpHeader.Type.CONTENT_TYPE, new ContentTypeHeader());
 
-						String hdr = header2.toString();
+						String hdr = localHeaders.toString();
 						byte[] hdrb = null;
 						
 						try {
@@ -836,13 +836,13 @@ public class HttpSession implements Runnable {
 						return;
 					}
 					
-					PrintWriter editor=null;
+					PrintWriter writer=null;
 
 					try {
 						
 						OutputStreamWriter outwriter = new OutputStreamWriter(output, "UTF-8");
 						BufferedWriter out = new BufferedWriter(outwriter, 32*1024);
-						editor = new PrintWriter(out,true); 
+						writer = new PrintWriter(out,true); 
 
 					} catch (UnsupportedEncodingException uee) {
 						
@@ -862,7 +862,7 @@ public class HttpSession implements Runnable {
 					}
 					
 					try {
-						editor.print("HTTP/1." + udaMin + " " + statusCode + " " + statusLine + " " + "\r\n");
+						writer.print("HTTP/1." + udaMin + " " + statusCode + " " + statusLine + " " + "\r\n");
 					
 						SimpleDateFormat gmtFrmt = new SimpleDateFormat( "E, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 						gmtFrmt.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -870,17 +870,17 @@ public class HttpSession implements Runnable {
 						// Date in GMT format
 						String date = gmtFrmt.format(new Date());
 		
-						editor.print("Date: " + date + "\r\n");
-						editor.print(responseHeaders.toString());
+						writer.print("Date: " + date + "\r\n");
+						writer.print(responseHeaders.toString());
 
 						if (keepConnection) {
-							editor.print("Connection: keep-alive\r\n");
+							writer.print("Connection: keep-alive\r\n");
 						} else {
-							editor.print("Connection: close\r\n");
+							writer.print("Connection: close\r\n");
 						}
 	
 						if ((soapaction != null) && (soapaction.length() > 1)) {
-							editor.print("SOAPAction: " + soapaction + "\r\n");
+							writer.print("SOAPAction: " + soapaction + "\r\n");
 						}
 	
 						// Write out content length byes after encoding the
@@ -897,7 +897,7 @@ public class HttpSession implements Runnable {
 								contLen = len2 + 2;
 								String contlenstring = "Content-Length: "
 												+ contLen + "\r\n";
-								editor.print(contlenstring);
+								writer.print(contlenstring);
 								
 							} catch (UnsupportedEncodingException uee) {
 								return;
@@ -914,17 +914,17 @@ public class HttpSession implements Runnable {
 								contlenstring = "Content-Length: 0" + "\r\n";
 							}
 
-							editor.print(contlenstring);
+							writer.print(contlenstring);
 						}
 	
-						editor.print("user-agent: " + "Linux/3.18.91-14843133-QB28034466 UPnP/1.0 DLNADOC/1.50 " + "eXport-it/1.0" + "\r\n");
-						editor.print("\r\n");
+						writer.print("user-agent: " + "Linux/3.18.91-14843133-QB28034466 UPnP/1.0 DLNADOC/1.50 " + "eXport-it/1.0" + "\r\n");
+						writer.print("\r\n");
 						
 						if (contLen > 0) {
-							editor.print(responseBody);
-							editor.flush();
+							writer.print(responseBody);
+							writer.flush();
 							output.write(responseBytes);
-							editor.print("\r\n");
+							writer.print("\r\n");
 						}
 	
 					} catch (Exception e1) {
@@ -936,7 +936,7 @@ public class HttpSession implements Runnable {
 					}
 	
 					try {
-						editor.flush();
+						writer.flush();
 					} catch (Exception e1) {
 						try {
 							output.close();
@@ -960,7 +960,7 @@ public class HttpSession implements Runnable {
 							} catch (InterruptedException e1) {
 							}
 
-							editor.close();
+							writer.close();
 							output.close();
 
 						} catch (Exception e1) {
