@@ -743,9 +743,8 @@ public class KeepAliveHttpSession implements Runnable
 								ByteArrayInputStream extraHeadersIS = new ByteArrayInputStream(abHeaders);
 								UpnpHeaders extraHeaders2 = new UpnpHeaders( extraHeadersIS );
 								String extras = extraHeaders2.toString();
-								StreamResponseMessage featureResponse = new StreamResponseMessage( content );
-								HeaderUtil.add(featureResponse, extraHeaders2);
-								streamResponseMessage = featureResponse;
+								streamResponseMessage = new StreamResponseMessage( content );
+								HeaderUtil.add(streamResponseMessage, extraHeaders2);
 								answeredLocally = true;
 							}
 							else if(xml.contains("X_SetBookmark"))
@@ -797,9 +796,8 @@ public class KeepAliveHttpSession implements Runnable
 								}
 								ByteArrayInputStream extraHeadersIS = new ByteArrayInputStream(abHeaders);
 								UpnpHeaders extraHeaders2 = new UpnpHeaders( extraHeadersIS );
-								StreamResponseMessage featureResponse = new StreamResponseMessage( content );
-								HeaderUtil.add(featureResponse, extraHeaders2);
-								streamResponseMessage = featureResponse;
+								streamResponseMessage = new StreamResponseMessage( content );
+								HeaderUtil.add(streamResponseMessage, extraHeaders2);
 								answeredLocally = true;
 							}
 							if( !answeredLocally )
