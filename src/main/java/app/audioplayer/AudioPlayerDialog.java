@@ -937,66 +937,64 @@ public class AudioPlayerDialog extends Dialog
 	 * for 2 seconds; payloads are opened as streams but not played.
 	 */
 	public class MulticastReceiveTask extends CancellableTask<String> {
-		public int bufrSize = 32768;
-		public InetAddress address = null;
-		public MulticastSocket s = null;
-		public String addr = "";
-		public byte[] startingString = "START_STREAM ".getBytes(Charset.forName("UTF-8"));
-		public byte[] endingString = "STOP_STREAM ".getBytes(Charset.forName("UTF-8"));
+		public int bufferSize = 32768;
+		public InetAddress multicastGroup = null;
+		public MulticastSocket socket = null;
+		public String address = "";
+		public byte[] startStreamBytes = "START_STREAM ".getBytes(Charset.forName("UTF-8"));
+		public byte[] stopStreamBytes = "STOP_STREAM ".getBytes(Charset.forName("UTF-8"));
 
 		@Override
 		public Void compute(String...addresses) {
 			if (addresses.length > 0) {
-				addr = addresses[0];
-				Log.v(TAG, "receiveMulticast starting " + addr);
+				address = addresses[0];
+				Log.v(TAG, "receiveMulticast starting " + address);
 				try {
-					address = InetAddress.getByName(addr);
+					multicastGroup = InetAddress.getByName(address);
 				} catch (UnknownHostException e1) {
 				}
-				byte[] buf = new byte[bufrSize];
-				DatagramPacket pack = new DatagramPacket(buf, bufrSize);
-				if (address != null) {
+				byte[] buffer = new byte[bufferSize];
+				DatagramPacket packet = new DatagramPacket(buffer, bufferSize);
+				if (multicastGroup != null) {
 					try {
 						// Create a socket
-						MediaPlayer mp = mediaPlayer;
-						s = new MulticastSocket(27192);
+						socket = new MulticastSocket(27192);
 						// The 2-second timeout makes receive throw; in the loop this ends the
 						// stream like an empty packet.
-						s.setSoTimeout(2000);
-						s.joinGroup(address);
-						s.receive(pack);
-						int psize = pack.getLength();
-						while (psize > 0) {
+						socket.setSoTimeout(2000);
+						socket.joinGroup(multicastGroup);
+						socket.receive(packet);
+						int length = packet.getLength();
+						while (length > 0) {
 							try {
-								s.receive(pack);
+								socket.receive(packet);
 							} catch (Exception e) {
-								Log.v(TAG,"receiveMulticast  " + addr + " Exception " + e.toString());
+								Log.v(TAG,"receiveMulticast  " + address + " Exception " + e.toString());
 								break;
 							}
-							psize = pack.getLength();
-							InetAddress packAddr = pack.getAddress();
-							String packAddress = packAddr.getHostAddress();
-							byte[] packdata = pack.getData();
-							if (psize > 0) {
+							length = packet.getLength();
+							String receivedIp = packet.getAddress().getHostAddress();
+							byte[] receivedData = packet.getData();
+							if (length > 0) {
 								// Marker packets carry no payload
-								if (!Arrays.equals(Arrays.copyOfRange(packdata, 0, startingString.length), startingString))
-									if (!Arrays.equals(Arrays.copyOfRange(packdata, 0, endingString.length), endingString))
+								if (!Arrays.equals(Arrays.copyOfRange(receivedData, 0, startStreamBytes.length), startStreamBytes))
+									if (!Arrays.equals(Arrays.copyOfRange(receivedData, 0, stopStreamBytes.length), stopStreamBytes))
 										try {
-											byte[] myBuff = pack.getData();
-											int offset = pack.getOffset();
-											int len = pack.getLength();
-											ByteArrayInputStream bis = new ByteArrayInputStream(myBuff, offset, len);
-											DataInputStream dis = new DataInputStream(bis);
+											byte[] data = packet.getData();
+											int offset = packet.getOffset();
+											int len = packet.getLength();
+											ByteArrayInputStream byteStream = new ByteArrayInputStream(data, offset, len);
+											DataInputStream dis = new DataInputStream(byteStream);
 										} catch (Exception e3) {}
 							}
 						}
-						s.leaveGroup(address);
+						socket.leaveGroup(multicastGroup);
 					} catch (IOException e) {
 						Log.v(TAG, "receiveMulticast Received IOException");
 					} finally {
 						// Closing the socket also leaves the group
-						if (s != null)
-							s.close();
+						if (socket != null)
+							socket.close();
 					}
 				}
 			}

@@ -1103,26 +1103,23 @@ public class ImageViewerDialog extends Dialog {
          */
         public int     bufferSize = 32768;                 // Receive buffer size
         public InetAddress multicastGroup = null;
-        public MulticastSocket fileSocket = null;
-        public String lastSender = "";
-        public byte[] startData = "START_STREAM ".getBytes(Charset.forName("UTF-8"));
-        public byte[] stopData = "STOP_STREAM ".getBytes(Charset.forName("UTF-8"));
+        public MulticastSocket socket = null;
+        public String address = "";
+        public byte[] startStreamBytes = "START_STREAM ".getBytes(Charset.forName("UTF-8"));
+        public byte[] stopStreamBytes = "STOP_STREAM ".getBytes(Charset.forName("UTF-8"));
         public Bitmap   mediaFramebitmap = null;
 
         @Override
-        public Void compute(String... objs) {
-            String[] params = (String[]) objs;
-            String BCAST_IP = "";
+        public Void compute(String... addresses) {
             int     receivePacket = 1;
             int     rcvLength;
 
             byte[] buffer;
 
-            if (params.length > 0) {
-                BCAST_IP = params[0];
-                lastSender = BCAST_IP;
+            if (addresses.length > 0) {
+                address = addresses[0];
                 try {
-                    multicastGroup = InetAddress.getByName(BCAST_IP);
+                    multicastGroup = InetAddress.getByName(address);
                 } catch (UnknownHostException uhe) {
                     multicastGroup = null;
                 }
@@ -1131,11 +1128,11 @@ public class ImageViewerDialog extends Dialog {
                 if (multicastGroup != null) {
                     // Setup mulicast socket to receive multicasts
                     try {
-                        fileSocket = new MulticastSocket(27192);
+                        socket = new MulticastSocket(27192);
                         // A 4000 ms silence raises a timeout, which ends the loop like an empty
                         // packet.
-                        fileSocket.setSoTimeout(4000);
-                        fileSocket.joinGroup(multicastGroup);
+                        socket.setSoTimeout(4000);
+                        socket.joinGroup(multicastGroup);
 
                         // Receive multicast UDP packets, stop on an empty packet or an error
                         while (receivePacket > 0) {
@@ -1143,25 +1140,24 @@ public class ImageViewerDialog extends Dialog {
                                 // receive shrinks the packet length to the datagram size. The next
                                 // receive still fills up to buffer.length, the size given when the
                                 // packet was built.
-                                fileSocket.receive(packet);
+                                socket.receive(packet);
                                 rcvLength = packet.getLength();
                                 receivePacket = rcvLength;
                             } catch (Exception exc) {
-                                Log.v("eXport-it-ImageViewer", "receiveMulticast " + " " + lastSender + " Exception " + exc.toString());
+                                Log.v("eXport-it-ImageViewer", "receiveMulticast " + " " + address + " Exception " + exc.toString());
                                 receivePacket = 0;
                                 rcvLength=0;
                             }
                             if (rcvLength > 0) {
-                                InetAddress address = packet.getAddress();
-                                String rcvMulticastIP = address.getHostAddress();
-                                byte[] pktData = packet.getData();
-                                byte[] byteStartIDstream = Arrays.copyOfRange(pktData, 0, startData.length);
-                                if (Arrays.equals(byteStartIDstream, startData)) {
+                                String receivedIp = packet.getAddress().getHostAddress();
+                                byte[] receivedData = packet.getData();
+                                byte[] receivedStart = Arrays.copyOfRange(receivedData, 0, startStreamBytes.length);
+                                if (Arrays.equals(receivedStart, startStreamBytes)) {
                                     // Start of stream marker, nothing to decode
                                     continue;
                                 }
-                                byte[] byteStopIDstream = Arrays.copyOfRange(pktData, 0, stopData.length);
-                                if (Arrays.equals(byteStopIDstream, stopData)) {
+                                byte[] receivedStop = Arrays.copyOfRange(receivedData, 0, stopStreamBytes.length);
+                                if (Arrays.equals(receivedStop, stopStreamBytes)) {
                                     // End of stream marker
                                     if (mediaFramebitmap != null) {
                                         ImageDownloadTask mcastTask = new ImageDownloadTask();
@@ -1170,7 +1166,7 @@ public class ImageViewerDialog extends Dialog {
                                     }
                                 } else {
                                     // Decode the received frame into a bitmap
-                                    ByteArrayInputStream pkt = null;
+                                    ByteArrayInputStream byteStream = null;
                                     try {
                                         byte[] data = packet.getData();
                                         int offset = packet.getOffset();
@@ -1178,8 +1174,8 @@ public class ImageViewerDialog extends Dialog {
 
                                         // Decodes only the received bytes, using the packet's
                                         // offset and length rather than the whole buffer.
-                                        pkt = new ByteArrayInputStream(data, offset, length);
-                                        InputStream dis = new DataInputStream(pkt);
+                                        byteStream = new ByteArrayInputStream(data, offset, length);
+                                        InputStream dis = new DataInputStream(byteStream);
                                         try {
                                             // Each decoded frame replaces the previous one. Frames
                                             // are kept only in mediaFramebitmap and are not added
@@ -1197,15 +1193,15 @@ public class ImageViewerDialog extends Dialog {
                         }
                         // Reached only when the loop ends normally. An exception thrown by
                         // joinGroup or an earlier call skips this line.
-                        fileSocket.leaveGroup(multicastGroup);
+                        socket.leaveGroup(multicastGroup);
                     } catch (IOException iox) {
                         Log.v("eXport-it-ImageViewer", "receiveMulticast Received IOException " + iox.toString());
                     } catch (Exception exc) {
                         Log.v("eXport-it-ImageViewer", "receiveMulticast Received Exception " + exc.toString());
                     } finally {
                         // Closing the socket also leaves the group
-                        if (fileSocket != null) {
-                            fileSocket.close();
+                        if (socket != null) {
+                            socket.close();
                         }
                     }
                 }

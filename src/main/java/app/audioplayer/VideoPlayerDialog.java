@@ -190,9 +190,9 @@ VideoControls.PlaybackControl
                 // Only channels 0 to 2 have a multicast address. Any other channel number is
                 // ignored.
                 if(channelNumber >= 0 && channelNumber < 3) {
-                	CancellableTask receiveMulticast2 =
-                            new MulticastReceiver2();
-                	receiveMulticast2.executeTask(new String[]{multicastAddresses[channelNumber]});  
+                	MulticastReceiveTask multicastReceiveTask =
+                            new MulticastReceiveTask();
+                	multicastReceiveTask.executeTask(new String[]{multicastAddresses[channelNumber]});  
                 }
                 break;
             }
@@ -1245,67 +1245,66 @@ VideoControls.PlaybackControl
 		}
     }
     
-    public class MulticastReceiver2 extends CancellableTask<String> {
-        public int recvBufferSize = 32768;
-        public InetAddress addr = null; 
-        public MulticastSocket s = null;
+    public class MulticastReceiveTask extends CancellableTask<String> {
+        public int bufferSize = 32768;
+        public InetAddress multicastGroup = null; 
+        public MulticastSocket socket = null;
         public String address = "";
         public byte[] startStreamBytes = "START_STREAM ".getBytes(Charset.forName("UTF-8"));
         public byte[] stopStreamBytes = "STOP_STREAM ".getBytes(Charset.forName("UTF-8"));
        
         @Override
-        public Void compute(String... addrArg) {
-            if(addrArg.length > 0) {
-          	  address = addrArg[0];
+        public Void compute(String... addresses) {
+            if(addresses.length > 0) {
+          	  address = addresses[0];
           	  Log.v(TAG,"receiveMulticast starting "+address);      
                 try {
-                    addr = InetAddress.getByName(address);
+                    multicastGroup = InetAddress.getByName(address);
                 } catch (UnknownHostException ex) {
-    	           addr = null;
+    	           multicastGroup = null;
                 }
-    	        byte[] buffer = new byte[recvBufferSize];
-    	  	  	DatagramPacket pack = new DatagramPacket(buffer, recvBufferSize);
-    	  	  	if (addr != null) {
+    	        byte[] buffer = new byte[bufferSize];
+    	  	  	DatagramPacket packet = new DatagramPacket(buffer, bufferSize);
+    	  	  	if (multicastGroup != null) {
     	  	  		try {
-    	  	  		    SurfaceView test = surfaceView;
     	  	  			// The socket listens on port 27192 with a 2 second timeout. If nothing
     	  	  			// arrives for the first receive, the SocketTimeoutException leaves through
     	  	  			// the IOException handler and the task goes straight to reporting.
-    	  	  			s = new MulticastSocket(27192);
-    	  	  			s.setSoTimeout(2000);
-    	  	  			s.joinGroup(addr);
-    	    	    	s.receive(pack);
-    	    	    	int length = pack.getLength();
+    	  	  			socket = new MulticastSocket(27192);
+    	  	  			socket.setSoTimeout(2000);
+    	  	  			socket.joinGroup(multicastGroup);
+    	    	    	socket.receive(packet);
+    	    	    	int length = packet.getLength();
     	    	    	while (length > 0) { 
     		  	     	    try {
     		  	     	    	// A timeout inside the loop ends the stream like an empty
     		  	     	    	// packet.
-    		  	     	    	s.receive(pack);
+    		  	     	    	socket.receive(packet);
     		  	     	    } catch (Exception ex) {
     		  	     	    	Log.v(TAG,"receiveMulticast  "+address+" Exception "+ex.toString());  
     		  	     	    	break;
     		  	     	    }
-    	  	            	length = pack.getLength();
-    	  	            	String receivedIp = pack.getAddress().getHostAddress();
-    	  	            	byte[] receivedData = pack.getData();
+    	  	            	length = packet.getLength();
+    	  	            	String receivedIp = packet.getAddress().getHostAddress();
+    	  	            	byte[] receivedData = packet.getData();
     	  	            	// Stream start and stop markers carry no payload
     	  	            	if(length > 0
     	  	            			&& !Arrays.equals(Arrays.copyOfRange(receivedData, 0, startStreamBytes.length),startStreamBytes)
     	  	            			&& !Arrays.equals(Arrays.copyOfRange(receivedData, 0, stopStreamBytes.length),stopStreamBytes)) {
     	  	            		try {
-		    		                ByteArrayInputStream baibe = 
-		    		                    	new ByteArrayInputStream(pack.getData(),pack.getOffset(),pack.getLength());
-		    		                DataInputStream dis = new DataInputStream(baibe);
+		    		                ByteArrayInputStream byteStream = 
+		    		                    	new ByteArrayInputStream(packet.getData(),packet.getOffset(),packet.getLength());
+		    		                DataInputStream dis = new DataInputStream(byteStream);
     	    	            	} catch (Exception ex) { }     
     	  	            	}
     	    	    	}
-    	  	  			s.leaveGroup(addr);
+    	  	  			socket.leaveGroup(multicastGroup);
     	  	  		} catch (IOException ioex) {
     	  	  		    Log.v(TAG,"receiveMulticast Received IOException");      
     	  	  		} finally {
     	  	  		    // Closing the socket also leaves the group
-    	  	  		    if (s != null)
-    	  	  		        s.close();
+    	  	  		    if (socket != null)
+    	  	  		        socket.close();
     	  	  		}
     	  	  	}
             }
