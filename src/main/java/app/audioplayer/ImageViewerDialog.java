@@ -91,10 +91,10 @@ public class ImageViewerDialog extends Dialog {
                 // load starts, so a later 7002 does not load the same URL again.
                 case 7001:  // Image playback, add an image URL and load it
                     if (msg.obj != null && msg.obj instanceof String) {
-                        String paths = (String) msg.obj;
-                        if (paths.length() > 10) {
-                            playUri = paths;
-                            urls.add(paths);
+                        String url = (String) msg.obj;
+                        if (url.length() > 10) {
+                            playUri = url;
+                            urls.add(url);
                             urlCount++;
                             ImageLoadTask imageLoadTask = new ImageLoadTask();
                             imageLoadTask.executeTask( new String[] { playUri } );
@@ -162,22 +162,22 @@ public class ImageViewerDialog extends Dialog {
                 // arg2 is the channel index 0 to 2 set by ImageRequestTask. Values outside that
                 // range do not start a receiver. The response body in obj is not used.
                 case 8001:  // Image multicast, response received
-                    int chan = msg.arg2;
+                    int channelNumber = msg.arg2;
                     if (msg.obj != null && msg.obj instanceof String) {
-                        String paths = (String) msg.obj;
+                        String url = (String) msg.obj;
                     }
                     // multicastAddresses has three entries, so this bound keeps the index inside
                     // the array.
-                    if (chan >= 0 && chan < 3) {
+                    if (channelNumber >= 0 && channelNumber < 3) {
                         MulticastReceiveTask multicastReceiveTask = new MulticastReceiveTask();
-                        multicastReceiveTask.executeTask(new String[]{multicastAddresses[chan]});
+                        multicastReceiveTask.executeTask(new String[]{multicastAddresses[channelNumber]});
                     }
                     break;
                 // The server refused or answered without headers. The service is told to stop,
                 // then the dialog closes.
                 case 8002:  // Image multicast, error in response
                     if (msg.obj != null && msg.obj instanceof String) {
-                        String paths = (String) msg.obj;
+                        String url = (String) msg.obj;
                     }
                     Message stopMessage = Message.obtain(null, 3003);
                     if (serviceMessenger != null) {
@@ -244,12 +244,12 @@ public class ImageViewerDialog extends Dialog {
     /**
      * Indexed by channel number: 0 is none, 1 to 3 video, 4 to 6 audio, 7 to 9 image.
      */
-    public static String[] imageNames = { "None",
+    public static String[] channelNames = { "None",
                                    "Video1", "Video2", "Video3",
                                    "Audio1", "Audio2", "Audio3",
                                    "Image1", "Image2", "Image3" };
     /**
-     * Group addresses for multicast image channels 0 to 2, matching imageNames entries 7 to 9.
+     * Group addresses for multicast image channels 0 to 2, matching channelNames entries 7 to 9.
      */
     public static String[] multicastAddresses  = { "239.255.147.131", "239.255.147.132", "239.255.147.133" };
 
@@ -719,8 +719,7 @@ public class ImageViewerDialog extends Dialog {
         public Bitmap bitmap = null;
 
         @Override
-        public Void compute(String... objs) {
-            String[] params = (String[]) objs;
+        public Void compute(String... params) {
 
             // Retrieve URL from parameters
             bitmap = downloadBitmap(ImageViewerDialog.this, params[0]);
@@ -818,16 +817,16 @@ public class ImageViewerDialog extends Dialog {
     /**
      * Blocking method to download the bitmap from the served URL
      *
-     * @param imvd dialog used to open the HTTP connection
+     * @param dialog dialog used to open the HTTP connection
      * @param url
      * @return the bitmap we retrieved from the HTTP connection
      */
-    public static Bitmap downloadBitmap(ImageViewerDialog imvd, String url) {
+    public static Bitmap downloadBitmap(ImageViewerDialog dialog, String url) {
         Bitmap retVal = null;
 
         if (url != null) {
             try {
-                InputStream is = imvd.openStream(url);
+                InputStream is = dialog.openStream(url);
                 if (is != null) {
                     // decodeStream returns null for data it cannot decode, so null here is not an
                     // error.
@@ -856,7 +855,7 @@ public class ImageViewerDialog extends Dialog {
      * @return, InputStream received from the HttpConnection
      */
     public final InputStream openStream(String url) {
-        InputStream strm = null;
+        InputStream stream = null;
         HttpURLConnection connection = null;
 
         URL urlLoc = null;
@@ -877,12 +876,12 @@ public class ImageViewerDialog extends Dialog {
                 // task for long.
                 connection.setConnectTimeout(3000);
                 connection.setReadTimeout(3000);
-                strm = connection.getInputStream();
+                stream = connection.getInputStream();
             } catch (IOException ie) {
-                strm = null;
+                stream = null;
             }
         }
-        return strm;
+        return stream;
     }
 
 
@@ -894,8 +893,7 @@ public class ImageViewerDialog extends Dialog {
         public Bitmap bitmap = null;
 
         @Override
-        public Void compute(String... objs) {
-            String[] params = (String[]) objs;
+        public Void compute(String... params) {
 
             // Retrieve URL from parameters
             bitmap = downloadBitmap(ImageViewerDialog.this, params[0]);
@@ -996,10 +994,8 @@ public class ImageViewerDialog extends Dialog {
          public int responseCode = 0;
 
          @Override
-         public Void compute(String... objs) {
-             String resp;
-
-             String[] params = (String[]) objs;
+         public Void compute(String... params) {
+             String line;
 
              // Retrieve multicast channel from parameters
              if (params.length > 0) {
@@ -1007,9 +1003,9 @@ public class ImageViewerDialog extends Dialog {
                  // are valid for both arrays.
                  channel = Integer.parseInt(params[0]);
                  String multicastIP = multicastAddresses[channel];
-                 // Maps multicast index 0 to 2 onto imageNames entries 7 to 9, for example 1
+                 // Maps multicast index 0 to 2 onto channelNames entries 7 to 9, for example 1
                  // becomes "Image2".
-                 imageName = imageNames[channel+7];
+                 imageName = channelNames[channel+7];
              }
              // Send request
              try {
@@ -1052,8 +1048,8 @@ public class ImageViewerDialog extends Dialog {
                                  StringBuilder responseStringBuilder = new StringBuilder();
                                  // readLine drops line endings, so "\n" is added back after every
                                  // line, including the last.
-                                 while ((resp = bufferedReader.readLine()) != null) {
-                                     responseStringBuilder.append(resp + "\n");
+                                 while ((line = bufferedReader.readLine()) != null) {
+                                     responseStringBuilder.append(line + "\n");
                                  }
                                  bufferedReader.close();
                                  responseBody = responseStringBuilder.toString();
