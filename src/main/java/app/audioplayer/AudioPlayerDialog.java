@@ -1,6 +1,5 @@
 package app.audioplayer;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -105,17 +104,17 @@ public class AudioPlayerDialog extends Dialog
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 6001: // receive a multicast stream
-					int ix = msg.arg2;
-					String msgc = "";
-					if (msg.obj instanceof String) msgc = (String)msg.obj;
+					int channelNumber = msg.arg2;
+					String url = "";
+					if (msg.obj instanceof String) url = (String)msg.obj;
 					// arg2 picks one of the three group addresses; any other value is ignored.
-					if (ix >= 0 && ix < 3) {
-						MulticastReceiveTask multiRxTask = new AudioPlayerDialog.MulticastReceiveTask();
-						multiRxTask.executeTask(new String[]{multicastAddresses[msg.arg2]});
+					if (channelNumber >= 0 && channelNumber < 3) {
+						MulticastReceiveTask multicastReceiveTask = new MulticastReceiveTask();
+						multicastReceiveTask.executeTask(new String[]{multicastAddresses[channelNumber]});
 					}
 					break;
 				case 6002: // stop request
-					if (msg.obj instanceof String) msgc = (String)msg.obj;
+					if (msg.obj instanceof String) url = (String)msg.obj;
 					// The service is told to stop, and the dialog is closed even when the send
 					// succeeds.
 					Message stopMessage = Message.obtain(null, 2013);
@@ -226,10 +225,10 @@ public class AudioPlayerDialog extends Dialog
 				case 7001: // play a new URL
 					if (!(msg.obj instanceof String))
 						break;
-					msgc = (String)msg.obj;
+					url = (String)msg.obj;
 					// URLs of 10 characters or fewer are ignored.
-					if (msgc.length() > 10) {
-						playUri = msgc;
+					if (url.length() > 10) {
+						playUri = url;
 						fileName=playUri.substring(playUri.lastIndexOf('/') + 1);
 						nameBuilder = new StringBuilder();
 						char nameChars[] = fileName.toCharArray();
@@ -319,25 +318,22 @@ public class AudioPlayerDialog extends Dialog
 		super.onCreate(savedInstanceState);
 		Resources res = context.getResources();
 		// Get phone characteristics and geometry
-		WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
-		w.getDefaultDisplay().getMetrics(metrics);
-		Activity current = AppState.activity;
-		Activity a = AppState.activity;
+		windowManager.getDefaultDisplay().getMetrics(metrics);
 		setContentView(R.layout.audioplayer);
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		w.getDefaultDisplay().getMetrics(outMetrics);
+		windowManager.getDefaultDisplay().getMetrics(outMetrics);
 		densityDpi = outMetrics.densityDpi;
 		// Sizes are in dp: 370 by 150 dp, scaled by densityDpi/160, so at 480 dpi the window is
 		// 1110 by 450 px.
 		width = 370 * densityDpi / 160;
 		height = 150 * densityDpi / 160;
-		WindowManager.LayoutParams wl = new WindowManager.LayoutParams();
-		int orn = context.getResources().getConfiguration().orientation;
-		wl.copyFrom(getWindow().getAttributes());
-		wl.width = width;
-		wl.height = height;
-		getWindow().setAttributes( wl );
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+		lp.copyFrom(getWindow().getAttributes());
+		lp.width = width;
+		lp.height = height;
+		getWindow().setAttributes( lp );
 		// Get the uri to play
 		playUri = intent.getStringExtra("playURI");
 		tracks.add(playUri);
@@ -348,7 +344,6 @@ public class AudioPlayerDialog extends Dialog
 		intent.putExtra("APLAYERMESSENGER", clientMessenger);
 		sharedPref = context.getSharedPreferences("eXport-itClientMusic",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor ed = sharedPref.edit();
 		// charIndex is briefly reused to hold the shuffle flag from preferences.
 		charIndex = sharedPref.getInt("ATRANDOM", 0);
 		if (charIndex > 0)
@@ -628,10 +623,10 @@ public class AudioPlayerDialog extends Dialog
 		mediaPlayer.start();
 		graphicLayout = (LinearLayout) this.findViewById(R.id.a2graphicLayout);
 		waveformView = new WaveformView(context);
-		int wf_width = 198 * densityDpi / 160;
-		int wf_height = 82 * densityDpi / 160;
+		int waveformWidth = 198 * densityDpi / 160;
+		int waveformHeight = 82 * densityDpi / 160;
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-				wf_width, wf_height);
+				waveformWidth, waveformHeight);
 		waveformView.setLayoutParams(layoutParams);
 		graphicLayout.addView(waveformView);
 		try {
@@ -727,12 +722,12 @@ public class AudioPlayerDialog extends Dialog
 
 	@Override
 	public boolean isPlaying() {
-		boolean yes = false;
+		boolean playing = false;
 		try {
-			yes = mediaPlayer.isPlaying();
+			playing = mediaPlayer.isPlaying();
 		} catch (Exception e2) {
 		}
-		return yes;
+		return playing;
 	}
 
 	@Override
