@@ -161,8 +161,8 @@ VideoControls.PlaybackControl
     public class PlayerHandler extends Handler {
       @Override
       public void handleMessage(Message msg) { 
-    	int channelNumber = 0,instruction = msg.what;
-        switch (instruction) 
+    	int channelNumber = 0;
+        switch (msg.what) 
         {
             // A failed channel request ends the session: the remote side gets MCAST_FINISHED and
             // the dialog is dismissed.
@@ -427,9 +427,9 @@ VideoControls.PlaybackControl
 				        	try {
 				        		MediaPlayer.TrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
 				        		if(trackInfo != null) {
-				        			int videoTrackIndex = findTrackIndex(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT,trackInfo); 
-				        			if(videoTrackIndex >= 0)
-				        				mediaPlayer.selectTrack(videoTrackIndex); 
+				        			int textTrackIndex = findTrackIndex(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT,trackInfo); 
+				        			if(textTrackIndex >= 0)
+				        				mediaPlayer.selectTrack(textTrackIndex); 
 				        			else Log.v(TAG,"Cannot find text track!");
 				        		}
 				        	} catch (Exception e) {
@@ -550,8 +550,8 @@ VideoControls.PlaybackControl
 		// Multicast channels 1 to 3 take the network path. Any other value, including 0, plays the
 		// stored playlist.
 		if((multicastChannel > 0) && (multicastChannel < 4)) {
-	      VideoRequestTask dialRequestTask = new VideoRequestTask();
-	      dialRequestTask.executeTask(new String[]{Integer.toString(multicastChannel-1)});  
+	      VideoRequestTask videoRequestTask = new VideoRequestTask();
+	      videoRequestTask.executeTask(new String[]{Integer.toString(multicastChannel-1)});  
         } else {    
 	        prefs = context.getSharedPreferences("eXport-itClientVideo", 0);
 	        SharedPreferences.Editor playlistEditor = prefs.edit();
@@ -639,11 +639,11 @@ VideoControls.PlaybackControl
             public boolean onTouch(View v, MotionEvent m)
             { 
                if(m.getAction() == MotionEvent.ACTION_DOWN) {
-            	   float widthUnit = m.getX();
-            	   float heightUnit = m.getY();
+            	   float x = m.getX();
+            	   float y = m.getY();
             	   // Only touches more than 80 px below the top of the surface toggle the
             	   // controls. Shown controls stay for 12000 ms.
-            	   if(heightUnit > (80)) {
+            	   if(y > 80) {
                        if(controlsShown) {
                          if(mediaController != null)                          
                             mediaController.hide();
@@ -863,9 +863,9 @@ VideoControls.PlaybackControl
 	        		try {
 	        	        MediaPlayer.TrackInfo[] trackInfo =  mediaPlayer.getTrackInfo();
 	        	        if(trackInfo != null) {
-	        		        int videoTrackIndex = findTrackIndex(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT,trackInfo); 
-	        		        if(videoTrackIndex >= 0)
-	        		            mediaPlayer.selectTrack(videoTrackIndex); 
+	        		        int textTrackIndex = findTrackIndex(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT,trackInfo); 
+	        		        if(textTrackIndex >= 0)
+	        		            mediaPlayer.selectTrack(textTrackIndex); 
 	        	        }
 	        		} catch (Exception e) {
 	        			Log.d(TAG,"timed text TrackIndex exception: " + e.toString() );
@@ -946,7 +946,7 @@ VideoControls.PlaybackControl
     
     /** Surface listeners */
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder,int i,int j,int k) { }
+    public void surfaceChanged(SurfaceHolder holder,int format,int width,int height) { }
     
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
@@ -954,7 +954,7 @@ VideoControls.PlaybackControl
     }
     
     @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     
     }
     
