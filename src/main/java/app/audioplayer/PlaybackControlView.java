@@ -96,7 +96,6 @@ public class PlaybackControlView extends FrameLayout {
         public void onClick(View v) {
 
             if(serviceMessenger != null) {
-				boolean video = videoActivity;
                 pendingMessage = Message.obtain(null, 7005);
                 if(serviceMessenger != null) {
                     try {
@@ -161,8 +160,7 @@ public class PlaybackControlView extends FrameLayout {
                 updateNavigationButtons();
             }
 
-            LayoutParams tlp = null;
-            tlp = new LayoutParams(
+            LayoutParams layoutParams = new LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     Gravity.BOTTOM);
@@ -173,7 +171,7 @@ public class PlaybackControlView extends FrameLayout {
                 titleView.setVisibility(View.VISIBLE);
                 titleView.invalidate();
             }
-            anchorView.addView(this, tlp);
+            anchorView.addView(this, layoutParams);
             controlsShown = true;
         }
 
@@ -371,7 +369,6 @@ public class PlaybackControlView extends FrameLayout {
         public void onClick(View v) {
 
             if (serviceMessenger != null) {
-				boolean video = videoActivity;
                 pendingMessage = Message.obtain(null, 7011);
                 if (serviceMessenger != null) {
                     try {
@@ -387,7 +384,6 @@ public class PlaybackControlView extends FrameLayout {
         public void onClick(View v) {
 
             if(serviceMessenger != null) {
-				boolean video = videoActivity;
                 pendingMessage = Message.obtain(null, 7012);
                 if(serviceMessenger != null) {
                     try {
@@ -460,7 +456,6 @@ public class PlaybackControlView extends FrameLayout {
 
             // Send message to seek to current progress
             if(serviceMessenger != null) {
-				boolean video = videoActivity;
                 // Seeks within the current segment: arg1 is segmentIndex, arg2 the target in ms,
                 // truncated to int.
                 pendingMessage = Message.obtain(null, 7013, segmentIndex, (int) newposition);
@@ -533,7 +528,7 @@ public class PlaybackControlView extends FrameLayout {
             }
 
             int index = 0;
-            long Accumulator = 0;
+            long segmentEnd = 0;
             long segmentPos = 0;
 
             // Walks cumulative segment ends to find the first segment whose end passes
@@ -542,14 +537,14 @@ public class PlaybackControlView extends FrameLayout {
             // 5000 into that segment. Setting i to the list size ends the loop after the first
             // hit.
             for(int i=0; i< segmentDurations.size(); i++) {
-                Accumulator = Accumulator + segmentDurations.get(i);
-                if(Accumulator > newposition) {
+                segmentEnd = segmentEnd + segmentDurations.get(i);
+                if(segmentEnd > newposition) {
                     if(i > 0) {
                         // The index stored here is i, and positionOffset and segmentPos are
                         // measured from the start of segment i; a maintainer changing this must
                         // keep index, offset and in-segment position consistent with each other.
                         index = i;
-                        positionOffset = Accumulator - segmentDurations.get(i);
+                        positionOffset = segmentEnd - segmentDurations.get(i);
                         segmentPos = newposition - positionOffset;
                         positionOffset = positionOffset + segmentPos;
                         i = segmentDurations.size();
@@ -585,7 +580,6 @@ public class PlaybackControlView extends FrameLayout {
 
                 // Send message to seek to this segment.
                 if (serviceMessenger != null) {
-						boolean thisClass = videoActivity;
 
                     // Seek request carries the segment index in arg1 and the in-segment position
                     // in ms in arg2; the cast limits the position to int range, about 24.8 days.
@@ -613,10 +607,10 @@ public class PlaybackControlView extends FrameLayout {
      * A list of zero or one tracks leaves the spinner and trackCount untouched. The highlighted
      * index is applied only when it is below the list size.
      */
-    public void setAudioTracks(int hightlighted, List<String> tracks) {
+    public void setAudioTracks(int highlighted, List<String> tracks) {
 
         trackList = tracks;
-        selectedTrack = hightlighted;
+        selectedTrack = highlighted;
 
         // Setup AudioTracks
         if(null != tracks && tracks.size() > 1) {
@@ -663,18 +657,16 @@ public class PlaybackControlView extends FrameLayout {
                     audioTrackSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                         @Override
-                        public void onItemSelected(AdapterView<?> parent, View view, int positionl, long id) {
-                            currentTrack = trackNames.get(positionl);
+                        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                            currentTrack = trackNames.get(position);
                             // Names of two characters or fewer, and reselecting the current track,
                             // send nothing to the service. The track change carries the position
                             // in arg1 and the name as obj.
-                            if(currentTrack.length() > 2 && selectedTrack != positionl) {
-                                String selectedTrack = currentTrack;
+                            if(currentTrack.length() > 2 && selectedTrack != position) {
                                 // change track
                                 if(serviceMessenger != null) {
-									boolean thisClass = videoActivity;
 
-                                    pendingMessage = Message.obtain(null, 7010, positionl, 0, selectedTrack);
+                                    pendingMessage = Message.obtain(null, 7010, position, 0, currentTrack);
 
                                     if(serviceMessenger != null) {
                                         try {
@@ -728,7 +720,6 @@ public class PlaybackControlView extends FrameLayout {
                     }
 
                     if(serviceMessenger != null) {
-						boolean thisClass = videoActivity;
 
                         Message msg2 = Message.obtain(null, 7008);
                         if(serviceMessenger != null) {
@@ -894,7 +885,6 @@ public class PlaybackControlView extends FrameLayout {
                             }
 
                             if (serviceMessenger != null) {
-								boolean thisClass = videoActivity;
                                 pendingMessage = Message.obtain(null, 7010, position, 0, value);
 
                                 if (serviceMessenger != null) {
@@ -907,8 +897,7 @@ public class PlaybackControlView extends FrameLayout {
                         }
                     }
                 });
-                int value = Color.rgb(50, 230, 50);
-                textView.setTextColor(value);
+                textView.setTextColor(Color.rgb(50, 230, 50));
             }
 
             return v;
