@@ -219,7 +219,7 @@ VideoControls.PlaybackControl
 		    		playUri = url;
 		    		rawFileName = playUri.substring(playUri.lastIndexOf('/')+1);
 		    		nameBuilder = new StringBuilder();
-		    		char[] nameChar = rawFileName.toCharArray();
+		    		char[] nameChars = rawFileName.toCharArray();
 		    		nameLength = rawFileName.length();
 		    		// The loop stops two characters before the end so that the look-ahead at
 		    		// urlIndex+1 and urlIndex+2 stays inside the array. Only "%20" is turned into
@@ -227,16 +227,16 @@ VideoControls.PlaybackControl
 		    		for(urlIndex = 0; urlIndex < nameLength -2; urlIndex++)
 		    		{
 		    			// Replace %20 by a Space in MediaPlayer names
-		    			if(nameChar[urlIndex] == '%' && nameChar[urlIndex+1] == '2' && nameChar[urlIndex+2] == '0')
+		    			if(nameChars[urlIndex] == '%' && nameChars[urlIndex+1] == '2' && nameChars[urlIndex+2] == '0')
 		    			{
 		    				nameBuilder.append(' ');
 		    				urlIndex += 2;
 		    			}
 		    			else
-		    				nameBuilder.append(nameChar[urlIndex]);
+		    				nameBuilder.append(nameChars[urlIndex]);
 		    		}
 		    		// The characters the loop did not reach are appended here.
-		    		nameBuilder.append(nameChar, urlIndex, nameLength - urlIndex);
+		    		nameBuilder.append(nameChars, urlIndex, nameLength - urlIndex);
 		    		fileName = nameBuilder.toString();
 	    			durationMs = 0;
 	    			try {
@@ -306,22 +306,22 @@ VideoControls.PlaybackControl
                     subtitleUri = subtitleUris.get(nameLength);
 		    		rawFileName = playUri.substring(playUri.lastIndexOf('/')+1);
 		    		nameBuilder = new StringBuilder();
-		    		char[] nameChar = rawFileName.toCharArray();
+		    		char[] nameChars = rawFileName.toCharArray();
 		    		nameLength = rawFileName.length();
 		    		// Same "%20" to space conversion as in NEXT_PREV. The loop bound keeps the
 		    		// look-ahead in range and the characters it did not reach are appended after it.
 		    		for(urlIndex = 0; urlIndex < nameLength -2; urlIndex++)
 		    		{
 		    			// Replace %20 by a Space in MediaPlayer names
-		    			if(nameChar[urlIndex] == '%' && nameChar[urlIndex+1] == '2' && nameChar[urlIndex+2] == '0')
+		    			if(nameChars[urlIndex] == '%' && nameChars[urlIndex+1] == '2' && nameChars[urlIndex+2] == '0')
 		    			{
 		    				nameBuilder.append(' ');
 		    				urlIndex += 2;
 		    			}
 		    			else
-		    				nameBuilder.append(nameChar[urlIndex]);
+		    				nameBuilder.append(nameChars[urlIndex]);
 		    		}
-		    		nameBuilder.append(nameChar, urlIndex, nameLength - urlIndex);
+		    		nameBuilder.append(nameChars, urlIndex, nameLength - urlIndex);
 		    		fileName = nameBuilder.toString();
                     mediaPlayer.reset();
                     try {
