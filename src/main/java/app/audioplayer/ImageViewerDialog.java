@@ -312,7 +312,6 @@ public class ImageViewerDialog extends Dialog {
 
         // Get shared preferences
         prefs = context.getSharedPreferences("eXport-itClientImages", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         playUri = intent.getStringExtra("playURI");
         urls.add(playUri);

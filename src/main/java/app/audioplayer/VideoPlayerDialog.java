@@ -508,8 +508,6 @@ VideoControls.PlaybackControl
         wm.getDefaultDisplay().getMetrics(usableDisplayMetrics);
         screenHeight = usableDisplayMetrics.heightPixels;
         screenWidth = usableDisplayMetrics.widthPixels;
-        Activity dialogParentActivity = AppState.activity;
-        Activity currentActivity = AppState.activity;
 		serverHost = "127.0.0.1";
 		serverPort = 8192;
         
@@ -519,7 +517,6 @@ VideoControls.PlaybackControl
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        int currentOrientation = context.getResources().getConfiguration().orientation;
         lp.copyFrom(getWindow().getAttributes());
         lp.width = screenWidth;
         lp.height = screenHeight;
@@ -554,7 +551,6 @@ VideoControls.PlaybackControl
 	      videoRequestTask.executeTask(new String[]{Integer.toString(multicastChannel-1)});  
         } else {    
 	        prefs = context.getSharedPreferences("eXport-itClientVideo", 0);
-	        SharedPreferences.Editor playlistEditor = prefs.edit();
 	        int playRandom = prefs.getInt("ATRANDOM",0);
 	        if(playRandom > 0)
 	        	shuffle = true;
