@@ -398,9 +398,9 @@ VideoControls.PlaybackControl
               float videoRatio = (float) videoWidth /videoHeight;
               float screenRatio = (float) screenWidth/screenHeight;
               if(videoRatio > screenRatio)
-              	height = (int) ((float) width /videoRatio);
+              	height = (int) (width /videoRatio);
               else
-              	width = (int) ((float) height * videoRatio);
+              	width = (int) (height * videoRatio);
               FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,
                       height, Gravity.CENTER);
               surfaceView.setLayoutParams(layoutParams);
@@ -800,9 +800,9 @@ VideoControls.PlaybackControl
       float videoRatio = (float) videoWidth /videoHeight;
       float screenRatio = (float) screenWidth/screenHeight;
       if(videoRatio > screenRatio)
-      	height = (int) ((float) width /videoRatio);
+      	height = (int) (width /videoRatio);
       else
-      	width = (int) ((float) height * videoRatio);  
+      	width = (int) (height * videoRatio);  
       videoLayoutParams.width = width;
       videoLayoutParams.height = height;
       
