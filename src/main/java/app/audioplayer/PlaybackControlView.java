@@ -647,10 +647,8 @@ public class PlaybackControlView extends FrameLayout {
                         }
                         audioTrackSpinner.setVisibility(VISIBLE);
                     }
-                    int selectedItemPosition = audioTrackSpinner.getSelectedItemPosition();
                     if(selectedTrack < trackNames.size()) {
                         currentTrack = trackNames.get(selectedTrack);
-                        String toSelect = trackNames.get(selectedTrack);
                         audioTrackSpinner.setSelection(selectedTrack);
                     }
                     trackAdapter.notifyDataSetChanged();

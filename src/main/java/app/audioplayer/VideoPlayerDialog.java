@@ -621,7 +621,6 @@ VideoControls.PlaybackControl
 	    }
 	        
         videoFrame = (FrameLayout) findViewById(R.id.frameLayout);
-        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         setVolumeControlStream( AudioManager.STREAM_MUSIC);
         subtitleView = (TextView) findViewById(R.id.txtDisplay);
         surfaceView = (SurfaceView) findViewById(R.id.videoView);
