@@ -26,6 +26,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lorvivan.exportitcli.R;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -62,7 +64,7 @@ import w0.y0_2;
  * the controller reach ControlHandler as Messages; status goes back to the caller through
  * remoteMessenger.
  */
-public class AudioPlayerActivity extends c.f_2 implements View.OnClickListener
+public class AudioPlayerActivity extends AppCompatActivity implements View.OnClickListener
 {
 	// for Preferences
 	public SharedPreferences preferences;

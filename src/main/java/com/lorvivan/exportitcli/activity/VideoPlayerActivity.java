@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lorvivan.exportitcli.R;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
@@ -63,7 +65,7 @@ import x1.b0_2;
  * when MCAST_CHANNEL is 1 to 3. The urls, titles, subtitleUrls, durationTexts and durations lists
  * are parallel: index i in each describes the same item, and currentIndex points into all of them.
  */
-public class VideoPlayerActivity extends c.f_2 implements View.OnClickListener {
+public class VideoPlayerActivity extends AppCompatActivity implements View.OnClickListener {
 
 	public ArrayList<String> urls = new ArrayList<String>();
 	/**
