@@ -176,7 +176,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		appContext = this;
 		appContext = getApplicationContext();
 		intent = getIntent();
 
@@ -187,7 +186,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		screenHeight = metrics.heightPixels;
 		screenWidth = metrics.widthPixels;
 
-		final Activity thisActivity = (Activity) AppState.activity;
+		final Activity thisActivity = AppState.activity;
 
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -940,10 +939,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			if (controller != null) controller.removeAllViews();
 			stopPlayback();
 		}
-		Message msg;
 		// Tells the service that the video player is stopping (message 2003). It is sent from both
 		// onStop and onDestroy, so the service can receive it twice.
-		msg = Message.obtain(null, 2003);
+		Message msg = Message.obtain(null, 2003);
 		try {
 			serviceMessenger.send(msg);
 		} catch (RemoteException e) {
@@ -1056,8 +1054,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 									int idx = trackNb - 1;
 
-									int[] tracks;
-									tracks = new int[]{0 };
+									int[] tracks = new int[]{0 };
 
 									try {
 										c_2.f_2 override = new c_2.f_2(idx, tracks);
@@ -1382,8 +1379,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			if (controller != null) controller.removeAllViews();
 		}
 		stopPlayback();
-		Message msg;
-		msg = Message.obtain(null, 2003);
+		Message msg = Message.obtain(null, 2003);
 		try {
 			serviceMessenger.send(msg);
 		} catch (RemoteException e) {
