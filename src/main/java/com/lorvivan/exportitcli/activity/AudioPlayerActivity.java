@@ -265,8 +265,6 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		context = this;
-		
 		context = this.getApplicationContext();
 		
 		intent = getIntent();
@@ -825,7 +823,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		            		// accumulated time must correspond to the beginning of track, without current time counted 
 		            		long mAccumulatedMs = 0;
 		            		for (int i = 0; i < currentIndex; i++)
-		            			mAccumulatedMs +=  (long)durationsMs.get(i);
+		            			mAccumulatedMs +=  durationsMs.get(i);
 				        	mediaController.setAccumulatedTime( mAccumulatedMs, totalDurationMs);
 		            	}
 		            }
@@ -1006,7 +1004,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		public Void compute(String... params)
 		{
 			// inputs are channel, group address and port; the socket is bound to the given port.
-			String[] inputs = (String[]) params;
+			String[] inputs = params;
 			int port = 0;
 			if (inputs != null)
 			if (inputs.length > 1)
@@ -1271,7 +1269,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 								long mAccumulatedMs = 0;
 								for (int i = 0; i < currentIndex; i++)
 								{
-									mAccumulatedMs += (long) durationsMs.get(i);
+									mAccumulatedMs += durationsMs.get(i);
 								}
 								// The bar position is the sum of the finished tracks plus the
 								// position in the current one.
@@ -1395,7 +1393,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		@Override
 		public Void compute(String... params)
 		{
-			String[] inputs = (String[]) params;
+			String[] inputs = params;
 			if (inputs != null)
 			{
 				String connectionId = inputs[0];
@@ -1879,7 +1877,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		            		{
 		            		long mAccumulatedMs = 0;
 		            		for (int i = 0; i < currentIndex; i++)
-		            			mAccumulatedMs +=  (long)durationsMs.get(i);
+		            			mAccumulatedMs +=  durationsMs.get(i);
 				        	mediaController.setAccumulatedTime( mAccumulatedMs, totalDurationMs);
 		            	}
 						
@@ -1940,7 +1938,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		            		{
 		            		long mAccumulatedMs = 0;
 		            		for (int i = 0; i < currentIndex; i++)
-		            			mAccumulatedMs +=  (long)durationsMs.get(i);
+		            			mAccumulatedMs +=  durationsMs.get(i);
 				        	mediaController.setAccumulatedTime( mAccumulatedMs, totalDurationMs);
 		            	}
 						
