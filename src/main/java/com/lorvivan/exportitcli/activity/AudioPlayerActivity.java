@@ -160,7 +160,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	public List<k0_2> mediaItems;
 	
 	public boolean initialized = false;
-	public Boolean l2rEnabled = Boolean.TRUE;
+	public Boolean leftToRight = Boolean.TRUE;
 	
 	/***** for mcast **********/
 	public static int mcastChannel;
@@ -369,10 +369,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			
 		        // L2R false actually means FLING
 		        // default is enabled
-		        int l2r = preferences.getInt("L2R", 1);
+		        int storedLeftToRight = preferences.getInt("L2R", 1);
 		        // A stored value of 0 or less turns L2R off. The comment above says that means
 		        // fling mode.
-		        l2rEnabled = (l2r >0) ? Boolean.TRUE : Boolean.FALSE;
+		        leftToRight = (storedLeftToRight >0) ? Boolean.TRUE : Boolean.FALSE;
 		        
 		        shuffleOrder = new ArrayList<Integer>();
 		        
@@ -811,7 +811,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 						mediaController.setProgress(0L, currentDurationMs );
 		            	mediaController.setMessenger(handlerMessenger);
 		            	
-                        mediaController.setL2R(l2rEnabled);
+                        mediaController.setL2R(leftToRight);
 		            	
 		            	mediaController.setVideoActivity( false );
 		            	mediaController.setTitles( titles );
@@ -920,7 +920,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 						mediaController.setTitle(currentTitle);
 						mediaController.setProgress(0L, totalDurationMs );
 					    mediaController.setMessenger(handlerMessenger);
-                        mediaController.setL2R(l2rEnabled);
+                        mediaController.setL2R(leftToRight);
 					    mediaController.setVideoActivity( false );
 					    mediaController.setTitles( titles );
 					    mediaController.setDurations( durationsMs );

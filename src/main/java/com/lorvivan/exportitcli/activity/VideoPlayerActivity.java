@@ -130,7 +130,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	public String currentTitle = "";
 	public boolean seeking = false;
 	public boolean initialized = false;
-	public Boolean l2r = true;
+	public Boolean leftToRight = true;
 	public int screenHeight, screenWidth;
 	public j_2.a_2 mediaSourceFactory;
 	public Intent intent;
@@ -223,8 +223,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			// onStop and onDestroy without a null check.
 			serviceMessenger = (Messenger) b.get("MESSENGER");
 			int urlNb = b.getInt("urlNb");
-			boolean LOCALSERVER = b.getBoolean("LOCALSERVER");
-			String ExtStorage = intent.getStringExtra("ExtStorageDir");
+			boolean localServer = b.getBoolean("LOCALSERVER");
+			String extStorageDir = intent.getStringExtra("ExtStorageDir");
 
 			intent.putExtra("VPLAYERMESSENGER", messenger);
 
@@ -247,8 +247,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 				// left-to-right.
 				counter = prefs.getInt("ATRANDOM", 0);
 				if (counter > 0) shuffle = true;
-				if (prefs.getInt("L2R", 1) > 0) l2r = true;
-				else l2r = false;
+				if (prefs.getInt("L2R", 1) > 0) leftToRight = true;
+				else leftToRight = false;
 
 				prefValue = "URL";
 				urls = new ArrayList<String>();
@@ -662,7 +662,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 				controller.setTitle(currentTitle);
 				controller.setProgress(0L, currentDuration);
 				controller.setMessenger(messenger);
-				controller.setL2R(l2r);
+				controller.setL2R(leftToRight);
 				controller.setVideoActivity(true);
 				controller.setTitles(titles);
 				controller.setSubtitles(subtitleUrls);
@@ -786,7 +786,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 				controller.setTitle(currentTitle);
 				controller.setProgress(0L, currentDuration);
 				controller.setMessenger(messenger);
-				controller.setL2R(l2r);
+				controller.setL2R(leftToRight);
 				controller.setVideoActivity(true);
 				controller.setTitles(titles);
 				controller.setSubtitles(subtitleUrls);
