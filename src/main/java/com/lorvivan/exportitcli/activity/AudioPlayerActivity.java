@@ -442,21 +442,21 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		    			// fields gives 0 ms. Any field that is not all digits counts as 0.
 		    			if (durationText.contains( ":" ))
 		    			{
-		    				String[] hours = durationText.split(":");
-		    				int l = hours.length;
-		    				if (l <= 3)
+		    				String[] fields = durationText.split(":");
+		    				int fieldCount = fields.length;
+		    				if (fieldCount <= 3)
 		    				{
-			    				if (l > 2)
+			    				if (fieldCount > 2)
 			    				{
-			    					String csHour = hours[0];
-			    					String csMin = hours[1];
-			    					String csSec = hours[2];
+			    					String csHour = fields[0];
+			    					String csMin = fields[1];
+			    					String csSec = fields[2];
 			    					String csMs = "0";
 			    					if ( csSec.contains( "." ))
 			    					{
-				    					hours = csSec.split("\\.");
-				    					csSec = hours[0];
-				    					csMs = hours[1];
+				    					fields = csSec.split("\\.");
+				    					csSec = fields[0];
+				    					csMs = fields[1];
 			    					}
 			    					
 			    					int iHour=0, iMin=0, iSec=0, iMs=0;
@@ -481,16 +481,16 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		    						
 			    				}
 			    				else
-			    				if (l > 1)
+			    				if (fieldCount > 1)
 			    				{
-			    					String csMin = hours[0];
-			    					String csSec = hours[1];
+			    					String csMin = fields[0];
+			    					String csSec = fields[1];
 			    					String csMs = "0";
 			    					if ( csSec.contains( "." ))
 			    					{
-				    					hours = csSec.split("\\.");
-				    					csSec = hours[0];
-				    					csMs = hours[1];
+				    					fields = csSec.split("\\.");
+				    					csSec = fields[0];
+				    					csMs = fields[1];
 			    					}
 			    					
 			    					int iMin=0, iSec=0, iMs=0;
@@ -1396,8 +1396,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			String[] inputs = params;
 			if (inputs != null)
 			{
-				String connectionId = inputs[0];
-				bitmap = DownloadImage(connectionId);
+				String imageUrl = inputs[0];
+				bitmap = downloadBitmap(imageUrl);
 			}
 			return null;
 		}
@@ -1508,7 +1508,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	 * Returns null when the URL is null, the connection fails or decoding fails. All failures are
 	 * only logged.
 	 */
-	public Bitmap DownloadImage(String url)
+	public Bitmap downloadBitmap(String url)
 	{
 		Bitmap result = null;
 
@@ -1516,11 +1516,11 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		{
 			if (url != null)
 			{
-				InputStream resultpage = openUrlStream(url);
-				if (resultpage != null)
+				InputStream imageStream = openUrlStream(url);
+				if (imageStream != null)
 				{
-					result = BitmapFactory.decodeStream(resultpage);
-					resultpage.close();
+					result = BitmapFactory.decodeStream(imageStream);
+					imageStream.close();
 				}
 				else
 					Log.v("eXport-AudioPlayer","DownloadImage HttpConnection failed ...");
