@@ -78,14 +78,14 @@ public class DeviceListLoader implements Runnable {
                 {
                     // A server not listed yet is added below when its address passes the
                     // allowed-prefix check.
-                    boolean timeoutisTimeToDisplay = false;
+                    boolean alreadyListed = false;
                     for ( int i=0; i<eXportitClient.mediaServers .size(); i++ ) {
                         if (eXportitClient.mediaServers.get(i).device.getIdentity().getUdn().equals (  remoteDevice.getIdentity().getUdn() ) )
                         {
-                            timeoutisTimeToDisplay =  true;
+                            alreadyListed =  true;
                         }
                     }
-                        if ( !timeoutisTimeToDisplay )
+                        if ( !alreadyListed )
                         {
 
 
@@ -133,19 +133,19 @@ public class DeviceListLoader implements Runnable {
                                 if ( host1 != null && host1.length () > 3  )
                                 {
                                     // keep servers whose address prefix matches one of the allowed prefixes
-                                    int firstDigit = holder.activity.hostPrefix(host1 );
+                                    int addressPrefix = holder.activity.hostPrefix(host1 );
                                     // A prefix of 0 is never matched against the allowed prefixes.
-                                    if ( firstDigit != 0 )
+                                    if ( addressPrefix != 0 )
                                     {
-                                        if (  ( firstDigit == holder.activity.allowedPrefix1)
+                                        if (  ( addressPrefix == holder.activity.allowedPrefix1)
                                         ||
-                                                ( firstDigit == holder.activity.allowedPrefix2)
+                                                ( addressPrefix == holder.activity.allowedPrefix2)
                                                 ||
-                                                (  firstDigit == holder.activity. allowedPrefix3)
+                                                (  addressPrefix == holder.activity. allowedPrefix3)
                                         ||
-                                                ( firstDigit == holder.activity.allowedPrefix4)
+                                                ( addressPrefix == holder.activity.allowedPrefix4)
                                         ||
-                                                ( firstDigit == holder.activity.allowedPrefix5)
+                                                ( addressPrefix == holder.activity.allowedPrefix5)
                                                 )
                                         {
                                             eXportitClient.mediaServers.add ( new UpnpDeviceHolder ( remoteDevice ));

@@ -94,15 +94,15 @@ import app.audioplayer.UpnpServiceBinder;
                         if (remoteDevice.getType().getType().contains("MediaServ")) {
                             eXportitClient.mediaServers.add(current);
 
-                            boolean timeoutisTimeToDisplay = false;
+                            boolean alreadyListed = false;
                             // subnetServers persists across connections, so a server UDN is added
                             // at most once.
                             for (int i = 0; i < activity.subnetServers.size(); i++) {
                                 if (activity.subnetServers.get(i).getIdentity().getUdn().equals(remoteDevice.getIdentity().getUdn())) {
-                                    timeoutisTimeToDisplay = true;
+                                    alreadyListed = true;
                                 }
                             }
-                            if (!timeoutisTimeToDisplay)
+                            if (!alreadyListed)
                             {
 
                                 String location1 = "";
@@ -146,17 +146,17 @@ import app.audioplayer.UpnpServiceBinder;
                                     }
                                     if (host1 != null && host1.length() > 3) {
                                         // remember servers whose address prefix matches one of the allowed prefixes
-                                        int firstDigit = activity.hostPrefix(host1);
-                                         if (firstDigit != 0 ) {
-                                             if ((firstDigit == activity.allowedPrefix1)
+                                        int addressPrefix = activity.hostPrefix(host1);
+                                         if (addressPrefix != 0 ) {
+                                             if ((addressPrefix == activity.allowedPrefix1)
                                                      ||
-                                                     (firstDigit == activity.allowedPrefix2)
+                                                     (addressPrefix == activity.allowedPrefix2)
                                                      ||
-                                                     (firstDigit == activity.allowedPrefix3)
+                                                     (addressPrefix == activity.allowedPrefix3)
                                                      ||
-                                                     (firstDigit == activity.allowedPrefix4)
+                                                     (addressPrefix == activity.allowedPrefix4)
                                                      ||
-                                                     (firstDigit == activity.allowedPrefix5)
+                                                     (addressPrefix == activity.allowedPrefix5)
                                                      ) {
                                                  activity.subnetServers.add((RemoteDevice) remoteDevice);
                                              }
