@@ -60,16 +60,16 @@ public class DeviceItemClickListener implements OnItemClickListener {
 
             }
 
-            TextView s1 = null;
+            TextView typeView = null;
             if ( selectedView != null )
             {
-                s1 = (TextView) selectedView.findViewById ( R.id.device_child_Type );
+                typeView = (TextView) selectedView.findViewById ( R.id.device_child_Type );
 
                 final TextView name = (TextView) selectedView.findViewById ( R.id.device_child_Name );
 
-                if ( s1 != null )
+                if ( typeView != null )
                 {
-                    s1.setTextColor ( Color.parseColor ( "#22dd22" ) );
+                    typeView.setTextColor ( Color.parseColor ( "#22dd22" ) );
                 }
 
                 if ( name != null )
@@ -85,7 +85,7 @@ public class DeviceItemClickListener implements OnItemClickListener {
                 {
                     // Fails without effect when either text view is missing, and the type and name
                     // then stay empty.
-                    deviceType = s1.getText ().toString ().toLowerCase ( Locale.ENGLISH );
+                    deviceType = typeView.getText ().toString ().toLowerCase ( Locale.ENGLISH );
                     deviceFriendlyName = name.getText ().toString ();
                 }
                 catch ( Throwable tr)
@@ -95,7 +95,7 @@ public class DeviceItemClickListener implements OnItemClickListener {
 
                 if ( position > 0 )
                 {
-                    View dummy = null;
+                    View row = null;
                     // getChildAt counts from the first visible row while position counts from the
                     // top of the adapter, so the first visible position is taken off; a row
                     // outside the visible ones gives null and is skipped.
@@ -103,22 +103,22 @@ public class DeviceItemClickListener implements OnItemClickListener {
                     {
                         try
                         {
-                            dummy = listView.getChildAt ( k - listView.getFirstVisiblePosition () );
+                            row = listView.getChildAt ( k - listView.getFirstVisiblePosition () );
                         }
                         catch ( Exception ex )
                         {
                             ErrorLogger.log(ex, new StringBuilder("deviceItemSelectedListener  exception 2 "), "eXportClApp");
                         }
 
-                        if ( dummy != null )
+                        if ( row != null )
                         {
                             try
                             {
-                                ( (  LinearLayout ) dummy).setBackgroundColor ( Color.parseColor ( "#e0e0ff" ) );
+                                ( (  LinearLayout ) row).setBackgroundColor ( Color.parseColor ( "#e0e0ff" ) );
 
-                                final TextView type2 = (TextView) dummy.findViewById ( R.id.device_child_Type );
+                                final TextView type2 = (TextView) row.findViewById ( R.id.device_child_Type );
 
-                                final TextView name2 = (TextView) dummy.findViewById ( R.id.device_child_Name );
+                                final TextView name2 = (TextView) row.findViewById ( R.id.device_child_Name );
 
                                 if ( type2 != null )
                                 {
@@ -147,28 +147,28 @@ public class DeviceItemClickListener implements OnItemClickListener {
                 // covers every row after the tapped one.
                 if ( position+1 < activity.deviceCount )
                 {
-                    View dummy = null;
+                    View row = null;
                     final int k = position + 1;
                     for ( int k2= k; k2<activity.deviceCount; k2++ )
                     {
                         try
                         {
-                            dummy = listView.getChildAt ( k2 - listView.getFirstVisiblePosition () );
+                            row = listView.getChildAt ( k2 - listView.getFirstVisiblePosition () );
                         }
                         catch ( Exception ex )
                         {
                             ErrorLogger.log(ex, new StringBuilder("deviceItemSelectedListener  exception 4 "), "eXportClApp");
                         }
 
-                        if ( dummy != null )
+                        if ( row != null )
                         {
                             try
                             {
-                                ( (  LinearLayout ) dummy).setBackgroundColor ( Color.parseColor ( "#e0e0ff" ) );
+                                ( (  LinearLayout ) row).setBackgroundColor ( Color.parseColor ( "#e0e0ff" ) );
 
-                                final TextView type2 = (TextView) dummy.findViewById ( R.id.device_child_Type );
+                                final TextView type2 = (TextView) row.findViewById ( R.id.device_child_Type );
 
-                                final TextView name2 = (TextView) dummy.findViewById ( R.id.device_child_Name );
+                                final TextView name2 = (TextView) row.findViewById ( R.id.device_child_Name );
 
                                 if ( type2 != null )
                                 {
@@ -192,13 +192,13 @@ public class DeviceItemClickListener implements OnItemClickListener {
             String deviceType = "";
 
             String url = "";
-            if ( s1 != null )
+            if ( typeView != null )
             {
                 deviceType = "";
 
                 try
                 {
-                    deviceType = s1.getText ().toString().toLowerCase(Locale.ENGLISH );
+                    deviceType = typeView.getText ().toString().toLowerCase(Locale.ENGLISH );
                 }
                 catch ( Throwable tr)
                 {
@@ -229,10 +229,10 @@ public class DeviceItemClickListener implements OnItemClickListener {
                             descrString = descrString + device.getDetails ().getFriendlyName () + "</h3>\r\n<p>  Type: " + device.getType ().getType () + "</p>\r\n";
                         }
 
-                        final LocalService[] cons = device.getServices ();
+                        final LocalService[] services = device.getServices ();
 
                         descrString = descrString + "<ul>";
-                        for ( final Service s : cons ) {
+                        for ( final Service s : services ) {
                             descrString = descrString + "<li> service: " + s.getServiceType ().getType () + "</li>\n";
                         }
                         descrString = descrString + "</ul>";
@@ -262,9 +262,9 @@ public class DeviceItemClickListener implements OnItemClickListener {
                                 {
                                     descrString = descrString + "<ul>";
 
-                                    for ( final LocalService errLs : embDev.getServices () )
+                                    for ( final LocalService embeddedService : embDev.getServices () )
                                     {
-                                        descrString = descrString + "<li>embedded service: " + errLs.getServiceType ().getType () + "</li>\n";
+                                        descrString = descrString + "<li>embedded service: " + embeddedService.getServiceType ().getType () + "</li>\n";
                                     }
 
                                     descrString = descrString + "</ul>";
@@ -280,19 +280,19 @@ public class DeviceItemClickListener implements OnItemClickListener {
                                     // deep at most.
                                     if ( device.hasEmbeddedDevices() )
                                     {
-                                        for ( final Device g : embDev.getEmbeddedDevices() )
+                                        for ( final Device nestedDevice : embDev.getEmbeddedDevices() )
                                         {
-                                            if ( g != null && g.getType () != null )
+                                            if ( nestedDevice != null && nestedDevice.getType () != null )
                                             {
-                                                descrString = descrString + "<li> embedded device: " + g.getDetails ().getFriendlyName () + "<br>  Type: " + g.getType ().getType () + "</li>\n";
+                                                descrString = descrString + "<li> embedded device: " + nestedDevice.getDetails ().getFriendlyName () + "<br>  Type: " + nestedDevice.getType ().getType () + "</li>\n";
 
-                                                if ( g.hasServices () )
+                                                if ( nestedDevice.hasServices () )
                                                 {
                                                     descrString = descrString + "<ul>";
 
-                                                    for ( final Service errLs : g.getServices () )
+                                                    for ( final Service embeddedService : nestedDevice.getServices () )
                                                     {
-                                                        descrString = descrString + "<li>embedded service: " + errLs.getServiceType ().getType () + "</li>\n";
+                                                        descrString = descrString + "<li>embedded service: " + embeddedService.getServiceType ().getType () + "</li>\n";
                                                     }
 
                                                     descrString = descrString + "</ul>";

@@ -40,23 +40,23 @@ public class DeviceItemSelectedListener implements OnItemSelectedListener {
         }
         if ( position>0)
         {
-            View dummy = null;
+            View row = null;
             for ( int k= 0; k<position; k++ )
             {
                 try
                 {
-                    dummy = listView.getChildAt ( k - listView.getFirstVisiblePosition () );
+                    row = listView.getChildAt ( k - listView.getFirstVisiblePosition () );
                 }
                 catch ( Exception ex )
                 {
 
                 }
 
-                if ( dummy != null )
+                if ( row != null )
                 {
                     try
                     {
-                        (( LinearLayout) dummy ).setBackgroundColor ( Color.parseColor ( "#e0e0ff" ) );
+                        (( LinearLayout) row ).setBackgroundColor ( Color.parseColor ( "#e0e0ff" ) );
                     }
                     catch ( Exception ex )
                     {
@@ -87,24 +87,24 @@ public class DeviceItemSelectedListener implements OnItemSelectedListener {
         if ( position+1 < activity.deviceCount )
         {
 
-            View dummy = null;
+            View row = null;
             final int k = position + 1;
             for ( int k2= k; k2<activity.deviceCount; k2++ )
             {
                 try
                 {
-                    dummy = listView.getChildAt ( k2 - listView.getFirstVisiblePosition () );
+                    row = listView.getChildAt ( k2 - listView.getFirstVisiblePosition () );
                 }
                 catch ( Exception ex )
                 {
 
                 }
 
-                if ( dummy != null )
+                if ( row != null )
                 {
                     try
                     {
-                        (( LinearLayout) dummy ).setBackgroundColor ( Color.parseColor ( "#e0e0ff" ) );
+                        (( LinearLayout) row ).setBackgroundColor ( Color.parseColor ( "#e0e0ff" ) );
                     }
                     catch ( final Exception ex )
                     {
@@ -118,25 +118,25 @@ public class DeviceItemSelectedListener implements OnItemSelectedListener {
     @Override
     public void onNothingSelected ( AdapterView< ? > parent )
     {
-        View dummy = null;
+        View row = null;
         // When nothing is selected, every row up to deviceCount gets the default colour; indexes
         // past the visible rows give null.
         for (int k= 0; k<activity.deviceCount; k++)
         {
             try
             {
-                dummy = parent.getChildAt ( k );
+                row = parent.getChildAt ( k );
             }
             catch ( Exception ex )
             {
 
             }
 
-            if ( dummy != null )
+            if ( row != null )
             {
                 try
                 {
-                    (( LinearLayout) dummy ).setBackgroundColor ( Color.parseColor ( "#e0e0ff" ) );
+                    (( LinearLayout) row ).setBackgroundColor ( Color.parseColor ( "#e0e0ff" ) );
                 }
                 catch ( Exception ex )
                 {
