@@ -6,7 +6,6 @@ import cast.DiscoveryInfo;
 
 import java.net.InetAddress;
 
-import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.DeviceDetails;
 import org.teleal.cling.model.meta.DeviceIdentity;
 import org.teleal.cling.model.meta.Icon;
@@ -29,7 +28,7 @@ public class ChromecastDiscoveryListener implements DiscoveryCallback {
         final DiscoveryInfo info = event.getInfo();
 
         if ( info != null ) {
-            String[] address = info.getHostNames();
+            String[] hostNames = info.getHostNames();
 
             String deviceName = info.getFriendlyName();
 
@@ -39,16 +38,16 @@ public class ChromecastDiscoveryListener implements DiscoveryCallback {
 
             String url = null;
 
-            InetAddress[] resultNames = info.getAddresses();
+            InetAddress[] addresses = info.getAddresses();
 
             InetAddress devIP = null;
 
-            if ((resultNames != null) && (resultNames.length > 0)) {
-                devIP = resultNames[0];
+            if ((addresses != null) && (addresses.length > 0)) {
+                devIP = addresses[0];
             }
 
-            if ((address != null) && (address.length > 0)) {
-                url = address[0];
+            if ((hostNames != null) && (hostNames.length > 0)) {
+                url = hostNames[0];
             }
 
             // Every Chromecast gets this same fixed UDN, so it cannot tell two devices apart.
@@ -56,13 +55,13 @@ public class ChromecastDiscoveryListener implements DiscoveryCallback {
 
             DeviceType type = new UDADeviceType("Chromecast", 2);
 
-            Device d = null;
+            LocalDevice device = null;
             try {
                 DeviceDetails details = new DeviceDetails(deviceName);
 
                 // The LocalDevice goes into the running UPnP service's registry, where the device
                 // list finds it; a construction failure is ignored.
-                d = new LocalDevice(new DeviceIdentity(udn),
+                device = new LocalDevice(new DeviceIdentity(udn),
                         type,
                         details,
                         (Icon) null,
@@ -73,10 +72,10 @@ public class ChromecastDiscoveryListener implements DiscoveryCallback {
             } catch (Exception e) {
 
             }
-            if (d != null) {
-                d.getIdentity().getUdn();
+            if (device != null) {
+                device.getIdentity().getUdn();
                 if (eXportitClient.upnpService != null) {
-                    eXportitClient.upnpService.getRegistry().addDevice((LocalDevice) d);
+                    eXportitClient.upnpService.getRegistry().addDevice(device);
                 }
             }
         }
@@ -88,7 +87,7 @@ public class ChromecastDiscoveryListener implements DiscoveryCallback {
         final DiscoveryInfo info = event.getInfo();
 
         if ( info != null ) {
-            String[] address = info.getHostNames();
+            String[] hostNames = info.getHostNames();
         }
     }
 
@@ -98,7 +97,7 @@ public class ChromecastDiscoveryListener implements DiscoveryCallback {
         final DiscoveryInfo info = event.getInfo();
 
         if ( info != null ) {
-            String[] address = info.getHostNames();
+            String[] hostNames = info.getHostNames();
 
             String deviceName = info.getFriendlyName();
 
@@ -109,16 +108,16 @@ public class ChromecastDiscoveryListener implements DiscoveryCallback {
 
             String url = null;
 
-            InetAddress[] resultNames = info.getAddresses();
+            InetAddress[] addresses = info.getAddresses();
 
             InetAddress devIP = null;
 
-            if ((resultNames != null) && (resultNames.length > 0)) {
-                devIP = resultNames[0];
+            if ((addresses != null) && (addresses.length > 0)) {
+                devIP = addresses[0];
             }
 
-            if ((address != null) && (address.length > 0)) {
-                url = address[0];
+            if ((hostNames != null) && (hostNames.length > 0)) {
+                url = hostNames[0];
             }
 
             if (eXportitClient.chromecastSender != null) {
