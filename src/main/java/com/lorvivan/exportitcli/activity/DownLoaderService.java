@@ -175,8 +175,7 @@ public class DownLoaderService extends Service
                         {
                             url = inUrl;
                             requestCount++;
-                            DownloadTask downloadTask;
-                            downloadTask = new DownloadTask();
+                            DownloadTask downloadTask = new DownloadTask();
                             downloadTask.executeTask();
                             // Checked after starting the task, so the last URL is still dispatched
                             // before stopSelf().
@@ -386,7 +385,7 @@ public class DownLoaderService extends Service
         return START_REDELIVER_INTENT;
     }
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         throw new UnsupportedOperationException("Not supported yet.");
     }
@@ -579,7 +578,7 @@ public class DownLoaderService extends Service
                         outputStream.close();
                         inputStream.close();
                         // Complete MediaScanner setup and connect. It will disconnect automatically onScanCompleted()
-                        MediaScanClient client = new MediaScanClient(getApplicationContext(), outputFile, mimeType);
+                        new MediaScanClient(getApplicationContext(), outputFile, mimeType);
                     } else Log.v(TAG, "HttpPost status code " + responseCode);
                     // Send message to Reply Messenger - download completed
                     message = Message.obtain(null, MSG_CODE_DOWNLOAD_OK, totalRead, totalKbRead, url);
@@ -643,9 +642,9 @@ public class DownLoaderService extends Service
         private String                 filePath = "";
         private String                 mimeType = "";
 
-        public MediaScanClient(Context context, File image, String mimeType)
+        public MediaScanClient(Context context, File file, String mimeType)
         {
-            filePath = image.getAbsolutePath();
+            filePath = file.getAbsolutePath();
             this.mimeType = mimeType;
             scanner = new MediaScannerConnection(context, this);
             scanner.connect();
