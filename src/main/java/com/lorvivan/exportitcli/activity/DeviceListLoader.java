@@ -89,10 +89,10 @@ public class DeviceListLoader implements Runnable {
                         {
 
 
-                            String location1 = "";
+                            String location = "";
 
-                            String host1 = "";
-                            String presUrl1 = "";
+                            String host = "";
+                            String presentationUrl = "";
 
                             DeviceDetails details = remoteDevice.getDetails();
 
@@ -104,36 +104,36 @@ public class DeviceListLoader implements Runnable {
                                 final String fName = details.getFriendlyName();
 
                                 if (baseURL != null) {
-                                    location1 = baseURL.toString(); // URL.toString()
+                                    location = baseURL.toString(); // URL.toString()
                                 }
                                 if (presURL != null) {
-                                    presUrl1 = presURL.toString(); // URI.toString();
+                                    presentationUrl = presURL.toString(); // URI.toString();
                                 }
 
-                                // The base URL sets host1; a presentation URL, when there is one,
+                                // The base URL sets host; a presentation URL, when there is one,
                                 // sets it again.
-                                if ( location1.length () > 3 )
+                                if ( location.length () > 3 )
                                 {
-                                    final String [] locationSplitted = location1.split(":");
+                                    final String [] locationSplitted = location.split(":");
                                     if ( locationSplitted.length > 2 && locationSplitted[1].length () > 3 )
                                     {
-                                        host1 = locationSplitted[1].substring(2);
+                                        host = locationSplitted[1].substring(2);
                                     }
                                 }
-                                if (presUrl1.length() > 3)
+                                if (presentationUrl.length() > 3)
                                 {
-                                    String[] locationSplitted = presUrl1.split(":");
+                                    String[] locationSplitted = presentationUrl.split(":");
                                     if ( locationSplitted.length > 2 && locationSplitted[1].length () > 3 )
                                     {
                                         // host part without the leading "//"
-                                        host1 = locationSplitted[1].substring(2);
+                                        host = locationSplitted[1].substring(2);
                                     }
                                 }
 
-                                if ( host1 != null && host1.length () > 3  )
+                                if ( host != null && host.length () > 3  )
                                 {
                                     // keep servers whose address prefix matches one of the allowed prefixes
-                                    int addressPrefix = holder.activity.hostPrefix(host1 );
+                                    int addressPrefix = holder.activity.hostPrefix(host );
                                     // A prefix of 0 is never matched against the allowed prefixes.
                                     if ( addressPrefix != 0 )
                                     {

@@ -30,7 +30,7 @@ import app.audioplayer.UpnpServiceBinder;
         public UpnpServiceConnection(final eXportitClient context ) { this.activity = context;}
 
         @Override
-        public void onServiceDisconnected ( ComponentName arg0 )
+        public void onServiceDisconnected ( ComponentName name )
         {
             eXportitClient.upnpService = null;
 
@@ -38,7 +38,7 @@ import app.audioplayer.UpnpServiceBinder;
         }
 
         @Override
-        public void onServiceConnected ( final ComponentName paramComponentName, final IBinder service )
+        public void onServiceConnected ( final ComponentName name, final IBinder service )
         {
             // binding is cleared first, so any outcome of the connection ends the pending-bind
             // state.
@@ -105,10 +105,10 @@ import app.audioplayer.UpnpServiceBinder;
                             if (!alreadyListed)
                             {
 
-                                String location1 = "";
+                                String location = "";
 
-                                String host1 = "";
-                                String presUrl1 = "";
+                                String host = "";
+                                String presentationUrl = "";
 
                                 DeviceDetails details = remoteDevice.getDetails();
 
@@ -120,33 +120,33 @@ import app.audioplayer.UpnpServiceBinder;
                                     final String fName = details.getFriendlyName();
 
                                     if (baseURL != null) {
-                                        location1 = baseURL.toString(); // URL.toString()
+                                        location = baseURL.toString(); // URL.toString()
                                     }
                                     if (presURL != null) {
-                                        presUrl1 = presURL.toString(); // URI.toString();
+                                        presentationUrl = presURL.toString(); // URI.toString();
                                     }
 
-                                    if (location1.length() > 3) {
-                                        final String[] locationSplitted = location1.split(":");
+                                    if (location.length() > 3) {
+                                        final String[] locationSplitted = location.split(":");
 
                                         if (locationSplitted.length > 2 && locationSplitted[1].length() > 3) {
-                                            host1 = locationSplitted[1].substring(2);
+                                            host = locationSplitted[1].substring(2);
                                         }
 
                                     }
 
-                                    if (presUrl1.length() > 3)
+                                    if (presentationUrl.length() > 3)
                                     {
-                                        final String[] locationSplitted = presUrl1.split(":");
+                                        final String[] locationSplitted = presentationUrl.split(":");
                                         if (locationSplitted.length > 2 && locationSplitted[1].length() > 3) {
                                             // host part without the leading "//"
-                                            host1 = locationSplitted[1].substring(2);
+                                            host = locationSplitted[1].substring(2);
                                         }
 
                                     }
-                                    if (host1 != null && host1.length() > 3) {
+                                    if (host != null && host.length() > 3) {
                                         // remember servers whose address prefix matches one of the allowed prefixes
-                                        int addressPrefix = activity.hostPrefix(host1);
+                                        int addressPrefix = activity.hostPrefix(host);
                                          if (addressPrefix != 0 ) {
                                              if ((addressPrefix == activity.allowedPrefix1)
                                                      ||
