@@ -193,7 +193,7 @@ public class CheckForClientPermissions extends Activity{
      * disabled.
      * Both buttons end in a permission request or in the main screen.
      */
-    public void showPermissionDialog(String text1) {
+    public void showPermissionDialog(String message) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -201,7 +201,7 @@ public class CheckForClientPermissions extends Activity{
         TextView text = dialog.findViewById(R.id.title);
         text.setText(resources.getString(R.string.app_namecl));
         text = dialog.findViewById(R.id.permissiontext);
-        text.setText(text1);
+        text.setText(message);
         Button okButton = dialog.findViewById(R.id.permissionOK);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

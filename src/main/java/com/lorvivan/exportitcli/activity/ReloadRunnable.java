@@ -5,9 +5,9 @@ package com.lorvivan.exportitcli.activity;
  */
 public class ReloadRunnable implements Runnable {
     public final eXportitClient activity;
-    public ReloadRunnable(eXportitClient c)
+    public ReloadRunnable(eXportitClient activity)
     {
-        this.activity = c;
+        this.activity = activity;
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.os.RemoteException;
      */
     public class SendOkRunnable implements Runnable {
         public final eXportitClient activity;
-        public SendOkRunnable(eXportitClient c)
+        public SendOkRunnable(eXportitClient activity)
         {
-            this.activity = c;
+            this.activity = activity;
         }
 
         @Override
