@@ -278,17 +278,17 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
         screenWidth = outMetrics.widthPixels;
 		
 		Activity activity = AppState.activity;
-		WindowManager.LayoutParams lay = new WindowManager.LayoutParams();
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(displaymetrics);
 		
 		int orientation = this.context.getResources().getConfiguration().orientation;
 		
-		lay.copyFrom(this.getWindow().getAttributes());
+		params.copyFrom(this.getWindow().getAttributes());
 		
-		lay.width 	= screenWidth;
-		lay.height 	= screenHeight;
+		params.width 	= screenWidth;
+		params.height 	= screenHeight;
 		
 		// fullscreen is now default behavior
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

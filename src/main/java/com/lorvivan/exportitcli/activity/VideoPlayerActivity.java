@@ -218,18 +218,18 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			urls.add(currentUrl);
 			urlCount++;
 
-			Bundle b = intent.getExtras();
+			Bundle extras = intent.getExtras();
 			// getExtras() must be non-null here. serviceMessenger is static and is used later in
 			// onStop and onDestroy without a null check.
-			serviceMessenger = (Messenger) b.get("MESSENGER");
-			int urlNb = b.getInt("urlNb");
-			boolean localServer = b.getBoolean("LOCALSERVER");
+			serviceMessenger = (Messenger) extras.get("MESSENGER");
+			int urlNb = extras.getInt("urlNb");
+			boolean localServer = extras.getBoolean("LOCALSERVER");
 			String extStorageDir = intent.getStringExtra("ExtStorageDir");
 
 			intent.putExtra("VPLAYERMESSENGER", messenger);
 
 			// Multicast mode , on specified channel
-			mcastChannel = b.getInt("MCAST_CHANNEL");
+			mcastChannel = extras.getInt("MCAST_CHANNEL");
 			channelNb = mcastChannel;
 
 			// Only channels 1 to 3 select multicast mode. 0 (the default when the extra is absent)
