@@ -23,7 +23,6 @@ import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.Service;
 
 import app.audioplayer.ErrorLogger;
-import app.audioplayer.UpnpDeviceHolder;
 
 /**
  * Highlights the tapped device row, resets the colours of the other visible rows, and either shows
@@ -194,7 +193,6 @@ public class DeviceItemClickListener implements OnItemClickListener {
             String url = "";
             if ( typeView != null )
             {
-                deviceType = "";
 
                 try
                 {
@@ -209,12 +207,12 @@ public class DeviceItemClickListener implements OnItemClickListener {
                 // characters, such as an empty one, goes to the media server branch instead.
                 if ( !deviceType.contains("mediaserver") && deviceType.length () > 1  )
                 {
-                    final Class <?> clazz = ((  UpnpDeviceHolder )   activity.deviceAdapter.getItem ( position )).device.getClass();
+                    final Class <?> clazz = activity.deviceAdapter.getItem ( position ).device.getClass();
                     // Only an exact LocalDevice class gets the built HTML page; any other class is
                     // cast to RemoteDevice and shown by its descriptor URL.
                     if ( LocalDevice.class.equals ( clazz ))
                     {
-                        final LocalDevice device = (LocalDevice) ((  UpnpDeviceHolder )   activity.deviceAdapter.getItem ( position )).device;
+                        final LocalDevice device = (LocalDevice) activity.deviceAdapter.getItem ( position ).device;
 
                         // The page links help.css by a relative path, so the viewer has to resolve
                         // it against a base that provides that file.
@@ -316,15 +314,14 @@ public class DeviceItemClickListener implements OnItemClickListener {
                     }
                     else
                     {
-                        url = "";
-                        url = ((  RemoteDevice )   ((  UpnpDeviceHolder ) activity.deviceAdapter.getItem(position)).device).getIdentity ().getDescriptorURL ().toString ();
+                        url = ((  RemoteDevice )   activity.deviceAdapter.getItem(position).device).getIdentity ().getDescriptorURL ().toString ();
 
                         activity.showDeviceInfo ( url  );
                     }
                 }
                 else
                 {
-                    final Device device =  ((  UpnpDeviceHolder )   activity.deviceAdapter.getItem(position)).device;
+                    final Device device =  activity.deviceAdapter.getItem(position).device;
                     if (device != null && device.getType () != null && device.getType ().getType () != null ) {
                         // Only a type containing "mediaserver" in any case selects the server;
                         // anything else is a tap that does nothing.

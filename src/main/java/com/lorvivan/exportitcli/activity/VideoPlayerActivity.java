@@ -638,7 +638,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			// Initialize ui view and media controller.
 			setContentView(R.layout.exoplayer_video);
 
-			rootLayout = (FrameLayout) findViewById(R.id.frameLayout);
+			rootLayout = findViewById(R.id.frameLayout);
 			// Any touch on the root layout shows the controller for 12 seconds and consumes the
 			// event.
 			rootLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -766,7 +766,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 			setContentView(R.layout.exoplayer_video);
 
-			rootLayout = (FrameLayout) findViewById(R.id.frameLayout);
+			rootLayout = findViewById(R.id.frameLayout);
 			rootLayout.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View view, MotionEvent event) {
