@@ -31,8 +31,6 @@ import android.widget.TextView;
 
 import com.lorvivan.exportitcli.R;
 
-import v0.UrlCodec;
-
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -416,7 +414,7 @@ VideoControls.PlaybackControl
 	        	if(downloadPath.length() > 3) {
 		        	Uri uri = Uri.parse(downloadPath);
 		        	try {
-		        		downloadPath = UrlCodec.decode(downloadPath, "UTF-8");
+		        		downloadPath = URLDecoder.decode(downloadPath, "UTF-8");
 		        	} catch (UnsupportedEncodingException e) {
 		        		downloadPath = null;
 		        	}
@@ -832,14 +830,14 @@ VideoControls.PlaybackControl
       	  int localIpSeparatorPosition = subtitleName.indexOf('/');
 	      subtitlePath = subtitleName.substring(localIpSeparatorPosition);
 	      try {
-	      	subtitlePath = UrlCodec.decode(subtitlePath, "UTF-8");
+	      	subtitlePath = URLDecoder.decode(subtitlePath, "UTF-8");
 	      } catch (UnsupportedEncodingException e) {}
         } else {
       	  int	pathSeparatorIndex = subtitleUri.lastIndexOf('/');
           if(pathSeparatorIndex >= 0) {
 	        subtitleName = subtitleUri.substring(pathSeparatorIndex+1);
 	        try {
-	        	subtitleName = UrlCodec.decode(subtitleName, "UTF-8");
+	        	subtitleName = URLDecoder.decode(subtitleName, "UTF-8");
 	        } catch (UnsupportedEncodingException e) {}
           	// Without the local server, the subtitle is looked for under storageDir + saveFolder
           	// by file name. If it is missing, the path is cleared so that the download branch
@@ -1043,7 +1041,7 @@ VideoControls.PlaybackControl
 			    if (fileName.equals(""))
 			         fileName = "file.bin";
 			    try {
-			    	fileName = UrlCodec.decode(fileName, "UTF-8");
+			    	fileName = URLDecoder.decode(fileName, "UTF-8");
 			    } catch (UnsupportedEncodingException e) {}
 			} 
         	downloadPath = storageDir+saveFolder+"/"+fileName;

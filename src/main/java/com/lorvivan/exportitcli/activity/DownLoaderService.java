@@ -29,13 +29,13 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
 import app.audioplayer.CancellableTask;
-import codec.UrlCodec;
 
 /**
  * Started service that downloads one URL per request into a chosen directory and reports progress
@@ -431,7 +431,7 @@ public class DownLoaderService extends Service
                     // taken from the last path segment of the decoded URL instead. "file.bin" is
                     // the fallback when the URL ends with "/".
                     if (savedFileName.length() < 4) {
-                        String urlString = UrlCodec.decode(urlObject.toString());
+                        String urlString = URLDecoder.decode(urlObject.toString(), "UTF-8");
                         // Extract name of requested file
                         lastSlash     = urlString.lastIndexOf('/');
                         fileName      = "file.bin";
