@@ -191,11 +191,11 @@ public class AddLanguageDialog extends Dialog {
             Collections.sort(currentItems, new IndexComparator());
         }
         if (currentItems == null)
-            currentItems = AppState.devices;
+            currentItems = AppState.defaultLanguages;
         // With nothing installed, or on API levels below 21, the list falls back to
-        // AppState.devices.
+        // AppState.defaultLanguages.
         if (currentItems.size() == 0)
-            currentItems = AppState.devices;
+            currentItems = AppState.defaultLanguages;
         availableNames = new ArrayList<String>();
         currentNames = new ArrayList<String>();
         availableIndexes = new ArrayList<Integer>();
@@ -904,9 +904,9 @@ public class AddLanguageDialog extends Dialog {
                                 }
                             }
                         }
-                        // As in onCreate, nothing installed falls back to AppState.devices.
+                        // As in onCreate, nothing installed falls back to AppState.defaultLanguages.
                         if (currentItems.size() == 0)
-                            currentItems = AppState.devices;
+                            currentItems = AppState.defaultLanguages;
                     }
                     if (currentItems == null) {
                         for (int i = 0; i < languageLabels.length; i++) {

@@ -13,18 +13,18 @@ public class AppState {
      * Ten counters, all starting at zero.
      */
     public static int [] counts = {0,0,0,0,0,0,0,0,0,0};
-    public static ArrayList<LanguageItem> devices = new ArrayList<LanguageItem>();
+    public static ArrayList<LanguageItem> defaultLanguages = new ArrayList<LanguageItem>();
 
     /**
      * Returns the shared array itself, so callers that modify it change the global state.
      */
     public static int[] getPorts(){ return ports;}
 
-    public static void setActivity(Activity a) {
-        activity = a;
+    public static void setActivity(Activity activity) {
+        AppState.activity = activity;
     }
 
-    public static void setDevices(ArrayList<LanguageItem> d) { devices = d; }
+    public static void setDefaultLanguages(ArrayList<LanguageItem> languages) { defaultLanguages = languages; }
 
     public AppState(){}
 
