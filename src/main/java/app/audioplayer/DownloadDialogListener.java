@@ -33,8 +33,7 @@ public class DownloadDialogListener implements DialogInterface.OnClickListener {
 
         eXportitClient.downloadIntent = new Intent();
         eXportitClient.downloadIntent.setClass(client, DownLoaderService.class);
-        // 524288 is Intent.FLAG_ACTIVITY_NEW_DOCUMENT.
-        eXportitClient.downloadIntent.setFlags(524288);
+        eXportitClient.downloadIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         eXportitClient.downloadIntent.putExtra("getURL", client.downloadUrl);
         eXportitClient.downloadIntent.putExtra("urlNb", client.urlNumber);
         eXportitClient.downloadIntent.putExtra("file_type", client.fileType);
