@@ -84,27 +84,26 @@ public class WifiUpnpConfiguration extends DefaultUpnpServiceConfiguration {
         // Each processor and binder is built here and again by its create method; the getters
         // return whichever instance was stored last, since the fields are static and shared across
         // instances.
-        datagramProcessor = datagramProcessor = new DatagramProcessorImpl();
-        soapActionProcessor = soapActionProcessor = new SOAPActionProcessorImpl();
-        genaEventProcessor = genaEventProcessor = new GENAEventProcessorImpl();
+        datagramProcessor = new DatagramProcessorImpl();
+        soapActionProcessor = new SOAPActionProcessorImpl();
+        genaEventProcessor = new GENAEventProcessorImpl();
 
-        deviceDescriptorBinder = deviceDescriptorBinder = new UDA10DeviceDescriptorBinderSAXImpl();
-        serviceDescriptorBinder = serviceDescriptorBinder = new UDA10ServiceDescriptorBinderSAXImpl();
+        deviceDescriptorBinder = new UDA10DeviceDescriptorBinderSAXImpl();
+        serviceDescriptorBinder = new UDA10ServiceDescriptorBinderSAXImpl();
 
         // build BASE URL
         if (null != localInetAddress) {
             if (localInetAddress instanceof Inet6Address) {
                 // IPv6 literals must be wrapped in brackets in a URL so the port colon is not read
                 // as part of the address.
-                baseUrl = "http://[" + localInetAddress.getHostAddress().toString() + "]" + ":" + this.listenPort;
+                baseUrl = "http://[" + localInetAddress.getHostAddress() + "]" + ":" + this.listenPort;
             } else {
-                baseUrl = "http://" + localInetAddress.getHostAddress().toString() + ":" + this.listenPort;
+                baseUrl = "http://" + localInetAddress.getHostAddress() + ":" + this.listenPort;
             }
         }
-        String baseURL = baseUrl;
         // The Namespace is built from the empty base URL and discarded; createNamespace builds the
         // one actually used.
-        new Namespace(baseURL);
+        new Namespace(baseUrl);
 
         // Points the SAX descriptor binders at the XmlPull SAX2 driver; this must be set before
         // any descriptor is parsed.
