@@ -208,9 +208,7 @@ public class AddLanguageDialog extends Dialog {
             if (currentItems.size() > 0) {
                 for (int i = 0; i < currentItems.size(); i++) {
                     currentIndex = currentItems.get(i).index;
-                    String currentCode = currentItems.get(i).code;
                     currentLabel = currentItems.get(i).label;
-                    boolean currentInstalled = currentItems.get(i).installed;
                     currentNames.add(currentLabel);
                     currentIndexes.add(currentIndex);
                     currentChecked.add(false);
@@ -262,7 +260,7 @@ public class AddLanguageDialog extends Dialog {
         }
         setContentView(R.layout.add_language_dialog);
         titleView = findViewById(R.id.dialogtitle);
-        messageView = (TextView) findViewById(R.id.message);
+        messageView = findViewById(R.id.message);
         cancelButton = findViewById(R.id.progressCancel);
         addButton = findViewById(R.id.add);
         addButton.setText(resources.getString(R.string.add_language_add));
@@ -378,7 +376,6 @@ public class AddLanguageDialog extends Dialog {
                         loopIndex++;
                     }
                     currentPosition = 0;
-                    int selectedsize = selectedIndexes.size();
                     // The progress dialog is created only when none exists. A later batch pressed
                     // before the 2104 teardown reuses the old dialog and its log text.
                     if (progressDialog == null) {
@@ -425,11 +422,9 @@ public class AddLanguageDialog extends Dialog {
      * This comparator orders items by their position in languageCodes. Subtraction cannot overflow
      * because indexes are small and never negative.
      */
-    public class IndexComparator implements Comparator {
-        public int compare(Object obj1, Object obj2) {
-            LanguageItem idx1 = (LanguageItem) obj1;
-            LanguageItem idx2 = (LanguageItem) obj2;
-            return (idx1.index - idx2.index);
+    public class IndexComparator implements Comparator<LanguageItem> {
+        public int compare(LanguageItem item1, LanguageItem item2) {
+            return (item1.index - item2.index);
         }
     }
 
@@ -601,9 +596,8 @@ public class AddLanguageDialog extends Dialog {
             // This mirrors the checked state into availableChecked, which the Add handler reads.
             // The id bounds check ignores buttons that lie outside the current list.
             if ((buttonView.getId() >= 0) && (buttonView.getId() < availableChecked.size())) {
-                int ind = buttonView.getId();
-                fullListButtons[ind].setChecked(isChecked);
                 int id = buttonView.getId();
+                fullListButtons[id].setChecked(isChecked);
                 availableChecked.set(id, isChecked);
             }
         }
@@ -640,15 +634,9 @@ public class AddLanguageDialog extends Dialog {
     public class InstallHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int msgid = msg.what;
-            switch (msgid) {
+            switch (msg.what) {
                 case 2101: {
                     // install the next selected language, or refresh the lists once all are done
-                    if (msg.obj != null) {
-                        if (msg.obj instanceof String) {
-                            String text = (String) msg.obj;
-                        }
-                    }
                     // Installs run one at a time. currentPosition indexes selectedIndexes, and
                     // only 2102 and 2103 advance it. Each of those then re-sends 2101, so the next
                     // language starts only after the previous one has reported back.
@@ -732,10 +720,9 @@ public class AddLanguageDialog extends Dialog {
                 // and any other value with the success string. In both cases the queue moves on to
                 // the next position.
                 case 2102: {
-                    int msgarg2 = msg.arg2;
                     if (progressDialog != null) {
                         if ((currentPosition >= 0) && (currentPosition < selectedIndexes.size())) {
-                            if (msgarg2 == 0) {
+                            if (msg.arg2 == 0) {
                                 progressLog = progressLog + " " + languageCodes[selectedIndexes.get(currentPosition)] + " " + resources.getString(R.string.add_language_error);
                             } else {
                                 progressLog = progressLog + " " + languageCodes[selectedIndexes.get(currentPosition)] + " " + resources.getString(R.string.add_language_success);
@@ -759,8 +746,7 @@ public class AddLanguageDialog extends Dialog {
                 // logged with its symbolic name and the queue then moves on, so one failing
                 // language does not stop the rest.
                 case 2103: {
-                    int msgarg2 = msg.arg2;
-                    int code = msgarg2;
+                    int code = msg.arg2;
                     String name = "";
                     switch (code) {
                         case -100: {
@@ -922,9 +908,7 @@ public class AddLanguageDialog extends Dialog {
                         if (currentItems.size() > 0) {
                             for (int i = 0; i < currentItems.size(); i++) {
                                 currentIndex = currentItems.get(i).index;
-                                String currentCode = currentItems.get(i).code;
                                 currentLabel = currentItems.get(i).label;
-                                boolean currentInstalled = currentItems.get(i).installed;
                                 currentNames.add(currentLabel);
                                 currentIndexes.add(currentIndex);
                             }
@@ -1038,7 +1022,6 @@ public class AddLanguageDialog extends Dialog {
                     break;
                 }
                 case 2108: {
-                    int msgarg2 = msg.arg2;
                     message = Message.obtain(null, 2105, 0, 0, "OK");
                     if (messenger != null) {
                         try {
