@@ -253,17 +253,17 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 // Code for when work is done in the background
                 // A handle to the instantiated class
-                final BackgroundTask task1 = (BackgroundTask) this.target;
+                final BackgroundTask backgroundTask = (BackgroundTask) this.target;
                 // A handle to the parameters to operate on
-                Object[] params1 = (Object[]) this.payload;
+                Object[] backgroundParams = (Object[]) this.payload;
 
                 try {
-                    ((eXportitClient.DeviceUpdateTask) task1).compute((Device[])params1);
-                    task1.handler.post(new ResultRunnable(task1,0));
+                    ((eXportitClient.DeviceUpdateTask) backgroundTask).compute((Device[])backgroundParams);
+                    backgroundTask.handler.post(new ResultRunnable(backgroundTask,0));
 
                 } catch (InterruptedException e) {
 
-                    task1.handler.post(new ResultRunnable(task1, 1));
+                    backgroundTask.handler.post(new ResultRunnable(backgroundTask, 1));
 
                 } catch (Exception e) {
 
@@ -274,17 +274,17 @@ public final class TaskRunnable implements Runnable {
             case 2:
                 // Code for when work is done in the background
                 // A handle to the instantiated class
-                final SimpleBackgroundTask task2 = (SimpleBackgroundTask) this.target;
+                final SimpleBackgroundTask simpleTask = (SimpleBackgroundTask) this.target;
                 // A handle to the parameters to operate on
-                Object[] params2 = (Object[]) this.payload;
+                Object[] simpleParams = (Object[]) this.payload;
 
                 try {
-                    task2.compute(params2);
-                    task2.handler.post(new DeviceListRunnable(task2,0));
+                    simpleTask.compute(simpleParams);
+                    simpleTask.handler.post(new DeviceListRunnable(simpleTask,0));
 
                 } catch (InterruptedException e) {
 
-                    task2.handler.post(new DeviceListRunnable(task2, 1));
+                    simpleTask.handler.post(new DeviceListRunnable(simpleTask, 1));
 
                 } catch (Exception e) {
 
