@@ -32,11 +32,11 @@ public final class DeviceListRunnable implements Runnable {
         switch (this.code) {
             case 0:
                 // The cast means only eXportitClient.DeviceListTask may post code 0.
-                final eXportitClient.DeviceListTask device = (eXportitClient.DeviceListTask) task;
+                final eXportitClient.DeviceListTask listTask = (eXportitClient.DeviceListTask) task;
 
                 // While any list is in use, media servers are only appended, so the current
                 // adapter and the user's position stay in place.
-                if (device.outer.deviceListInUse || device.outer.serverListInUse || device.outer.transferListInUse) {
+                if (listTask.outer.deviceListInUse || listTask.outer.serverListInUse || listTask.outer.transferListInUse) {
                     // Go through checking for new devices
                     if (eXportitClient.discoveredDevices.size() > 0) {
                         // check if the media server is already in the list
@@ -55,25 +55,25 @@ public final class DeviceListRunnable implements Runnable {
                                     // add the new device-object into the lists
                                     eXportitClient.shownDevices.add(eXportitClient.discoveredDevices.get(i));
                                     eXportitClient.knownDevices.add(eXportitClient.discoveredDevices.get(i));
-                                    device.outer.deviceSpinner.refresh();
-                                    device.outer.deviceAdapter.notifyDataSetChanged();
+                                    listTask.outer.deviceSpinner.refresh();
+                                    listTask.outer.deviceAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
                     }
                 } else {
                     // Rebuild the adapter of the device list
-                    if (eXportitClient.shownDevices.size() >= 0 && device.outer.deviceAdapter != null) {
-                        device.outer.deviceCount = eXportitClient.shownDevices.size();
-                        device.outer.deviceAdapter = device.outer.new DeviceListAdapter(device.outer.context, R.layout.device_child, eXportitClient.shownDevices);
-                        device.outer.deviceListView.setAdapter(device.outer.deviceAdapter);
+                    if (eXportitClient.shownDevices.size() >= 0 && listTask.outer.deviceAdapter != null) {
+                        listTask.outer.deviceCount = eXportitClient.shownDevices.size();
+                        listTask.outer.deviceAdapter = listTask.outer.new DeviceListAdapter(listTask.outer.context, R.layout.device_child, eXportitClient.shownDevices);
+                        listTask.outer.deviceListView.setAdapter(listTask.outer.deviceAdapter);
                         // The footer is taken off and put back, so the list keeps one.
-                        device.outer.deviceListView.removeFooterView(device.outer.footerView);
-                        device.outer.deviceListView.addFooterView(device.outer.footerView, null, false);
-                        device.outer.deviceListView.setOnItemClickListener(device.outer.deviceClickListener);
-                        eXportitClient.adjustListView(device.outer.deviceAdapter, device.outer.deviceListView);
-                        device.outer.deviceListView.setItemsCanFocus(true);
-                        device.outer.deviceAdapter.notifyDataSetChanged();
+                        listTask.outer.deviceListView.removeFooterView(listTask.outer.footerView);
+                        listTask.outer.deviceListView.addFooterView(listTask.outer.footerView, null, false);
+                        listTask.outer.deviceListView.setOnItemClickListener(listTask.outer.deviceClickListener);
+                        eXportitClient.adjustListView(listTask.outer.deviceAdapter, listTask.outer.deviceListView);
+                        listTask.outer.deviceListView.setItemsCanFocus(true);
+                        listTask.outer.deviceAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
