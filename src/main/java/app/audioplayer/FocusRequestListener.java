@@ -22,7 +22,7 @@ public class FocusRequestListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(final View view, boolean b) {
+    public void onFocusChange(final View view, boolean hasFocus) {
 
         // Posting defers the check until after the current focus change is over; if the view has
         // lost focus by then, nothing happens.

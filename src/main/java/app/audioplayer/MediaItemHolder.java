@@ -34,7 +34,7 @@ public class MediaItemHolder {
 
         final MediaItemHolder other = (MediaItemHolder) o;
         // Equality compares ids, and hashCode uses the id too, so equal holders hash alike.
-        return this.id.equals(other.id) ? true : false;
+        return this.id.equals(other.id);
     }
 
     @Override

@@ -13,10 +13,10 @@ public class WaveformListener implements Visualizer.OnDataCaptureListener {
     /**
      * Initializes a new instance of this class
      *
-     * @param activity AudioPlayerDialog
+     * @param dialog AudioPlayerDialog
      */
-    public WaveformListener(AudioPlayerDialog activity) {
-        this.owner = activity;
+    public WaveformListener(AudioPlayerDialog dialog) {
+        this.owner = dialog;
     }
 
         @Override
