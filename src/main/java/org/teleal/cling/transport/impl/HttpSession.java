@@ -27,7 +27,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
-import uri.HtmlBuilder;
+import uri.TextBuilder;
 
 import org.teleal.cling.model.message.StreamRequestMessage;
 import org.teleal.cling.model.message.StreamResponseMessage;
@@ -144,9 +144,9 @@ public class HttpSession implements Runnable {
 		while ( st.hasMoreTokens()) {
 			String tok = st.nextToken();
 			if ( tok.equals( "/" )) {
-				newUri = HtmlBuilder.append(newUri, "/").toString();
+				newUri = TextBuilder.append(newUri, "/").toString();
 			} else if ( tok.equals( " " )) {
-				newUri = HtmlBuilder.append(newUri, "%20").toString();
+				newUri = TextBuilder.append(newUri, "%20").toString();
 			} else {
 				try { 
 					newUri += URLEncoder.encode( tok, "UTF-8" ); 

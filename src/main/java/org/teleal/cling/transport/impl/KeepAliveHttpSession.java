@@ -24,7 +24,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
-import uri.HtmlBuilder;
+import uri.TextBuilder;
 
 import org.teleal.cling.model.message.StreamRequestMessage;
 import org.teleal.cling.model.message.StreamResponseMessage;
@@ -443,7 +443,7 @@ public class KeepAliveHttpSession implements Runnable
 								headerValue = linecomponent[ 1 ];
 								for( int i = 2; i < linecomponent.length; i++)
 								{
-									headerValue = HtmlBuilder.concat(headerValue, " ").append(linecomponent[i]).toString();
+									headerValue = TextBuilder.append(headerValue, " ").append(linecomponent[i]).toString();
 								}
 								if( headerName.toUpperCase().equals("CONTENT-TYPE"))
 								{
