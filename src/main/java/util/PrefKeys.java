@@ -8,8 +8,4 @@ public class PrefKeys {
     public static String combine(String prefix, String suffix) {
         return prefix + suffix;
     }
-
-    public static String join(String prefix, String suffix) {
-        return combine(prefix, suffix);
-    }
 }

@@ -356,7 +356,7 @@ public class ImageViewerDialog extends Dialog {
             // missing key. A gap stops the scan, and a stored value of "null" is treated as
             // missing.
             while (!currentUrl.equals("null")) {
-                currentUrl = prefs.getString((PrefKeys.join("URL", String.format("%04d", urlIndex))), "null");
+                currentUrl = prefs.getString((PrefKeys.combine("URL", String.format("%04d", urlIndex))), "null");
                 urlIndex++;
                 if (!currentUrl.equals("null")) {
                     urls.add(currentUrl);
