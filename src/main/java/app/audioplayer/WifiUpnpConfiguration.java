@@ -229,40 +229,40 @@ public class WifiUpnpConfiguration extends DefaultUpnpServiceConfiguration {
 	}
 
     @Override
-    public void setBufferSizeKilobytes(int n) { this.bufferSizeKilobytes = n; }
+    public void setBufferSizeKilobytes(int bufferSizeKilobytes) { this.bufferSizeKilobytes = bufferSizeKilobytes; }
     @Override
-    public void setConnectionTimeoutSeconds(int n) { this.connectionTimeoutSeconds = n; }
+    public void setConnectionTimeoutSeconds(int connectionTimeoutSeconds) { this.connectionTimeoutSeconds = connectionTimeoutSeconds; }
     @Override
-    public void setContentCharset(String n) { this.contentCharset = n; }
+    public void setContentCharset(String contentCharset) { this.contentCharset = contentCharset; }
     @Override
-    public void setDataReadTimeoutSeconds(int n) { this.dataReadTimeoutSeconds = n; }
+    public void setDataReadTimeoutSeconds(int dataReadTimeoutSeconds) { this.dataReadTimeoutSeconds = dataReadTimeoutSeconds; }
     @Override
-    public void setGroup(InetAddress n) {
-        this.multicastGroup = n;
+    public void setGroup(InetAddress group) {
+        this.multicastGroup = group;
     }
     @Override
-    public void setListenPort(int n) { this.listenPort = n; }
+    public void setListenPort(int listenPort) { this.listenPort = listenPort; }
     @Override
-    public void setLocalInetAddress(InetAddress n) {
-        this.localInetAddress = n;
+    public void setLocalInetAddress(InetAddress localInetAddress) {
+        this.localInetAddress = localInetAddress;
     }
     @Override
-    public void setMaxDatagramBytes(int n) { this.maxDatagramBytes = n; }
+    public void setMaxDatagramBytes(int maxDatagramBytes) { this.maxDatagramBytes = maxDatagramBytes; }
     @Override
-    public void setMaxTotalConnections(int n) { this.maxTotalConnections = n;}
+    public void setMaxTotalConnections(int maxTotalConnections) { this.maxTotalConnections = maxTotalConnections;}
     @Override
-    public void setPort(int n) {this.port = n; }
+    public void setPort(int port) {this.port = port; }
     /**
      * productName and productVersion are static, so changing them affects every configuration
      * instance and every stream client built afterwards.
      */
     @Override
-    public void setProductName(String n) { productName = n; }
+    public void setProductName(String name) { productName = name; }
     @Override
-    public void setProductVersion(String n) { productVersion = n; }
+    public void setProductVersion(String version) { productVersion = version; }
     @Override
-    public void setSocketBufferSize(int n) {this.socketBufferSize = n; }
+    public void setSocketBufferSize(int socketBufferSize) {this.socketBufferSize = socketBufferSize; }
     @Override
-    public void setTcpNoDelay(boolean n) { this.tcpNoDelay = n; }
+    public void setTcpNoDelay(boolean tcpNoDelay) { this.tcpNoDelay = tcpNoDelay; }
 
 }
