@@ -874,17 +874,17 @@ public class AddLanguageDialog extends Dialog {
                         currentItems = new ArrayList<LanguageItem>();
                         installedModules = splitInstallManager.getInstalledLanguages();
                         if (!installedModules.isEmpty()) {
-                            for (String mcode : installedModules) {
+                            for (String code : installedModules) {
                                 String label = "";
                                 int index = -1;
-                                if (mcode.length() > 0) {
+                                if (code.length() > 0) {
                                     for (loopIndex = 0; loopIndex < languageCodes.length; loopIndex++) {
-                                        if (languageCodes[loopIndex].equals(mcode))
+                                        if (languageCodes[loopIndex].equals(code))
                                             index = loopIndex;
                                     }
                                     if (index >= 0) {
                                         label = languageLabels[index];
-                                        LanguageItem item = new LanguageItem(mcode, label, index, true);
+                                        LanguageItem item = new LanguageItem(code, label, index, true);
                                         currentItems.add(item);
                                     }
                                 }
