@@ -27,7 +27,7 @@ public abstract class BackgroundTask <Params> {
      * @param params The values to be passed into the computation method, if any
      */
     @SafeVarargs
-    public final void execute2(Params... params) {
+    public final void executeTask(Params... params) {
         Runnable task = new TaskRunnable(this, params);
         executor.execute(task);
     }

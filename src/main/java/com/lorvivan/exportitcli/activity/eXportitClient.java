@@ -581,17 +581,17 @@ public class eXportitClient extends Activity {
     public class ClientRegistryListener extends DefaultRegistryListener {
         @Override
         public void deviceAdded(Registry registry, Device device) {
-            new DeviceUpdateTask().execute2(device);
+            new DeviceUpdateTask().executeTask(device);
         }
 
         @Override
         public void deviceRemoved(Registry registry, Device device) {
-            new DeviceUpdateTask().execute2(device);
+            new DeviceUpdateTask().executeTask(device);
         }
 
         @Override
         public void remoteDeviceUpdated(Registry registry, RemoteDevice device) {
-            new DeviceUpdateTask().execute2(device);
+            new DeviceUpdateTask().executeTask(device);
         }
     }
 
