@@ -28,9 +28,9 @@ public final class CancelRunnable implements Runnable {
     public final void run() {
         switch (this.code) {
             case 0:
-                // Despite its name, onCancelled() runs for code 0, which TaskRunnable posts when
-                // compute() finished without being cancelled.
-                task.onCancelled();
+                // onFinished() runs for code 0, which TaskRunnable posts when compute() finished
+                // without being cancelled.
+                task.onFinished();
                 break;
             case 1:
                 break;

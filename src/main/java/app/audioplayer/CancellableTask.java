@@ -50,6 +50,6 @@ public abstract class CancellableTask <Params> {
      * Called on the main thread after {@link #compute(Object[])} finished
      * without the task being cancelled
      */
-    public void onCancelled() {
+    public void onFinished() {
     }
 }

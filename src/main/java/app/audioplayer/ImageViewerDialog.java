@@ -726,7 +726,7 @@ public class ImageViewerDialog extends Dialog {
         }
 
         @Override
-        public void onCancelled() {
+        public void onFinished() {
 
             // Create a scaled image from containing aspect of downloaded one
             int bmWidth = 0;
@@ -900,7 +900,7 @@ public class ImageViewerDialog extends Dialog {
         }
 
         @Override
-        public void onCancelled() {
+        public void onFinished() {
 
             // Create a scaled image from containing aspect of downloaded one
             int bmWidth = 0;

@@ -234,7 +234,7 @@ public final class TaskRunnable implements Runnable {
                         throw new InterruptedException();
                     }
 
-                    // Code 0 leads CancelRunnable to call onCancelled() on the main thread; code 1
+                    // Code 0 leads CancelRunnable to call onFinished() on the main thread; code 1
                     // does nothing there.
                     task.handler.post(new CancelRunnable(task,0));
 

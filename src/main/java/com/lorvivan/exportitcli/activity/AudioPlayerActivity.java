@@ -1383,8 +1383,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	}
 	
 	/**
-	 * Fetches one image over HTTP in compute. Scaling and the 7003 notice happen in onCancelled,
-	 * which CancellableTask uses as the completion hook here.
+	 * Fetches one image over HTTP in compute. Scaling and the 7003 notice happen in onFinished,
+	 * which CancellableTask calls once compute is done.
 	 */
 	public class ImageDownloadTask extends CancellableTask<String>
 	{
@@ -1403,7 +1403,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void onCancelled()
+		public void onFinished()
 		{
 			if (bitmap != null)
 			{
