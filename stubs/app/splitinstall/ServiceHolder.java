@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import app.internal.Logger;
 
+import com.google.android.play.core.tasks.TaskCompletionSource;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -16,7 +18,7 @@ public class ServiceHolder {
     public final Context context;
     public final Logger logger;
     public final BinderConverter<? extends IInterface> converter;
-    public final Set<b4.TaskCompletionSource<?>> tasks = new HashSet<>();
+    public final Set<TaskCompletionSource<?>> tasks = new HashSet<>();
     public final IBinder.DeathRecipient deathRecipient = () -> binderDied();
     public ServiceConnectionImpl connection;
     public IInterface binder;
@@ -40,7 +42,7 @@ public class ServiceHolder {
         bound = false;
     }
 
-    public synchronized void removeTask(b4.TaskCompletionSource<?> task) {
+    public synchronized void removeTask(TaskCompletionSource<?> task) {
         tasks.remove(task);
     }
 

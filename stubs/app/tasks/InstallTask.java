@@ -57,7 +57,7 @@ public class InstallTask extends app.audioplayer.tasks.InstallTask {
         return this;
     }
 
-    void complete(Object result, Exception exception) {
+    public void complete(Object result, Exception exception) {
         synchronized (lock) {
             if (complete) throw new IllegalStateException("Task is already complete");
             complete = true;

@@ -21,7 +21,8 @@ import app.oblanex.TaskRunnable;
 import app.splitinstall.SplitInstallClient;
 import app.splitinstall.SplitSessionState;
 import app.splitinstall.StateListenerRegistry;
-import app.tasks.CompletionSource;
+
+import com.google.android.play.core.tasks.TaskCompletionSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class FakeSplitInstaller implements SplitInstallManager {
     public final Set<String> installedLanguages = new LinkedHashSet<>();
     public final Map<String, Integer> refused = new HashMap<>();
     private SplitSessionState session;
-    private CompletionSource<Integer> sessionTask;
+    private TaskCompletionSource<Integer> sessionTask;
     private int lastSessionId;
 
     public FakeSplitInstaller(Context context) {
@@ -81,7 +82,7 @@ public class FakeSplitInstaller implements SplitInstallManager {
 
     @Override
     public synchronized InstallTask startInstall(SplitInstallRequest request) {
-        CompletionSource<Integer> source = new CompletionSource<>();
+        TaskCompletionSource<Integer> source = new TaskCompletionSource<>();
         List<String> languages = SplitInstallClient.languageTags(request.languages);
         for (String language : languages) {
             if (refused.containsKey(language)) {
@@ -113,7 +114,7 @@ public class FakeSplitInstaller implements SplitInstallManager {
 
     @Override
     public synchronized InstallTask cancelInstall(int sessionId) {
-        CompletionSource<Void> source = new CompletionSource<>();
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         if (session != null && session.getSessionId() == sessionId && session.getStatus() < 5) {
             report(new SplitSessionState(sessionId, 7, 0, 0, 0, session.getModuleNames(), session.languages));
         }
@@ -123,7 +124,7 @@ public class FakeSplitInstaller implements SplitInstallManager {
 
     @Override
     public synchronized InstallTask deferredLanguageUninstall(List<Locale> languages) {
-        CompletionSource<Void> source = new CompletionSource<>();
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         installedLanguages.removeAll(SplitInstallClient.languageTags(languages));
         source.setResult(null);
         return source.task;

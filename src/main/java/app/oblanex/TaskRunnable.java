@@ -8,7 +8,6 @@ import app.splitinstall.SplitInstallClient;
 import app.splitinstall.SplitInstallRequest;
 import app.splitinstall.SplitSessionState;
 import app.splitinstall.StateListenerRegistry;
-import app.tasks.CompletionSource;
 import app.tasks.FailureListener;
 import app.tasks.InstallTask;
 import app.tasks.ListenerEntry;
@@ -17,6 +16,7 @@ import app.testing.FakeSplitInstaller;
 import app.work.ExtractionTask;
 
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +217,7 @@ public final class TaskRunnable implements Runnable {
                         androidx.appcompat.widget.x_2 completionListener = (androidx.appcompat.widget.x_2) ((ListenerEntry) target).listener;
                         InstallTask completedTask = (InstallTask) payload;
                         PendingTaskRegistry registry = (PendingTaskRegistry) completionListener.d;
-                        CompletionSource source = (CompletionSource) completionListener.e;
+                        TaskCompletionSource source = (TaskCompletionSource) completionListener.e;
                         synchronized (registry.lock) {
                             // On completion, the source is removed from the registry's pending set
                             // under the registry lock.

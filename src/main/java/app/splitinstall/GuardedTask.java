@@ -1,5 +1,7 @@
 package app.splitinstall;
 
+import com.google.android.play.core.tasks.TaskCompletionSource;
+
 /**
  * A Runnable that sends any Exception from execute to its task, if one is set; Errors still
  * propagate.
@@ -10,11 +12,11 @@ public abstract class GuardedTask implements Runnable {
         this.taskSource = null;
     }
 
-    public final b4.TaskCompletionSource<?> taskSource;
+    public final TaskCompletionSource<?> taskSource;
 
     public abstract void execute();
 
-    public GuardedTask(final b4.TaskCompletionSource<?> taskSource) {
+    public GuardedTask(final TaskCompletionSource<?> taskSource) {
         this.taskSource = taskSource;
     }
 
@@ -24,7 +26,6 @@ public abstract class GuardedTask implements Runnable {
             this.execute();
         } catch (Exception e) {
             // Report the failure to the task, if there is one
-            final b4.TaskCompletionSource<?> taskSource = this.taskSource;
             // With no task attached, such as after the no-argument constructor, a failure is
             // dropped without notice.
             if (taskSource != null) {

@@ -28,7 +28,7 @@ public abstract class SplitInstallCallbackStub extends BinderStub implements Spl
                 y3.SplitInstallServiceClient.logger.d("onStartInstall(%d)", readInt2);
                 // In this mode the task completes with the session id
                 if (callback.mode == 2) {
-                    ((b4.TaskCompletionSource) callback.task).setResult(readInt2);
+                    callback.task.setResult(readInt2);
                 }
                 break;
             }

@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import com.google.android.play.core.tasks.TaskCompletionSource;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,14 +74,14 @@ public class SplitInstallPiecesTest {
     public void callbackStubTurnsTransactionsIntoTaskResults() throws Exception {
         ServiceHolder holder = new ServiceHolder(RuntimeEnvironment.getApplication(), y3.SplitInstallServiceClient.logger, null);
         y3.SplitInstallServiceClient client = new y3.SplitInstallServiceClient(holder);
-        b4.TaskCompletionSource<Integer> started = new b4.TaskCompletionSource<>();
+        TaskCompletionSource<Integer> started = new TaskCompletionSource<>();
         holder.tasks.add(started);
         y3.ModeTaskCallback callback = new y3.ModeTaskCallback(client, started, 2);
         assertTrue(callback.transact(2, call(callback.getInterfaceDescriptor(), 7, new Bundle()), null, 0));
         assertEquals(7, started.task.getResult());
         assertFalse(holder.tasks.contains(started));
 
-        b4.TaskCompletionSource<Void> failed = new b4.TaskCompletionSource<>();
+        TaskCompletionSource<Void> failed = new TaskCompletionSource<>();
         Bundle error = new Bundle();
         error.putInt("error_code", -6);
         new y3.TaskCallback(client, failed).transact(6, call(callback.getInterfaceDescriptor(), null, error), null, 0);

@@ -1,7 +1,9 @@
-package app.tasks;
+package com.google.android.play.core.tasks;
+
+import app.tasks.InstallTask;
 
 /* Stand-in for the task library's completion source: completes its task once. */
-public class CompletionSource<T> {
+public class TaskCompletionSource<T> {
     public final InstallTask task = new InstallTask();
 
     public void setResult(T result) {
