@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.LocaleList;
 
-import app.audioplayer.splitinstall.SplitInstallException;
 import app.audioplayer.splitinstall.SplitInstallManager;
 import app.audioplayer.splitinstall.SplitInstallRequest;
 import app.audioplayer.splitinstall.SplitStateUpdateListener;
@@ -22,6 +21,7 @@ import app.splitinstall.SplitInstallClient;
 import app.splitinstall.SplitSessionState;
 import app.splitinstall.StateListenerRegistry;
 
+import com.google.android.play.core.splitinstall.SplitInstallException;
 import com.google.android.play.core.tasks.TaskCompletionSource;
 
 import java.io.File;

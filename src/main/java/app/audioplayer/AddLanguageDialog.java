@@ -25,7 +25,6 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.audioplayer.splitinstall.SplitInstallException;
 import app.audioplayer.splitinstall.SplitInstallManager;
 import app.audioplayer.splitinstall.SplitInstallManagerFactory;
 import app.audioplayer.splitinstall.SplitInstallRequest;
@@ -34,6 +33,7 @@ import app.audioplayer.splitinstall.SplitStateUpdateListener;
 import app.audioplayer.tasks.InstallTask;
 import app.audioplayer.tasks.TaskExecutors;
 
+import com.google.android.play.core.splitinstall.SplitInstallException;
 import com.lorvivan.exportitcli.R;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package app.audioplayer;
 import android.os.Message;
 import android.os.RemoteException;
 
-import app.audioplayer.splitinstall.SplitInstallException;
+import com.google.android.play.core.splitinstall.SplitInstallException;
 
 /**
  * Reports a failed install to the dialog (2103) with its error code, -99 when it has none.

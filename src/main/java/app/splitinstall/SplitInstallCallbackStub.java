@@ -3,6 +3,8 @@ package app.splitinstall;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import com.google.android.play.core.splitinstall.SplitInstallException;
+
 /**
  * Binder stub for split-install service callbacks; it turns each transaction code into a log line
  * and the outcome of a task.
@@ -69,7 +71,7 @@ public abstract class SplitInstallCallbackStub extends BinderStub implements Spl
                 // A missing key makes getInt return 0, which is passed on as the error code.
                 final int errorCode = obj6.getInt("error_code");
                 y3.SplitInstallServiceClient.logger.e("onError(%d)", errorCode);
-                callback.task.setException(new y3.SplitInstallException(errorCode));
+                callback.task.setException(new SplitInstallException(errorCode));
                 break;
             }
             case 7: {

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import com.google.android.play.core.splitinstall.SplitInstallException;
 import com.google.android.play.core.tasks.TaskCompletionSource;
 
 import org.junit.Test;
@@ -85,6 +86,6 @@ public class SplitInstallPiecesTest {
         Bundle error = new Bundle();
         error.putInt("error_code", -6);
         new y3.TaskCallback(client, failed).transact(6, call(callback.getInterfaceDescriptor(), null, error), null, 0);
-        assertEquals(-6, ((y3.SplitInstallException) failed.task.exception).errorCode);
+        assertEquals(-6, ((SplitInstallException) failed.task.exception).errorCode);
     }
 }

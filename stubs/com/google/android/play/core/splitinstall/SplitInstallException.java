@@ -1,4 +1,4 @@
-package app.audioplayer.splitinstall;
+package com.google.android.play.core.splitinstall;
 
 /* Stand-in for the split-install library's exception: an install failure and its error code. */
 public class SplitInstallException extends RuntimeException {
