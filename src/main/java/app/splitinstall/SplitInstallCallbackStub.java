@@ -23,11 +23,11 @@ public abstract class SplitInstallCallbackStub extends BinderStub implements Spl
                 final Bundle obj2 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
                 // This cast assumes codes 2, 4 and 13 only reach ModeTaskCallback instances; any
                 // other subclass throws ClassCastException here.
-                final y3.ModeTaskCallback callback = (y3.ModeTaskCallback) this;
+                final ModeTaskCallback callback = (ModeTaskCallback) this;
                 // Every branch removes the task from the holder before it completes the task, so a
                 // finished task is never left registered.
                 callback.service.serviceHolder.removeTask(callback.task);
-                y3.SplitInstallServiceClient.logger.d("onStartInstall(%d)", readInt2);
+                SplitInstallServiceClient.logger.d("onStartInstall(%d)", readInt2);
                 // In this mode the task completes with the session id
                 if (callback.mode == 2) {
                     callback.task.setResult(readInt2);
@@ -37,17 +37,17 @@ public abstract class SplitInstallCallbackStub extends BinderStub implements Spl
             case 3: {
                 final int readInt3 = data.readInt();
                 final Bundle obj3 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
-                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                y3.SplitInstallServiceClient.logger.d("onCompleteInstall(%d)", readInt3);
+                SplitInstallServiceClient.logger.d("onCompleteInstall(%d)", readInt3);
                 break;
             }
             case 4: {
                 final int readInt4 = data.readInt();
                 final Bundle obj4 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
-                final y3.ModeTaskCallback callback = (y3.ModeTaskCallback) this;
+                final ModeTaskCallback callback = (ModeTaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                y3.SplitInstallServiceClient.logger.d("onCancelInstall(%d)", readInt4);
+                SplitInstallServiceClient.logger.d("onCancelInstall(%d)", readInt4);
                 // A cancel result completes the task only in mode 0; in other modes the task is
                 // removed but left pending.
                 if (callback.mode == 0) {
@@ -58,19 +58,19 @@ public abstract class SplitInstallCallbackStub extends BinderStub implements Spl
             case 5: {
                 final int readInt5 = data.readInt();
                 final Bundle obj5 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
-                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                y3.SplitInstallServiceClient.logger.d("onGetSession(%d)", readInt5);
+                SplitInstallServiceClient.logger.d("onGetSession(%d)", readInt5);
                 break;
             }
             case 6: {
                 // Error carries no leading int; the code comes only from the bundle.
                 final Bundle obj6 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
-                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
                 // A missing key makes getInt return 0, which is passed on as the error code.
                 final int errorCode = obj6.getInt("error_code");
-                y3.SplitInstallServiceClient.logger.e("onError(%d)", errorCode);
+                SplitInstallServiceClient.logger.e("onError(%d)", errorCode);
                 callback.task.setException(new SplitInstallException(errorCode));
                 break;
             }
@@ -78,51 +78,51 @@ public abstract class SplitInstallCallbackStub extends BinderStub implements Spl
                 // The session state list is read so that the parcel is consumed, but it is never
                 // used.
                 data.createTypedArrayList(Bundle.CREATOR);
-                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                y3.SplitInstallServiceClient.logger.d("onGetSessionStates");
+                SplitInstallServiceClient.logger.d("onGetSessionStates");
                 break;
             }
             case 8: {
                 final Bundle obj7 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
-                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                y3.SplitInstallServiceClient.logger.d("onDeferredUninstall");
+                SplitInstallServiceClient.logger.d("onDeferredUninstall");
                 break;
             }
             case 9: {
                 final Bundle obj8 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
-                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                y3.SplitInstallServiceClient.logger.d("onDeferredInstall");
+                SplitInstallServiceClient.logger.d("onDeferredInstall");
                 break;
             }
             case 10: {
                 final Bundle obj9 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
-                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                y3.SplitInstallServiceClient.logger.d("onGetSplitsForAppUpdate");
+                SplitInstallServiceClient.logger.d("onGetSplitsForAppUpdate");
                 break;
             }
             case 11: {
                 final Bundle obj10 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
-                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                y3.SplitInstallServiceClient.logger.d("onCompleteInstallForAppUpdate");
+                SplitInstallServiceClient.logger.d("onCompleteInstallForAppUpdate");
                 break;
             }
             case 12: {
                 final Bundle obj11 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
-                final y3.TaskCallback callback = (y3.TaskCallback) this;
+                final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                y3.SplitInstallServiceClient.logger.d("onDeferredLanguageInstall");
+                SplitInstallServiceClient.logger.d("onDeferredLanguageInstall");
                 break;
             }
             case 13: {
                 final Bundle obj12 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
-                final y3.ModeTaskCallback callback = (y3.ModeTaskCallback) this;
+                final ModeTaskCallback callback = (ModeTaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                y3.SplitInstallServiceClient.logger.d("onDeferredLanguageUninstall");
+                SplitInstallServiceClient.logger.d("onDeferredLanguageUninstall");
                 // Mode 1 completes on deferred language uninstall, in the same way that modes 0
                 // and 2 complete on their own codes.
                 if (callback.mode == 1) {

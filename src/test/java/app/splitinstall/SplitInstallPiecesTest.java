@@ -73,11 +73,11 @@ public class SplitInstallPiecesTest {
 
     @Test
     public void callbackStubTurnsTransactionsIntoTaskResults() throws Exception {
-        ServiceHolder holder = new ServiceHolder(RuntimeEnvironment.getApplication(), y3.SplitInstallServiceClient.logger, null);
-        y3.SplitInstallServiceClient client = new y3.SplitInstallServiceClient(holder);
+        ServiceHolder holder = new ServiceHolder(RuntimeEnvironment.getApplication(), SplitInstallServiceClient.logger, null);
+        SplitInstallServiceClient client = new SplitInstallServiceClient(holder);
         TaskCompletionSource<Integer> started = new TaskCompletionSource<>();
         holder.tasks.add(started);
-        y3.ModeTaskCallback callback = new y3.ModeTaskCallback(client, started, 2);
+        ModeTaskCallback callback = new ModeTaskCallback(client, started, 2);
         assertTrue(callback.transact(2, call(callback.getInterfaceDescriptor(), 7, new Bundle()), null, 0));
         assertEquals(7, started.task.getResult());
         assertFalse(holder.tasks.contains(started));
@@ -85,7 +85,7 @@ public class SplitInstallPiecesTest {
         TaskCompletionSource<Void> failed = new TaskCompletionSource<>();
         Bundle error = new Bundle();
         error.putInt("error_code", -6);
-        new y3.TaskCallback(client, failed).transact(6, call(callback.getInterfaceDescriptor(), null, error), null, 0);
+        new TaskCallback(client, failed).transact(6, call(callback.getInterfaceDescriptor(), null, error), null, 0);
         assertEquals(-6, ((SplitInstallException) failed.task.exception).errorCode);
     }
 }

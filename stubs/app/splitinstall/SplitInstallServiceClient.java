@@ -1,8 +1,7 @@
 /* Stand-in for the split-install library's service client: its service holder and its log. */
-package y3;
+package app.splitinstall;
 
 import app.internal.Logger;
-import app.splitinstall.ServiceHolder;
 
 public class SplitInstallServiceClient {
     public static final Logger logger = new Logger("SplitInstallService");

@@ -1,6 +1,4 @@
-package y3;
-
-import app.splitinstall.SplitInstallCallbackStub;
+package app.splitinstall;
 
 import com.google.android.play.core.tasks.TaskCompletionSource;
 

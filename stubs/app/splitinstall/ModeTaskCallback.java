@@ -1,4 +1,4 @@
-package y3;
+package app.splitinstall;
 
 import com.google.android.play.core.tasks.TaskCompletionSource;
 
