@@ -19,35 +19,35 @@ public abstract class SplitInstallCallbackStub extends BinderStub implements Spl
     public final boolean dispatchTransaction(final int code, final Parcel data, Parcel reply, int flags) {
         switch (code) {
             case 2: {
-                final int readInt2 = data.readInt();
-                final Bundle obj2 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final int sessionId = data.readInt();
+                ParcelUtils.readParcelable(data, Bundle.CREATOR);
                 // This cast assumes codes 2, 4 and 13 only reach ModeTaskCallback instances; any
                 // other subclass throws ClassCastException here.
                 final ModeTaskCallback callback = (ModeTaskCallback) this;
                 // Every branch removes the task from the holder before it completes the task, so a
                 // finished task is never left registered.
                 callback.service.serviceHolder.removeTask(callback.task);
-                SplitInstallServiceClient.logger.d("onStartInstall(%d)", readInt2);
+                SplitInstallServiceClient.logger.d("onStartInstall(%d)", sessionId);
                 // In this mode the task completes with the session id
                 if (callback.mode == 2) {
-                    callback.task.setResult(readInt2);
+                    callback.task.setResult(sessionId);
                 }
                 break;
             }
             case 3: {
-                final int readInt3 = data.readInt();
-                final Bundle obj3 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final int sessionId = data.readInt();
+                ParcelUtils.readParcelable(data, Bundle.CREATOR);
                 final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                SplitInstallServiceClient.logger.d("onCompleteInstall(%d)", readInt3);
+                SplitInstallServiceClient.logger.d("onCompleteInstall(%d)", sessionId);
                 break;
             }
             case 4: {
-                final int readInt4 = data.readInt();
-                final Bundle obj4 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final int sessionId = data.readInt();
+                ParcelUtils.readParcelable(data, Bundle.CREATOR);
                 final ModeTaskCallback callback = (ModeTaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                SplitInstallServiceClient.logger.d("onCancelInstall(%d)", readInt4);
+                SplitInstallServiceClient.logger.d("onCancelInstall(%d)", sessionId);
                 // A cancel result completes the task only in mode 0; in other modes the task is
                 // removed but left pending.
                 if (callback.mode == 0) {
@@ -56,20 +56,20 @@ public abstract class SplitInstallCallbackStub extends BinderStub implements Spl
                 break;
             }
             case 5: {
-                final int readInt5 = data.readInt();
-                final Bundle obj5 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final int sessionId = data.readInt();
+                ParcelUtils.readParcelable(data, Bundle.CREATOR);
                 final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
-                SplitInstallServiceClient.logger.d("onGetSession(%d)", readInt5);
+                SplitInstallServiceClient.logger.d("onGetSession(%d)", sessionId);
                 break;
             }
             case 6: {
                 // Error carries no leading int; the code comes only from the bundle.
-                final Bundle obj6 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                final Bundle bundle = ParcelUtils.readParcelable(data, Bundle.CREATOR);
                 final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
                 // A missing key makes getInt return 0, which is passed on as the error code.
-                final int errorCode = obj6.getInt("error_code");
+                final int errorCode = bundle.getInt("error_code");
                 SplitInstallServiceClient.logger.e("onError(%d)", errorCode);
                 callback.task.setException(new SplitInstallException(errorCode));
                 break;
@@ -84,42 +84,42 @@ public abstract class SplitInstallCallbackStub extends BinderStub implements Spl
                 break;
             }
             case 8: {
-                final Bundle obj7 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                ParcelUtils.readParcelable(data, Bundle.CREATOR);
                 final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
                 SplitInstallServiceClient.logger.d("onDeferredUninstall");
                 break;
             }
             case 9: {
-                final Bundle obj8 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                ParcelUtils.readParcelable(data, Bundle.CREATOR);
                 final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
                 SplitInstallServiceClient.logger.d("onDeferredInstall");
                 break;
             }
             case 10: {
-                final Bundle obj9 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                ParcelUtils.readParcelable(data, Bundle.CREATOR);
                 final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
                 SplitInstallServiceClient.logger.d("onGetSplitsForAppUpdate");
                 break;
             }
             case 11: {
-                final Bundle obj10 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                ParcelUtils.readParcelable(data, Bundle.CREATOR);
                 final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
                 SplitInstallServiceClient.logger.d("onCompleteInstallForAppUpdate");
                 break;
             }
             case 12: {
-                final Bundle obj11 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                ParcelUtils.readParcelable(data, Bundle.CREATOR);
                 final TaskCallback callback = (TaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
                 SplitInstallServiceClient.logger.d("onDeferredLanguageInstall");
                 break;
             }
             case 13: {
-                final Bundle obj12 = ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                ParcelUtils.readParcelable(data, Bundle.CREATOR);
                 final ModeTaskCallback callback = (ModeTaskCallback) this;
                 callback.service.serviceHolder.removeTask(callback.task);
                 SplitInstallServiceClient.logger.d("onDeferredLanguageUninstall");
