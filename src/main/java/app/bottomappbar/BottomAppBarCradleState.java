@@ -1,9 +1,11 @@
 package app.bottomappbar;
 
+import com.google.android.material.shape.EdgeTreatment;
+
 /**
  * Mutable edge state for the bar's cradle, cloneable so copies can be changed on their own.
  */
-public class BottomAppBarCradleState extends m3.ShapeEdge implements Cloneable {
+public class BottomAppBarCradleState extends EdgeTreatment implements Cloneable {
 
     public float cradleDepth;
     public float cradleLeft;
@@ -12,6 +14,6 @@ public class BottomAppBarCradleState extends m3.ShapeEdge implements Cloneable {
     public float cradleBottom;
 
     protected BottomAppBarCradleState() {
-        super(0);
+        super();
     }
 }
