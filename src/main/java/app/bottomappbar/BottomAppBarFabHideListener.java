@@ -18,14 +18,14 @@ public class BottomAppBarFabHideListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationStart(Animator animation) {
-        ++bar.U;
+        ++bar.animatingModeChangeCounter;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        BottomAppBar.w(bar);
-        // Cleared only after w has run, so a new FAB animation is not seen as started while this
-        // one ends.
+        bar.dispatchAnimationEnd();
+        // Cleared only after dispatchAnimationEnd has run, so a new FAB animation is not seen as
+        // started while this one ends.
         bar.Q = null;
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 /**
  * FAB visibility callback that moves the button horizontally and then shows it again.
  */
-public class BottomAppBarFabTranslate extends FloatingActionButton.a_2 {
+public class BottomAppBarFabTranslate extends FloatingActionButton.OnVisibilityChangedListener {
 
     public final BottomAppBar bar;
     public final int offset;
@@ -17,14 +17,14 @@ public class BottomAppBarFabTranslate extends FloatingActionButton.a_2 {
     }
 
     @Override
-    public void a(final FloatingActionButton fab) {
+    public void onHidden(final FloatingActionButton fab) {
         // Move the button to its new position, then bring it back
-        fab.setTranslationX(bar.A(offset));
+        fab.setTranslationX(bar.getFabTranslationX(offset));
         // The shown callback calls back into the bar once the button is visible again.
-        fab.m(new FloatingActionButton.a_2() {
+        fab.show(new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
-            public void b(FloatingActionButton fab) {
-                BottomAppBar.w(bar);
+            public void onShown(FloatingActionButton fab) {
+                bar.dispatchAnimationEnd();
             }
         }, true);
     }

@@ -20,13 +20,13 @@ public class BottomAppBarHideListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationStart(Animator animation) {
         // Count the running animations
-        ++bar.U;
+        ++bar.animatingModeChangeCounter;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
         // Runs before P is cleared, so the bar's bookkeeping still sees this animation.
-        BottomAppBar.w(bar);
+        bar.dispatchAnimationEnd();
         bar.P = null;
     }
 }

@@ -38,18 +38,18 @@ public class BottomAppBarMenuAnimListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         if (!cancelled) {
             // Swap in the pending menu first; the new menu is positioned after the next layout pass
-            final boolean b = bar.V != 0;
-            final int v = bar.V;
-            if (v != 0) {
-                bar.V = 0;
-                // The old items are cleared first so that n(v) does not add to them.
+            final boolean replaced = bar.pendingMenuResId != 0;
+            final int menuRes = bar.pendingMenuResId;
+            if (menuRes != 0) {
+                bar.pendingMenuResId = 0;
+                // The old items are cleared first so that inflateMenu does not add to them.
                 bar.getMenu().clear();
-                bar.n(v);
+                bar.inflateMenu(menuRes);
             }
             final BottomAppBarMenuRunnable runnable = new BottomAppBarMenuRunnable(bar, menuView, gravity, animate);
             // A newly inflated menu has not been measured yet, so positioning is posted until
             // after layout; otherwise it runs at once.
-            if (b) {
+            if (replaced) {
                 menuView.post(runnable);
             } else {
                 runnable.run();

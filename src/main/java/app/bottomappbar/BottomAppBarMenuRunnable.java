@@ -5,8 +5,8 @@ import androidx.appcompat.widget.ActionMenuView;
 import com.google.android.material.bottomappbar.BottomAppBar;
 
 /**
- * Sets the menu view's horizontal translation from the bar's z calculation for the given offset
- * and animate flag.
+ * Sets the menu view's horizontal translation from the bar's getActionMenuViewTranslationX for
+ * the given offset and animate flag.
  */
 public class BottomAppBarMenuRunnable implements Runnable {
 
@@ -24,6 +24,6 @@ public class BottomAppBarMenuRunnable implements Runnable {
 
     @Override
     public void run() {
-        menuView.setTranslationX(bar.z(menuView, offset, animate));
+        menuView.setTranslationX(bar.getActionMenuViewTranslationX(menuView, offset, animate));
     }
 }

@@ -27,9 +27,9 @@ public class BottomAppBarListenersTest {
         bar.P = animator;
         BottomAppBarHideListener hide = new BottomAppBarHideListener(bar);
         hide.onAnimationStart(animator);
-        assertEquals(1, bar.U);
+        assertEquals(1, bar.animatingModeChangeCounter);
         hide.onAnimationEnd(animator);
-        assertEquals(0, bar.U);
+        assertEquals(0, bar.animatingModeChangeCounter);
         assertNull(bar.P);
 
         ActionMenuView menu = new ActionMenuView(RuntimeEnvironment.getApplication());
@@ -43,10 +43,10 @@ public class BottomAppBarListenersTest {
 
         FloatingActionButton fab = new FloatingActionButton(RuntimeEnvironment.getApplication());
         fab.setVisibility(View.INVISIBLE);
-        bar.U = 1;
-        new BottomAppBarFabTranslate(bar, 1).a(fab);
+        bar.animatingModeChangeCounter = 1;
+        new BottomAppBarFabTranslate(bar, 1).onHidden(fab);
         assertEquals(200f, fab.getTranslationX(), 0f);
         assertEquals(View.VISIBLE, fab.getVisibility());
-        assertEquals(0, bar.U);
+        assertEquals(0, bar.animatingModeChangeCounter);
     }
 }

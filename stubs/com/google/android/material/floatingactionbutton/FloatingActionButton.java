@@ -1,4 +1,4 @@
-/* Stand-in for the material library's floating action button: m shows it and tells the listener's b. */
+/* Stand-in for the material library's floating action button: show makes it visible and tells the listener's onShown. */
 package com.google.android.material.floatingactionbutton;
 
 import android.content.Context;
@@ -9,17 +9,16 @@ public class FloatingActionButton extends ImageButton {
         super(context);
     }
 
-    public void m(a_2 listener, boolean fromUser) {
+    public void show(OnVisibilityChangedListener listener, boolean fromUser) {
         setVisibility(VISIBLE);
-        if (listener != null) listener.b(this);
+        if (listener != null) listener.onShown(this);
     }
 
-    /** Visibility listener: a when hidden, b when shown. */
-    public abstract static class a_2 {
-        public void a(FloatingActionButton fab) {
+    public abstract static class OnVisibilityChangedListener {
+        public void onShown(FloatingActionButton fab) {
         }
 
-        public void b(FloatingActionButton fab) {
+        public void onHidden(FloatingActionButton fab) {
         }
     }
 }
