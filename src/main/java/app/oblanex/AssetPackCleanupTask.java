@@ -88,7 +88,7 @@ public final class AssetPackCleanupTask implements Runnable {
                 }
                 // Versions are looked up only for packs that had a valid assets directory.
                 InstallTask task = service.syncPacks(hashMap);
-                task.addOnSuccessListener(scanner.executorProvider.get(), new androidx.fragment.app.g_2(packStorage));
+                task.addOnSuccessListener(scanner.executorProvider.get(), new SyncSuccessListener(packStorage));
                 task.addOnFailureListener(scanner.executorProvider.get(), SyncFailureListener.INSTANCE);
                 return;
         }

@@ -1,0 +1,17 @@
+/* Stand-in for the asset-pack library's sync success listener: logs the synced packs; the storage keeps them. */
+package app.oblanex;
+
+import app.tasks.SuccessListener;
+
+public class SyncSuccessListener implements SuccessListener {
+    public final PackStorage storage;
+
+    public SyncSuccessListener(PackStorage storage) {
+        this.storage = storage;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        PackStorage.logger.info("Synced active asset packs: %s", result);
+    }
+}
