@@ -3,6 +3,7 @@ package app.oblanex;
 import android.content.Intent;
 import android.os.Bundle;
 
+import app.internal.CompletionListener;
 import app.internal.PendingTaskRegistry;
 import app.splitinstall.SplitInstallClient;
 import app.splitinstall.SplitInstallRequest;
@@ -214,10 +215,9 @@ public final class TaskRunnable implements Runnable {
             case 7:
                 synchronized (((ListenerEntry) target).lock) {
                     if (((ListenerEntry) target).listener != null) {
-                        androidx.appcompat.widget.x_2 completionListener = (androidx.appcompat.widget.x_2) ((ListenerEntry) target).listener;
-                        InstallTask completedTask = (InstallTask) payload;
-                        PendingTaskRegistry registry = (PendingTaskRegistry) completionListener.d;
-                        TaskCompletionSource source = (TaskCompletionSource) completionListener.e;
+                        CompletionListener completionListener = (CompletionListener) ((ListenerEntry) target).listener;
+                        PendingTaskRegistry registry = completionListener.registry;
+                        TaskCompletionSource source = completionListener.source;
                         synchronized (registry.lock) {
                             // On completion, the source is removed from the registry's pending set
                             // under the registry lock.
