@@ -25,7 +25,6 @@ import app.upstream.HttpSource;
 import app.upstream.ResourceSource;
 import app.upstream.UdpSource;
 import app.util.Checks;
-import app.util.Platform;
 
 import java.io.EOFException;
 import java.io.InterruptedIOException;
@@ -63,9 +62,9 @@ public final class DelegatingProvider implements Provider, ProgressiveExtractor 
      * Every branch stores the same three providers; only kind differs, and it decides what get()
      * builds.
      */
-    public DelegatingProvider(Provider first, Provider second, Provider third, int i) {
-        kind = i;
-        switch (i) {
+    public DelegatingProvider(Provider first, Provider second, Provider third, int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 1:
                 primary = first;
                 secondary = second;
@@ -151,16 +150,15 @@ public final class DelegatingProvider implements Provider, ProgressiveExtractor 
             }
             // An empty extractor array also ends here, with an empty name list in the message.
             if (this.secondary == null) {
-                int sdkInt = Platform.sdkInt;
                 StringBuilder sb = new StringBuilder();
-                for (int i3 = 0; i3 < extractors.length; i3++) {
-                    sb.append(extractors[i3].getClass().getSimpleName());
-                    if (i3 < extractors.length - 1) {
+                for (int i = 0; i < extractors.length; i++) {
+                    sb.append(extractors[i].getClass().getSimpleName());
+                    if (i < extractors.length - 1) {
                         sb.append(", ");
                     }
                 }
                 String names = sb.toString();
-                int capacity = androidx.leanback.widget.z_2.a(names, 58);
+                int capacity = names.length() + 58;
                 String message = new StringBuilder(capacity).append("None of the available extractors (").append(names).append(") could read the stream.").toString();
                 // Forces a NullPointerException when uri is null before the exception is built.
                 uri.getClass();
