@@ -1,9 +1,8 @@
 /* Stand-in for the task library's task: completes once and hands its outcome to each listener through app.oblanex.TaskRunnable on the listener's executor. */
 package app.tasks;
 
-import android.support.v4.media.a_2;
-import android.support.v4.media.b_2;
-
+import app.oblanex.FailureMarker;
+import app.oblanex.SuccessMarker;
 import app.oblanex.TaskRunnable;
 
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ public class InstallTask extends app.audioplayer.tasks.InstallTask {
     private InstallTask listen(Executor executor, ListenerEntry entry, boolean success) {
         Runnable send = () -> {
             if ((exception == null) == success) {
-                executor.execute(success ? new TaskRunnable(entry, this, (b_2) null) : new TaskRunnable(entry, this, (a_2) null));
+                executor.execute(success ? new TaskRunnable(entry, this, (SuccessMarker) null) : new TaskRunnable(entry, this, (FailureMarker) null));
             }
         };
         synchronized (lock) {

@@ -43,7 +43,7 @@ public final class TaskRunnable implements Runnable {
         }
     }
 
-    public TaskRunnable(ListenerEntry entry, InstallTask task, android.support.v4.media.a_2 marker) {
+    public TaskRunnable(ListenerEntry entry, InstallTask task, FailureMarker marker) {
         kind = 8;
         target = entry;
         payload = task;
@@ -55,7 +55,7 @@ public final class TaskRunnable implements Runnable {
         payload = task;
     }
 
-    public TaskRunnable(ListenerEntry entry, InstallTask task, android.support.v4.media.b_2 marker) {
+    public TaskRunnable(ListenerEntry entry, InstallTask task, SuccessMarker marker) {
         kind = 9;
         target = entry;
         payload = task;
