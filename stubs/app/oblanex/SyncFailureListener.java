@@ -1,9 +1,9 @@
 package app.oblanex;
 
-import app.tasks.FailureListener;
+import com.google.android.play.core.tasks.OnFailureListener;
 
 /* Stand-in for the asset-pack library's sync failure listener: logs the failure. */
-public final class SyncFailureListener implements FailureListener {
+public final class SyncFailureListener implements OnFailureListener {
     public static final SyncFailureListener INSTANCE = new SyncFailureListener();
 
     @Override

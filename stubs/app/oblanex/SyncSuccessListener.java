@@ -1,9 +1,9 @@
 /* Stand-in for the asset-pack library's sync success listener: logs the synced packs; the storage keeps them. */
 package app.oblanex;
 
-import app.tasks.SuccessListener;
+import com.google.android.play.core.tasks.OnSuccessListener;
 
-public class SyncSuccessListener implements SuccessListener {
+public class SyncSuccessListener implements OnSuccessListener {
     public final PackStorage storage;
 
     public SyncSuccessListener(PackStorage storage) {

@@ -13,8 +13,6 @@ import android.os.LocaleList;
 import app.audioplayer.splitinstall.SplitInstallManager;
 import app.audioplayer.splitinstall.SplitInstallRequest;
 import app.audioplayer.splitinstall.SplitStateUpdateListener;
-import app.audioplayer.tasks.InstallTask;
-import app.audioplayer.tasks.TaskExecutors;
 import app.oblanex.ExtractedPackTask;
 import app.oblanex.TaskRunnable;
 import app.splitinstall.SplitInstallClient;
@@ -22,7 +20,9 @@ import app.splitinstall.SplitSessionState;
 import app.splitinstall.StateListenerRegistry;
 
 import com.google.android.play.core.splitinstall.SplitInstallException;
+import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.TaskCompletionSource;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class FakeSplitInstaller implements SplitInstallManager {
     }
 
     @Override
-    public synchronized InstallTask startInstall(SplitInstallRequest request) {
+    public synchronized Task startInstall(SplitInstallRequest request) {
         TaskCompletionSource<Integer> source = new TaskCompletionSource<>();
         List<String> languages = SplitInstallClient.languageTags(request.languages);
         for (String language : languages) {
@@ -113,7 +113,7 @@ public class FakeSplitInstaller implements SplitInstallManager {
     }
 
     @Override
-    public synchronized InstallTask cancelInstall(int sessionId) {
+    public synchronized Task cancelInstall(int sessionId) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         if (session != null && session.getSessionId() == sessionId && session.getStatus() < 5) {
             report(new SplitSessionState(sessionId, 7, 0, 0, 0, session.getModuleNames(), session.languages));
@@ -123,7 +123,7 @@ public class FakeSplitInstaller implements SplitInstallManager {
     }
 
     @Override
-    public synchronized InstallTask deferredLanguageUninstall(List<Locale> languages) {
+    public synchronized Task deferredLanguageUninstall(List<Locale> languages) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         installedLanguages.removeAll(SplitInstallClient.languageTags(languages));
         source.setResult(null);

@@ -1,7 +1,7 @@
 /* Stand-in for the split-install library's manager, under the name the app uses; app.testing.FakeSplitInstaller does the work. */
 package app.audioplayer.splitinstall;
 
-import app.audioplayer.tasks.InstallTask;
+import com.google.android.play.core.tasks.Task;
 
 import java.util.List;
 import java.util.Locale;
@@ -14,9 +14,9 @@ public interface SplitInstallManager {
 
     void unregisterListener(SplitStateUpdateListener listener);
 
-    InstallTask startInstall(SplitInstallRequest request);
+    Task startInstall(SplitInstallRequest request);
 
-    InstallTask cancelInstall(int sessionId);
+    Task cancelInstall(int sessionId);
 
-    InstallTask deferredLanguageUninstall(List<Locale> languages);
+    Task deferredLanguageUninstall(List<Locale> languages);
 }

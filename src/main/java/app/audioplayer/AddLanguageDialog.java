@@ -30,10 +30,10 @@ import app.audioplayer.splitinstall.SplitInstallManagerFactory;
 import app.audioplayer.splitinstall.SplitInstallRequest;
 import app.audioplayer.splitinstall.SplitSessionState;
 import app.audioplayer.splitinstall.SplitStateUpdateListener;
-import app.audioplayer.tasks.InstallTask;
-import app.audioplayer.tasks.TaskExecutors;
 
 import com.google.android.play.core.splitinstall.SplitInstallException;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 import com.lorvivan.exportitcli.R;
 
 import java.util.ArrayList;
@@ -671,13 +671,13 @@ public class AddLanguageDialog extends Dialog {
                                 // the lazy registration above.
                                 splitInstallManager.registerListener(stateListener);
                                 try {
-                                    InstallTask task = splitInstallManager.startInstall(request);
+                                    Task task = splitInstallManager.startInstall(request);
                                     if (task != null) {
                                         // The result callbacks run on the main thread, the same
                                         // thread as this handler, so currentPosition is only
                                         // touched from one thread.
-                                        task.addSuccessListener(TaskExecutors.MAIN_THREAD, new InstallSuccessListener(AddLanguageDialog.this));
-                                        task.addFailureListener(TaskExecutors.MAIN_THREAD, new InstallFailureListener(AddLanguageDialog.this));
+                                        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new InstallSuccessListener(AddLanguageDialog.this));
+                                        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new InstallFailureListener(AddLanguageDialog.this));
                                     } else Log.v("eXportitAddLang", "InstallLanguage SplitInstallRequest startInstall Task is NULL!!! ");
                                 } catch (SplitInstallException e) {
                                     int code1 = -99;
@@ -980,10 +980,10 @@ public class AddLanguageDialog extends Dialog {
                                 if (splitInstallManager != null) {
                                     splitInstallManager.registerListener(stateListener);
                                     try {
-                                        InstallTask task = splitInstallManager.deferredLanguageUninstall(list);
+                                        Task task = splitInstallManager.deferredLanguageUninstall(list);
                                         if (task != null) {
-                                            task.addSuccessListener(TaskExecutors.MAIN_THREAD, new DeleteSuccessListener(AddLanguageDialog.this));
-                                            task.addFailureListener(TaskExecutors.MAIN_THREAD, new DeleteFailureListener(AddLanguageDialog.this));
+                                            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new DeleteSuccessListener(AddLanguageDialog.this));
+                                            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new DeleteFailureListener(AddLanguageDialog.this));
                                         } else Log.v("eXportitAddLang", "DeleteLanguage SplitInstallRequest DELETE Task is NULL!!! ");
                                     } catch (SplitInstallException e) {
                                         int code1 = -99;

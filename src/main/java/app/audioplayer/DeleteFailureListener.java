@@ -4,11 +4,12 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.google.android.play.core.splitinstall.SplitInstallException;
+import com.google.android.play.core.tasks.OnFailureListener;
 
 /**
  * Reports a failed removal to the dialog (2108) with its error code, -99 when it has none.
  */
-public class DeleteFailureListener implements app.tasks.FailureListener {
+public class DeleteFailureListener implements OnFailureListener {
     public final AddLanguageDialog dialog;
 
     public DeleteFailureListener(AddLanguageDialog dialog) {

@@ -3,10 +3,12 @@ package app.audioplayer;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.google.android.play.core.tasks.OnSuccessListener;
+
 /**
  * Reports a removed language to the dialog (2107).
  */
-public class DeleteSuccessListener implements app.tasks.SuccessListener {
+public class DeleteSuccessListener implements OnSuccessListener {
     public final AddLanguageDialog dialog;
 
     public DeleteSuccessListener(AddLanguageDialog dialog) {

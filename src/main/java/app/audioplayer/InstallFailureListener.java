@@ -4,11 +4,12 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.google.android.play.core.splitinstall.SplitInstallException;
+import com.google.android.play.core.tasks.OnFailureListener;
 
 /**
  * Reports a failed install to the dialog (2103) with its error code, -99 when it has none.
  */
-public class InstallFailureListener implements app.tasks.FailureListener {
+public class InstallFailureListener implements OnFailureListener {
     public final AddLanguageDialog dialog;
 
     public InstallFailureListener(AddLanguageDialog dialog) {

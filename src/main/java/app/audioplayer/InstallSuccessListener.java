@@ -3,10 +3,12 @@ package app.audioplayer;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.google.android.play.core.tasks.OnSuccessListener;
+
 /**
  * Reports an installed language to the dialog (2102, success).
  */
-public class InstallSuccessListener implements app.tasks.SuccessListener {
+public class InstallSuccessListener implements OnSuccessListener {
     public final AddLanguageDialog dialog;
 
     public InstallSuccessListener(AddLanguageDialog dialog) {

@@ -1,6 +1,6 @@
 package app.oblanex;
 
-import app.tasks.InstallTask;
+import com.google.android.play.core.tasks.Task;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +87,7 @@ public final class AssetPackCleanupTask implements Runnable {
                     hashMap.put(name, packStorage.getPackVersion(name));
                 }
                 // Versions are looked up only for packs that had a valid assets directory.
-                InstallTask task = service.syncPacks(hashMap);
+                Task task = service.syncPacks(hashMap);
                 task.addOnSuccessListener(scanner.executorProvider.get(), new SyncSuccessListener(packStorage));
                 task.addOnFailureListener(scanner.executorProvider.get(), SyncFailureListener.INSTANCE);
                 return;

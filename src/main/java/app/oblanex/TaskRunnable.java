@@ -9,14 +9,14 @@ import app.splitinstall.SplitInstallClient;
 import app.splitinstall.SplitInstallRequest;
 import app.splitinstall.SplitSessionState;
 import app.splitinstall.StateListenerRegistry;
-import app.tasks.FailureListener;
-import app.tasks.InstallTask;
-import app.tasks.ListenerEntry;
-import app.tasks.SuccessListener;
 import app.testing.FakeSplitInstaller;
 import app.work.ExtractionTask;
 
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.tasks.ListenerEntry;
+import com.google.android.play.core.tasks.OnFailureListener;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
@@ -38,24 +38,24 @@ public final class TaskRunnable implements Runnable {
     private void notifyListener() {
         synchronized (((ListenerEntry) this.target).lock) {
             if (((ListenerEntry) this.target).listener != null) {
-                ((SuccessListener) ((ListenerEntry) this.target).listener).onSuccess(((InstallTask) payload).getResult());
+                ((OnSuccessListener) ((ListenerEntry) this.target).listener).onSuccess(((Task) payload).getResult());
             }
         }
     }
 
-    public TaskRunnable(ListenerEntry entry, InstallTask task, FailureMarker marker) {
+    public TaskRunnable(ListenerEntry entry, Task task, FailureMarker marker) {
         kind = 8;
         target = entry;
         payload = task;
     }
 
-    public TaskRunnable(ListenerEntry entry, InstallTask task) {
+    public TaskRunnable(ListenerEntry entry, Task task) {
         kind = 7;
         target = entry;
         payload = task;
     }
 
-    public TaskRunnable(ListenerEntry entry, InstallTask task, SuccessMarker marker) {
+    public TaskRunnable(ListenerEntry entry, Task task, SuccessMarker marker) {
         kind = 9;
         target = entry;
         payload = task;
@@ -229,8 +229,8 @@ public final class TaskRunnable implements Runnable {
             case 8:
                 synchronized (((ListenerEntry) target).lock) {
                     if (((ListenerEntry) target).listener != null) {
-                        FailureListener failureListener = (FailureListener) ((ListenerEntry) target).listener;
-                        InstallTask failedTask = (InstallTask) payload;
+                        OnFailureListener failureListener = (OnFailureListener) ((ListenerEntry) target).listener;
+                        Task failedTask = (Task) payload;
                         Exception exception;
                         // The exception is read under the task's own lock, inside the entry lock.
                         synchronized (failedTask.lock) {

@@ -17,9 +17,9 @@ import app.extractor.OutputSink;
 import app.extractor.StreamExtractor;
 import app.extractor.StreamInput;
 import app.source.UnrecognizedFormatException;
-import app.tasks.InstallTask;
 
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.tasks.Task;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,7 +53,7 @@ public class PackPiecesTest {
     public void changedPackStateReachesTheListenersAndRefreshes() {
         final int[] refreshed = {0};
         PackService service = new PackService() {
-            public InstallTask syncPacks(Map versions) { return null; }
+            public Task syncPacks(Map versions) { return null; }
             public void refresh() { refreshed[0]++; }
         };
         PackStateNotifier notifier = new PackStateNotifier(new SessionStore(), new Handler(Looper.getMainLooper()), () -> service, null);

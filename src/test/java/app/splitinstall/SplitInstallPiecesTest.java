@@ -79,7 +79,7 @@ public class SplitInstallPiecesTest {
         holder.tasks.add(started);
         ModeTaskCallback callback = new ModeTaskCallback(client, started, 2);
         assertTrue(callback.transact(2, call(callback.getInterfaceDescriptor(), 7, new Bundle()), null, 0));
-        assertEquals(7, started.task.getResult());
+        assertEquals(7, (int) started.task.getResult());
         assertFalse(holder.tasks.contains(started));
 
         TaskCompletionSource<Void> failed = new TaskCompletionSource<>();

@@ -1,6 +1,6 @@
-package app.tasks;
+package com.google.android.play.core.tasks;
 
 /* Stand-in for the task library's failure listener. */
-public interface FailureListener {
+public interface OnFailureListener {
     void onFailure(Exception exception);
 }

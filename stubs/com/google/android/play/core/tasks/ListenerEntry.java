@@ -1,4 +1,4 @@
-package app.tasks;
+package com.google.android.play.core.tasks;
 
 /* Stand-in for the task library's listener record: the listener and the lock it is called under. */
 public class ListenerEntry {

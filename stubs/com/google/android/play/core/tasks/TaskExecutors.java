@@ -1,5 +1,5 @@
-/* Stand-in for the split-install library's executors: the main thread. */
-package app.audioplayer.tasks;
+/* Stand-in for the task library's executors: the main thread. */
+package com.google.android.play.core.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
