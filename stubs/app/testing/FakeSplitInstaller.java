@@ -10,16 +10,16 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.LocaleList;
 
-import app.audioplayer.splitinstall.SplitInstallManager;
-import app.audioplayer.splitinstall.SplitInstallRequest;
-import app.audioplayer.splitinstall.SplitStateUpdateListener;
 import app.oblanex.ExtractedPackTask;
 import app.oblanex.TaskRunnable;
 import app.splitinstall.SplitInstallClient;
-import app.splitinstall.SplitSessionState;
 import app.splitinstall.StateListenerRegistry;
 
 import com.google.android.play.core.splitinstall.SplitInstallException;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.TaskCompletionSource;
 import com.google.android.play.core.tasks.TaskExecutors;
@@ -41,7 +41,7 @@ public class FakeSplitInstaller implements SplitInstallManager {
     public final StateListenerRegistry secondaryListeners = new StateListenerRegistry();
     public final Set<String> installedLanguages = new LinkedHashSet<>();
     public final Map<String, Integer> refused = new HashMap<>();
-    private SplitSessionState session;
+    private SplitInstallSessionState session;
     private TaskCompletionSource<Integer> sessionTask;
     private int lastSessionId;
 
@@ -61,7 +61,7 @@ public class FakeSplitInstaller implements SplitInstallManager {
         return splitId.startsWith("config.") ? "base" : config < 0 ? splitId : splitId.substring(0, config);
     }
 
-    public synchronized SplitSessionState currentSessionState() {
+    public synchronized SplitInstallSessionState currentSessionState() {
         return session;
     }
 
@@ -71,12 +71,12 @@ public class FakeSplitInstaller implements SplitInstallManager {
     }
 
     @Override
-    public void registerListener(SplitStateUpdateListener listener) {
+    public void registerListener(SplitInstallStateUpdatedListener listener) {
         primaryListeners.register(listener);
     }
 
     @Override
-    public void unregisterListener(SplitStateUpdateListener listener) {
+    public void unregisterListener(SplitInstallStateUpdatedListener listener) {
         primaryListeners.unregister(listener);
     }
 
@@ -91,7 +91,7 @@ public class FakeSplitInstaller implements SplitInstallManager {
             }
         }
         sessionTask = source;
-        report(new SplitSessionState(++lastSessionId, 1, 0, 0, 0, request.moduleNames, languages));
+        report(new SplitInstallSessionState(++lastSessionId, 1, 0, 0, 0, request.moduleNames, languages));
         List<File> splits = new ArrayList<>();
         File dir = new File(context.getFilesDir(), "splits");
         for (String module : request.moduleNames) splits.add(new File(dir, module + ".apk"));
@@ -103,11 +103,11 @@ public class FakeSplitInstaller implements SplitInstallManager {
     /** Called by InstallRunnable as the session moves on; INSTALLED (5) completes its task. */
     public synchronized void update(int status, long bytesDownloaded, List<String> languages) {
         if (status == 5) installedLanguages.addAll(languages);
-        report(new SplitSessionState(session.getSessionId(), status, 0, bytesDownloaded, session.totalBytesToDownload(), session.getModuleNames(), languages));
+        report(new SplitInstallSessionState(session.getSessionId(), status, 0, bytesDownloaded, session.totalBytesToDownload(), session.getModuleNames(), languages));
         if (status == 5) sessionTask.setResult(session.getSessionId());
     }
 
-    private void report(SplitSessionState state) {
+    private void report(SplitInstallSessionState state) {
         session = state;
         executor.execute(new TaskRunnable(this, state));
     }
@@ -116,7 +116,7 @@ public class FakeSplitInstaller implements SplitInstallManager {
     public synchronized Task cancelInstall(int sessionId) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         if (session != null && session.getSessionId() == sessionId && session.getStatus() < 5) {
-            report(new SplitSessionState(sessionId, 7, 0, 0, 0, session.getModuleNames(), session.languages));
+            report(new SplitInstallSessionState(sessionId, 7, 0, 0, 0, session.getModuleNames(), session.languages));
         }
         source.setResult(null);
         return source.task;

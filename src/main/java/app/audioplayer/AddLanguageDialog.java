@@ -25,13 +25,12 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.audioplayer.splitinstall.SplitInstallManager;
-import app.audioplayer.splitinstall.SplitInstallManagerFactory;
-import app.audioplayer.splitinstall.SplitInstallRequest;
-import app.audioplayer.splitinstall.SplitSessionState;
-import app.audioplayer.splitinstall.SplitStateUpdateListener;
-
 import com.google.android.play.core.splitinstall.SplitInstallException;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.TaskExecutors;
 import com.lorvivan.exportitcli.R;
@@ -1035,12 +1034,12 @@ public class AddLanguageDialog extends Dialog {
         }
     }
 
-    public final SplitStateUpdateListener stateListener = new SplitStateUpdateListener() {
+    public final SplitInstallStateUpdatedListener stateListener = new SplitInstallStateUpdatedListener() {
         @Override
         public void onStateUpdate(Object obj) {
-            // The cast assumes every update delivers a SplitSessionState. Any other object throws
+            // The cast assumes every update delivers a SplitInstallSessionState. Any other object throws
             // ClassCastException here.
-            SplitSessionState state = (SplitSessionState) obj;
+            SplitInstallSessionState state = (SplitInstallSessionState) obj;
             Integer sessionId = state.getSessionId();
             List<String> names = state.getModuleNames();
             int status = state.getStatus();

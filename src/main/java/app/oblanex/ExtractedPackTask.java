@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.splitinstall.SplitSessionState;
 import app.support.Utils;
 import app.testing.FakeSplitInstaller;
 import app.testing.InstallRunnable;
 
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public final class ExtractedPackTask implements Runnable {
                     arrayList.add(intent);
                     arrayList2.add(FakeSplitInstaller.moduleNameOf(Utils.baseName(file)));
                 }
-                SplitSessionState state = installer.currentSessionState();
+                SplitInstallSessionState state = installer.currentSessionState();
                 // With no current session the files are dropped and nothing is installed.
                 if (state != null) {
                     installer.executor.execute(new InstallRunnable(installer, state.totalBytesToDownload(), arrayList, arrayList2, list2));

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import app.internal.CompletionListener;
 import app.internal.PendingTaskRegistry;
 import app.splitinstall.SplitInstallClient;
-import app.splitinstall.SplitInstallRequest;
-import app.splitinstall.SplitSessionState;
 import app.splitinstall.StateListenerRegistry;
 import app.testing.FakeSplitInstaller;
 import app.work.ExtractionTask;
 
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.tasks.ListenerEntry;
 import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
@@ -67,7 +67,7 @@ public final class TaskRunnable implements Runnable {
         payload = request;
     }
 
-    public TaskRunnable(FakeSplitInstaller installer, SplitSessionState state) {
+    public TaskRunnable(FakeSplitInstaller installer, SplitInstallSessionState state) {
         kind = 5;
         payload = installer;
         target = state;
@@ -185,7 +185,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 5:
                 FakeSplitInstaller installer = (FakeSplitInstaller) payload;
-                SplitSessionState sessionState = (SplitSessionState) target;
+                SplitInstallSessionState sessionState = (SplitInstallSessionState) target;
                 installer.primaryListeners.dispatch(sessionState);
                 installer.secondaryListeners.dispatch(sessionState);
                 return;
@@ -210,7 +210,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 bundle2.putLong("total_bytes_to_download", 0);
                 bundle2.putLong("bytes_downloaded", 0);
-                listeners.dispatch(SplitSessionState.fromBundle(bundle2));
+                listeners.dispatch(SplitInstallSessionState.fromBundle(bundle2));
                 return;
             case 7:
                 synchronized (((ListenerEntry) target).lock) {

@@ -10,9 +10,9 @@ import android.content.Context;
 import android.widget.RadioButton;
 
 import app.audioplayer.AddLanguageDialog;
-import app.audioplayer.splitinstall.SplitInstallManagerFactory;
 import app.testing.FakeSplitInstaller;
 
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.lorvivan.exportitcli.AppHost;
 import com.lorvivan.exportitcli.R;
 

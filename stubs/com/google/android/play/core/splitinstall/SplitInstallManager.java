@@ -1,5 +1,5 @@
-/* Stand-in for the split-install library's manager, under the name the app uses; app.testing.FakeSplitInstaller does the work. */
-package app.audioplayer.splitinstall;
+/* Stand-in for the split-install library's manager; app.testing.FakeSplitInstaller does the work. */
+package com.google.android.play.core.splitinstall;
 
 import com.google.android.play.core.tasks.Task;
 
@@ -10,9 +10,9 @@ import java.util.Set;
 public interface SplitInstallManager {
     Set<String> getInstalledLanguages();
 
-    void registerListener(SplitStateUpdateListener listener);
+    void registerListener(SplitInstallStateUpdatedListener listener);
 
-    void unregisterListener(SplitStateUpdateListener listener);
+    void unregisterListener(SplitInstallStateUpdatedListener listener);
 
     Task startInstall(SplitInstallRequest request);
 

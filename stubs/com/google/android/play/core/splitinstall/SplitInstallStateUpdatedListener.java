@@ -1,6 +1,6 @@
-package app.audioplayer.splitinstall;
+package com.google.android.play.core.splitinstall;
 
 /* Stand-in for the split-install library's state listener. */
-public interface SplitStateUpdateListener {
+public interface SplitInstallStateUpdatedListener {
     void onStateUpdate(Object state);
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the split-install library's factory: one installer per application. */
-package app.audioplayer.splitinstall;
+package com.google.android.play.core.splitinstall;
 
 import android.content.Context;
 
