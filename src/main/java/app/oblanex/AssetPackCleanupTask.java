@@ -4,10 +4,8 @@ import com.google.android.play.core.tasks.Task;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Kind 0 prunes stored pack versions; kind 1 reports installed packs to the service.
@@ -58,12 +56,12 @@ public final class AssetPackCleanupTask implements Runnable {
                 PackService service = scanner.serviceProvider.get();
                 PackStorage packStorage = scanner.storage;
                 packStorage.getClass();
-                HashMap hashMap = new HashMap();
-                HashMap hashMap2 = new HashMap();
+                HashMap<String, Long> versions = new HashMap<>();
+                HashMap<String, PackLocation> locations = new HashMap<>();
                 // One IOException from getCanonicalPath stops the scan; packs already found are
                 // still reported.
                 try {
-                    for (File dir : (ArrayList<File>) (ArrayList) packStorage.getPackDirectories()) {
+                    for (File dir : packStorage.getPackDirectories()) {
                         String path = packStorage.getPackPath(dir.getName());
                         PackLocation location = null;
                         if (path != null) {
@@ -77,17 +75,17 @@ public final class AssetPackCleanupTask implements Runnable {
                             }
                         }
                         if (location != null) {
-                            hashMap2.put(dir.getName(), location);
+                            locations.put(dir.getName(), location);
                         }
                     }
                 } catch (IOException e) {
                     PackStorage.logger.error("Could not process directory while scanning installed packs: %s", e);
                 }
-                for (String name : (Set<String>) hashMap2.keySet()) {
-                    hashMap.put(name, packStorage.getPackVersion(name));
+                for (String name : locations.keySet()) {
+                    versions.put(name, packStorage.getPackVersion(name));
                 }
                 // Versions are looked up only for packs that had a valid assets directory.
-                Task task = service.syncPacks(hashMap);
+                Task task = service.syncPacks(versions);
                 task.addOnSuccessListener(scanner.executorProvider.get(), new SyncSuccessListener(packStorage));
                 task.addOnFailureListener(scanner.executorProvider.get(), SyncFailureListener.INSTANCE);
                 return;
