@@ -140,8 +140,7 @@ public final class TaskRunnable implements Runnable {
                             return;
                         }
                         try {
-                            boolean isChunk = task instanceof ChunkTask;
-                            if (isChunk) {
+                            if (task instanceof ChunkTask) {
                                 loop.chunkHandler.handle((ChunkTask) task);
                             } else if (task instanceof SliceTask) {
                                 loop.sliceHandler.handle((SliceTask) task);
@@ -192,7 +191,7 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 StateListenerRegistry listeners = ((SplitInstallClient) target).stateListeners;
                 SplitInstallRequest request = (SplitInstallRequest) payload;
-                List list = request.moduleNames;
+                List moduleNames = request.moduleNames;
                 List languages = SplitInstallClient.languageTags(request.languages);
                 Bundle bundle2 = new Bundle();
                 // A synthetic state with status 5, no error and zero bytes is sent straight to
@@ -202,10 +201,10 @@ public final class TaskRunnable implements Runnable {
                 bundle2.putInt("error_code", 0);
                 // Empty module or language lists are left out of the bundle rather than stored
                 // empty.
-                if (!list.isEmpty()) {
-                    bundle2.putStringArrayList("module_names", new ArrayList<>(list));
+                if (!moduleNames.isEmpty()) {
+                    bundle2.putStringArrayList("module_names", new ArrayList<>(moduleNames));
                 }
-                if (!((ArrayList) languages).isEmpty()) {
+                if (!languages.isEmpty()) {
                     bundle2.putStringArrayList("languages", new ArrayList<>(languages));
                 }
                 bundle2.putLong("total_bytes_to_download", 0);
