@@ -57,29 +57,29 @@ public final class ExtractedPackTask implements Runnable {
                 return;
             default:
                 FakeSplitInstaller installer = (FakeSplitInstaller) owner;
-                List list = (List) files;
-                List list2 = (List) listener;
+                List splitFiles = (List) files;
+                List languages = (List) listener;
                 installer.getClass();
-                ArrayList arrayList = new ArrayList();
-                ArrayList arrayList2 = new ArrayList();
-                Iterator it = list.iterator();
+                ArrayList intents = new ArrayList();
+                ArrayList moduleNames = new ArrayList();
+                Iterator it = splitFiles.iterator();
                 while (it.hasNext()) {
                     File file = (File) it.next();
                     String splitId = Utils.baseName(file);
-                    Uri fromFile = Uri.fromFile(file);
-                    Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setDataAndType(fromFile, installer.context.getContentResolver().getType(fromFile));
+                    Uri uri = Uri.fromFile(file);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(uri, installer.context.getContentResolver().getType(uri));
                     // Flag 1 grants the receiver read permission on the file URI.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("module_name", FakeSplitInstaller.moduleNameOf(splitId));
                     intent.putExtra("split_id", splitId);
-                    arrayList.add(intent);
-                    arrayList2.add(FakeSplitInstaller.moduleNameOf(Utils.baseName(file)));
+                    intents.add(intent);
+                    moduleNames.add(FakeSplitInstaller.moduleNameOf(Utils.baseName(file)));
                 }
                 SplitInstallSessionState state = installer.currentSessionState();
                 // With no current session the files are dropped and nothing is installed.
                 if (state != null) {
-                    installer.executor.execute(new InstallRunnable(installer, state.totalBytesToDownload(), arrayList, arrayList2, list2));
+                    installer.executor.execute(new InstallRunnable(installer, state.totalBytesToDownload(), intents, moduleNames, languages));
                     return;
                 }
                 return;
