@@ -25,6 +25,6 @@ public final class ExtractionServiceBinder extends ServiceStub {
         stateManager = scanner;
         tasks = taskQueue;
         // The notification manager is fetched once, when the binder is built.
-        notificationManager = (NotificationManager) context.getSystemService("notification");
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 }

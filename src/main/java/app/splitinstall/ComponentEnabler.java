@@ -14,11 +14,11 @@ public final class ComponentEnabler {
     public static void ensureComponentEnabled(final PackageManager packageManager, final ComponentName componentName, final int flags) {
         final int componentEnabledSetting = packageManager.getComponentEnabledSetting(componentName);
         // Setting 1 means the component is explicitly enabled, so nothing needs to be done.
-        if (componentEnabledSetting == 1) {
+        if (componentEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             return;
         }
         // In the default state the manifest decides; an explicitly disabled component is always enabled
-        if (componentEnabledSetting != 2) {
+        if (componentEnabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
             final String packageName = componentName.getPackageName();
             final String className = componentName.getClassName();
             try {
@@ -49,7 +49,7 @@ public final class ComponentEnabler {
             }
         }
         // The final argument 1 keeps the app from being killed when the setting changes.
-        packageManager.setComponentEnabledSetting(componentName, 1, 1);
+        packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
 }
