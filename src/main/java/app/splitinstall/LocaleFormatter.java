@@ -17,7 +17,7 @@ public final class LocaleFormatter {
     /** Formats a locale as "language" or "language_COUNTRY". */
     public static String formatLocale(final Locale locale) {
         final String language = locale.getLanguage();
-        final String s2 = String.valueOf(language);
+        final String prefix = String.valueOf(language);
         String country;
         // A locale with no country yields only the language, for example "en"; with a country it
         // yields "en_US".
@@ -31,14 +31,14 @@ public final class LocaleFormatter {
                 country = new String("_");
             }
         }
-        final String s3 = String.valueOf(country);
-        String concat;
-        if (s3.length() != 0) {
-            concat = s2.concat(s3);
+        final String suffix = String.valueOf(country);
+        String formatted;
+        if (suffix.length() != 0) {
+            formatted = prefix.concat(suffix);
         } else {
-            concat = new String(s2);
+            formatted = new String(prefix);
         }
-        return concat;
+        return formatted;
     }
 
 }
