@@ -6,25 +6,25 @@ package app.oblanex;
 public final class ExtractionException extends RuntimeException {
     public final int sessionId;
 
-    public ExtractionException(String str) {
-        super(str);
+    public ExtractionException(String message) {
+        super(message);
         // -1 means the error belongs to no session; the extractor loop skips failure reporting for
         // negative ids.
         this.sessionId = -1;
     }
 
-    public ExtractionException(String str, Exception exc) {
-        super(str, exc);
+    public ExtractionException(String message, Exception cause) {
+        super(message, cause);
         this.sessionId = -1;
     }
 
-    public ExtractionException(String str, int i) {
-        super(str);
-        this.sessionId = i;
+    public ExtractionException(String message, int sessionId) {
+        super(message);
+        this.sessionId = sessionId;
     }
 
-    public ExtractionException(String str, Exception exc, int i) {
-        super(str, exc);
-        this.sessionId = i;
+    public ExtractionException(String message, Exception cause, int sessionId) {
+        super(message, cause);
+        this.sessionId = sessionId;
     }
 }
