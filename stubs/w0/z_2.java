@@ -1,7 +1,9 @@
-/* Stand-in for a part of an obfuscated ExoPlayer 2.x build (see w0.j1_2): the extractors of a progressive source. */
+/* Stand-in for a part of an obfuscated ExoPlayer 2.x build (see SimpleExoPlayer): the extractors of a progressive source. */
 package w0;
 
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+
 public class z_2 {
-    public z_2(c1.g_2 extractorsFactory) {
+    public z_2(DefaultExtractorsFactory extractorsFactory) {
     }
 }

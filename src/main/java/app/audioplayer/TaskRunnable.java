@@ -13,9 +13,24 @@ import java.util.Objects;
 
 import org.teleal.cling.model.meta.Device;
 
-import w0.b1_2;
-import w0.c1_2;
-import w0.m1_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerImpl;
+import com.google.android.exoplayer2.ExoPlayerImplInternal;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlayerMessage;
+import com.google.android.exoplayer2.PlaylistTimeline;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.mediacodec.AsynchronousMediaCodecCallback;
+import com.google.android.exoplayer2.source.ProgressiveMediaPeriod;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.NetworkTypeObserver;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
 
 /**
  *  Runnable that performs one of several kinds of work, chosen by {@link #type}
@@ -71,7 +86,7 @@ public final class TaskRunnable implements Runnable {
      * @param controller  The object to update.
      * @param info         The playback information to use in the update.
      */
-    public TaskRunnable(w0.b0_2 controller, w0.d0_2.d_2 info) {
+    public TaskRunnable(ExoPlayerImpl controller, ExoPlayerImplInternal.PlaybackInfoUpdate info) {
         this.type = 3;
         this.target = controller;
         this.payload = info;
@@ -83,7 +98,7 @@ public final class TaskRunnable implements Runnable {
      * @param engine A handle to the object delivering the message.
      * @param payload The message to deliver.
      */
-    public TaskRunnable(w0.d0_2 engine, b1_2 payload) {
+    public TaskRunnable(ExoPlayerImplInternal engine, PlayerMessage payload) {
         this.type = 4;
         this.target = engine;
         this.payload = payload;
@@ -95,7 +110,7 @@ public final class TaskRunnable implements Runnable {
      * @param viewHolder A reference to the object to call.
      * @param text The text to pass on.
      */
-    public TaskRunnable(y0.p_2.a_2 viewHolder, String text) {
+    public TaskRunnable(AudioRendererEventListener.EventDispatcher viewHolder, String text) {
         this.type = 5;
         this.target = viewHolder;
         this.payload = text;
@@ -107,7 +122,7 @@ public final class TaskRunnable implements Runnable {
      * @param callback    A reference to the object to update.
      * @param mediaSource The data to operate on.
      */
-    public TaskRunnable(b1.b_2.e_2 callback, w0.g0_2 mediaSource) {
+    public TaskRunnable(DefaultDrmSessionManager.PreacquiredSessionReference callback, Format mediaSource) {
         this.type = 6;
         this.target = callback;
         this.payload = mediaSource;
@@ -119,7 +134,7 @@ public final class TaskRunnable implements Runnable {
      * @param result    A reference to the object to call.
      * @param payload  The runnable to run.
      */
-    public TaskRunnable(n1.f_2 result, Runnable payload) {
+    public TaskRunnable(AsynchronousMediaCodecCallback result, Runnable payload) {
         this.type = 7;
         this.target = result;
         this.payload = payload;
@@ -131,7 +146,7 @@ public final class TaskRunnable implements Runnable {
      * @param payload    A reference to the object to update.
      * @param target  The data to operate on.
      */
-    public TaskRunnable(x1.a0_2 payload, c1.w_2 target) {
+    public TaskRunnable(ProgressiveMediaPeriod payload, SeekMap target) {
         this.type = 8;
         this.target = payload;
         this.payload = target;
@@ -155,7 +170,7 @@ public final class TaskRunnable implements Runnable {
      * @param target      A reference to the object holding the value.
      * @param listeners  The listener to pass the value to.
      */
-    public TaskRunnable(o2.s_2 target, o2.s_2.b_2 listeners) {
+    public TaskRunnable(NetworkTypeObserver target, NetworkTypeObserver.Listener listeners) {
         this.type = 10;
         this.target = target;
         this.payload = listeners;
@@ -167,7 +182,7 @@ public final class TaskRunnable implements Runnable {
      * @param listener    A reference to the object to call.
      * @param data The exception to pass on.
      */
-    public TaskRunnable(p2.s_2.a_2 listener, Exception data) {
+    public TaskRunnable(VideoRendererEventListener.EventDispatcher listener, Exception data) {
         this.type = 13;
         this.target = listener;
         this.payload = data;
@@ -179,7 +194,7 @@ public final class TaskRunnable implements Runnable {
      * @param listener    A reference to the object to call.
      * @param data The string to pass on.
      */
-    public TaskRunnable(p2.s_2.a_2 listener, String data) {
+    public TaskRunnable(VideoRendererEventListener.EventDispatcher listener, String data) {
         this.type = 12;
         this.target = listener;
         this.payload = data;
@@ -191,13 +206,13 @@ public final class TaskRunnable implements Runnable {
      * @param listener    A reference to the object to call.
      * @param data The data to pass on.
      */
-    public TaskRunnable(p2.s_2.a_2 listener, p2.t_2 data) {
+    public TaskRunnable(VideoRendererEventListener.EventDispatcher listener, VideoSize data) {
         this.type = 11;
         this.target = listener;
         this.payload = data;
     }
 
-    public TaskRunnable(q2.j_2 holder2, SurfaceTexture surfaceTexture) {
+    public TaskRunnable(SphericalGLSurfaceView holder2, SurfaceTexture surfaceTexture) {
         this.type = 14;
         this.target = holder2;
         this.payload = surfaceTexture;
@@ -294,9 +309,9 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 3:
                 // A handle to the object to update
-                final w0.b0_2 controller = (w0.b0_2) this.target;
+                final ExoPlayerImpl controller = (ExoPlayerImpl) this.target;
                 // A handle to the playback information update
-                w0.d0_2.d_2 info = (w0.d0_2.d_2) this.payload;
+                ExoPlayerImplInternal.PlaybackInfoUpdate info = (ExoPlayerImplInternal.PlaybackInfoUpdate) this.payload;
 
                 // The counter drops by the number of operations this update acknowledges, and the
                 // rest only runs once it reaches 0.
@@ -309,7 +324,7 @@ public final class TaskRunnable implements Runnable {
                     controller.z = info.g;
                 }
                 if (controller.w == 0) {
-                    m1_2 newTimeline = info.b.a;
+                    Timeline newTimeline = info.b.a;
                     // When the timeline goes from non-empty to empty, the stored index and
                     // position are reset to -1 and 0.
                     if (!controller.D.a.q() && newTimeline.q()) {
@@ -317,12 +332,12 @@ public final class TaskRunnable implements Runnable {
                         controller.F = 0;
                     }
                     if (!newTimeline.q()) {
-                        List windows = Arrays.asList(((c1_2) newTimeline).i);
+                        List windows = Arrays.asList(((PlaylistTimeline) newTimeline).i);
                         // Each window is written into the holder list by index, so the two lists
                         // must be the same length.
-                        o2.a_2.d(windows.size() == controller.l.size());
+                        Assertions.d(windows.size() == controller.l.size());
                         for (int i = 0; i < windows.size(); i++) {
-                            controller.l.get(i).b = (m1_2) windows.get(i);
+                            controller.l.get(i).b = (Timeline) windows.get(i);
                         }
                     }
                     boolean positionDiscontinuity = false;
@@ -347,16 +362,16 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 4:
                 // A handle to the object delivering the message
-                final w0.d0_2 engine = (w0.d0_2) this.target;
+                final ExoPlayerImplInternal engine = (ExoPlayerImplInternal) this.target;
 
                 // Delivers the message on this thread
                 // A handle to the object to operate on
-                final b1_2 message = (b1_2) this.payload;
+                final PlayerMessage message = (PlayerMessage) this.payload;
                 try {
                     engine.d(message);
 
-                } catch (w0.q_2 ex) {
-                    o2.o_2.b("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", ex);
+                } catch (ExoPlaybackException ex) {
+                    com.google.android.exoplayer2.util.Log.b("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", ex);
                     // The error is logged and then rethrown unchecked, because run() cannot throw
                     // a checked exception.
                     throw new RuntimeException(ex);
@@ -364,16 +379,16 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 5:
                 // A reference to an instantiated object
-                final y0.p_2.a_2 viewHolder = (y0.p_2.a_2) this.target;
+                final AudioRendererEventListener.EventDispatcher viewHolder = (AudioRendererEventListener.EventDispatcher) this.target;
                 final String data = (String) this.payload;
 
                 viewHolder.b.V(data);
                 break;
             case 6:
                 // A reference to an instantiated object
-                final b1.b_2.e_2 pendingCallback = (b1.b_2.e_2) this.target;
-                final w0.g0_2 mediaSource = (w0.g0_2) this.payload;
-                final b1.b_2 owner = pendingCallback.this$0;
+                final DefaultDrmSessionManager.PreacquiredSessionReference pendingCallback = (DefaultDrmSessionManager.PreacquiredSessionReference) this.target;
+                final Format mediaSource = (Format) this.payload;
+                final DefaultDrmSessionManager owner = pendingCallback.this$0;
 
                 // A callback that is marked done, or whose owner count is 0, is dropped without
                 // doing anything.
@@ -386,7 +401,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 7:
                 // A reference to an instantiated object
-                final n1.f_2 lock = (n1.f_2) this.target;
+                final AsynchronousMediaCodecCallback lock = (AsynchronousMediaCodecCallback) this.target;
                 final Runnable runnable = (Runnable) this.payload;
 
                 // The counter and the flag are read and changed while holding lock.a, so
@@ -423,17 +438,17 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 8:
                 // A reference to an instantiated object
-                final x1.a0_2 videoState = (x1.a0_2) this.target;
-                final c1.w_2 tracks = (c1.w_2) this.payload;
+                final ProgressiveMediaPeriod videoState = (ProgressiveMediaPeriod) this.target;
+                final SeekMap tracks = (SeekMap) this.payload;
 
-                videoState.A = videoState.t == null ? tracks : new c1.w_2.b_2(-9223372036854775807L, 0L);
+                videoState.A = videoState.t == null ? tracks : new SeekMap.Unseekable(-9223372036854775807L, 0L);
                 videoState.B = tracks.j();
                 // C is true only when H is -1 and the track duration is the unset marker
                 // -9223372036854775807.
                 videoState.C = videoState.H == -1L && tracks.j() == -9223372036854775807L;
                 videoState.D = videoState.C ? 7 : 1;
 
-                ((x1.b0_2) videoState.i).z(videoState.B, tracks.e(), videoState.C);
+                ((ProgressiveMediaSource) videoState.i).z(videoState.B, tracks.e(), videoState.C);
                 if(!videoState.x) {
                     videoState.y();
                 }
@@ -448,9 +463,9 @@ public final class TaskRunnable implements Runnable {
             case 10:
                 // Notifies the listener
                 // A handle to the object holding the value
-                o2.s_2 listeners = (o2.s_2) this.target;
+                NetworkTypeObserver listeners = (NetworkTypeObserver) this.target;
                 // The listener to pass the value to
-                o2.s_2.b_2 visitor = (o2.s_2.b_2) this.payload;
+                NetworkTypeObserver.Listener visitor = (NetworkTypeObserver.Listener) this.payload;
 
                 int state;
                 // Only the read of d is synchronized; the listener is called outside the lock so
@@ -461,22 +476,22 @@ public final class TaskRunnable implements Runnable {
                 visitor.a(state);
                 break;
             case 11:
-                final p2.s_2.a_2 listener = (p2.s_2.a_2) this.target;
-                final p2.t_2 result1 = (p2.t_2) this.payload;
+                final VideoRendererEventListener.EventDispatcher listener = (VideoRendererEventListener.EventDispatcher) this.target;
+                final VideoSize result1 = (VideoSize) this.payload;
                 listener.b.b(result1);
                 break;
             case 12:
-                final p2.s_2.a_2 listener1 = (p2.s_2.a_2) this.target;
+                final VideoRendererEventListener.EventDispatcher listener1 = (VideoRendererEventListener.EventDispatcher) this.target;
                 final String string = (String) this.payload;
                 listener1.b.j(string);
                 break;
             case 13:
-                final p2.s_2.a_2 listener2 = (p2.s_2.a_2) this.target;
+                final VideoRendererEventListener.EventDispatcher listener2 = (VideoRendererEventListener.EventDispatcher) this.target;
                 final Exception result2 = (Exception) this.payload;
                 listener2.b.P(result2);
                 break;
             case 14:
-                final q2.j_2 holder2 = (q2.j_2) this.target;
+                final SphericalGLSurfaceView holder2 = (SphericalGLSurfaceView) this.target;
                 final SurfaceTexture surfaceTexture = (SurfaceTexture) this.payload;
 
                 SurfaceTexture oldSurfaceTexture = holder2.i;
@@ -487,7 +502,7 @@ public final class TaskRunnable implements Runnable {
                 Surface surface = new Surface(surfaceTexture);
                 holder2.i = surfaceTexture;
                 holder2.j = surface;
-                for (q2.j_2.b_2 callback : holder2.c) {
+                for (SphericalGLSurfaceView.VideoSurfaceListener callback : holder2.c) {
                     callback.k(surface);
                 }
                 if (oldSurfaceTexture != null) {

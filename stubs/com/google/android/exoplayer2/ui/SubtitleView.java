@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.google.android.exoplayer2.text.Cue;
+
 import java.util.List;
 
 public class SubtitleView extends View {
@@ -12,6 +14,6 @@ public class SubtitleView extends View {
         super(context, attrs);
     }
 
-    public void setCues(List<b2.a_2> cues) {
+    public void setCues(List<Cue> cues) {
     }
 }

@@ -54,9 +54,30 @@ import app.audioplayer.AudioTouchListener;
 import app.audioplayer.CancellableTask;
 import app.audioplayer.PlaybackControlView;
 
-import w0.j1_2;
-import w0.k0_2;
-import w0.y0_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.UdpDataSource;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Plays a playlist handed over through intent extras and SharedPreferences, or a multicast audio
@@ -130,13 +151,13 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	public String currentFileName = "";
 	public String durationText = "0";
 	
-    public j1_2 player = null;
+    public SimpleExoPlayer player = null;
     
     public PlayerView playerView;
     public FrameLayout playerContainer = null;
     public PlaybackControlView mediaController = null;
-    public l2.c_2 trackSelector;
-    public n2.j_2.a_2 dataSourceFactory;
+    public DefaultTrackSelector trackSelector;
+    public DataSource.Factory dataSourceFactory;
     
     // for AudioImages , multicasted pictures
     public ImageView imageView;
@@ -157,7 +178,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	 */
 	public boolean trackChanging = false;
 	
-	public List<k0_2> mediaItems;
+	public List<MediaItem> mediaItems;
 	
 	public boolean initialized = false;
 	public Boolean leftToRight = Boolean.TRUE;
@@ -644,7 +665,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 				currentDurationMs = durationsMs.get( currentIndex );
 	       
 	        //prepare MediaItems from ArrayList urls
-			List<k0_2> items = new ArrayList<k0_2>();
+			List<MediaItem> items = new ArrayList<MediaItem>();
 			ArrayList<String> urlsToAdd = urls;
 			if (urlsToAdd == null)
 			{
@@ -653,7 +674,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	        
 			for (int i = 0; i < urlsToAdd.size(); i++)
 			{
-				k0_2.c_2 itemBuilder = new k0_2.c_2();
+				MediaItem.Builder itemBuilder = new MediaItem.Builder();
 				itemBuilder.d(urlsToAdd.get(i));
 				
 				// Each media item's id is its position in urls as a string. This matches the index
@@ -669,39 +690,39 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	        }
 	        if (dataSourceFactory == null)
 	        {
-	            dataSourceFactory = new n2.r_2(context, new n2.t_2());
+	            dataSourceFactory = new DefaultDataSourceFactory(context, new DefaultHttpDataSourceFactory());
 	        }
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			y0.e_2 audioAttributes = new y0.e_2(2, 0, 1, 1, null);
+			AudioAttributes audioAttributes = new AudioAttributes(2, 0, 1, 1, null);
 
 			// Instantiate the player.
 			// buffers: min 15 s, max 30 s, 2 s before playback, 4 s after rebuffer
 			new n2.p_2();
-			o2.a_2.d(true);
-			w0.l_2.a(2000, 0, "bufferForPlaybackMs", "0");
-			w0.l_2.a(4000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-			w0.l_2.a(15000, 2000, "minBufferMs", "bufferForPlaybackMs");
-			w0.l_2.a(15000, 4000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-			w0.l_2.a(30000, 15000, "maxBufferMs", "minBufferMs");
-			o2.a_2.d(true);
-			n2.n_2 allocator = new n2.n_2(true, 65536);
-			w0.l_2 loadControl = new w0.l_2(allocator, 15000, 30000, 2000, 4000, -1, false, 0, false);
+			Assertions.d(true);
+			DefaultLoadControl.a(2000, 0, "bufferForPlaybackMs", "0");
+			DefaultLoadControl.a(4000, 0, "bufferForPlaybackAfterRebufferMs", "0");
+			DefaultLoadControl.a(15000, 2000, "minBufferMs", "bufferForPlaybackMs");
+			DefaultLoadControl.a(15000, 4000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
+			DefaultLoadControl.a(30000, 15000, "maxBufferMs", "minBufferMs");
+			Assertions.d(true);
+			DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+			DefaultLoadControl loadControl = new DefaultLoadControl(allocator, 15000, 30000, 2000, 4000, -1, false, 0, false);
 
-			w0.n_2 renderersFactory = new w0.n_2(this);
+			DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
 			renderersFactory.b = 2;
-			l2.a_2.b_2 trackSelectionFactory = new l2.a_2.b_2();
-			trackSelector = new l2.c_2(this, trackSelectionFactory);
-			new l2.c_2.e_2(this).d();
-			c1.g_2 extractorsFactory = new c1.g_2();
+			AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+			trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
+			new DefaultTrackSelector.ParametersBuilder(this).d();
+			DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 			synchronized (extractorsFactory)
 			{
 				extractorsFactory.b = true;
 			}
-			x1.b0_2.b_2 mediaSourceFactory = new x1.b0_2.b_2(dataSourceFactory);
-			j1_2.b_2 builder = new j1_2.b_2(this, renderersFactory);
-			o2.a_2.d(!builder.s);
+			ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+			SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, renderersFactory);
+			Assertions.d(!builder.s);
 			builder.e = mediaSourceFactory;
-			o2.a_2.d(!builder.s);
+			Assertions.d(!builder.s);
 			builder.f = loadControl;
 			builder.b(trackSelector);
 			player = builder.a();
@@ -709,9 +730,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			player.l(false);
 			player.u(0);
 
-			player.a0( new x0.u_2() {
+			player.a0( new AnalyticsListener() {
 				@Override
-				public void i(x0.u_2.a_2 eventTime, k0_2 mediaItem, int reason) {
+				public void i(AnalyticsListener.EventTime eventTime, MediaItem mediaItem, int reason) {
 					if (mediaItem != null) {
 						// automatic transition to the next track
 						if (!trackChanging && reason == 1) {
@@ -883,29 +904,29 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 				// Instantiate the player.
 				// buffers: min 10 s, max 20 s, 2.5 s before playback, 5 s after rebuffer
 				new n2.p_2();
-				o2.a_2.d(true);
-				w0.l_2.a(2500, 0, "bufferForPlaybackMs", "0");
-				w0.l_2.a(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-				w0.l_2.a(10000, 2500, "minBufferMs", "bufferForPlaybackMs");
-				w0.l_2.a(10000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-				w0.l_2.a(20000, 10000, "maxBufferMs", "minBufferMs");
-				o2.a_2.d(true);
-				n2.n_2 allocator = new n2.n_2(true, 65536);
-				w0.l_2 loadControl = new w0.l_2(allocator, 10000, 20000, 2500, 5000, -1, false, 0, false);
+				Assertions.d(true);
+				DefaultLoadControl.a(2500, 0, "bufferForPlaybackMs", "0");
+				DefaultLoadControl.a(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
+				DefaultLoadControl.a(10000, 2500, "minBufferMs", "bufferForPlaybackMs");
+				DefaultLoadControl.a(10000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
+				DefaultLoadControl.a(20000, 10000, "maxBufferMs", "minBufferMs");
+				Assertions.d(true);
+				DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+				DefaultLoadControl loadControl = new DefaultLoadControl(allocator, 10000, 20000, 2500, 5000, -1, false, 0, false);
 	
-				w0.n_2 renderersFactory = new w0.n_2(this);
+				DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
 				renderersFactory.b = 2;
-				l2.a_2.b_2 trackSelectionFactory = new l2.a_2.b_2();
-				trackSelector = new l2.c_2(this, trackSelectionFactory);
-				new l2.c_2.e_2(this).d();
+				AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+				trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
+				new DefaultTrackSelector.ParametersBuilder(this).d();
 
-				n2.r_2 defaultDataSourceFactory = new n2.r_2(context);
+				DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(context);
 				dataSourceFactory = defaultDataSourceFactory;
-				x1.b0_2.b_2 mediaSourceFactory = new x1.b0_2.b_2(defaultDataSourceFactory);
-				j1_2.b_2 builder = new j1_2.b_2(this, renderersFactory);
-				o2.a_2.d(!builder.s);
+				ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(defaultDataSourceFactory);
+				SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, renderersFactory);
+				Assertions.d(!builder.s);
 				builder.e = mediaSourceFactory;
-				o2.a_2.d(!builder.s);
+				Assertions.d(!builder.s);
 				builder.f = loadControl;
 				builder.b(trackSelector);
 				player = builder.a();
@@ -956,25 +977,25 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 					// receive the audio stream straight from the multicast group
 					Uri audioUri = Uri.parse("udp://" + mcastAddresses[mcastType] + ":" + 27193);
 					
-					n2.j_2.a_2 udpFactory =
-							new n2.j_2.a_2()
+					DataSource.Factory udpFactory =
+							new DataSource.Factory()
 							{
 								@Override
-								public n2.j_2 a() {
-									return new n2.f0_2(5000, 100000);
+								public DataSource a() {
+									return new UdpDataSource(5000, 100000);
 								}
 							};
-					c1.g_2 extractorsFactory = new c1.g_2();
+					DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 					w0.z_2 extractor = new w0.z_2(extractorsFactory);
-					b1.c_2 drmProvider = new b1.c_2();
-					n2.u_2 loadErrorPolicy = new n2.u_2();
+					DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
+					DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
 
-					k0_2 mediaItem = k0_2.b(audioUri);
+					MediaItem mediaItem = MediaItem.b(audioUri);
 					Object tag = mediaItem.b.h;
 
-					b1.j_2 drmSessionManager = drmProvider.b(mediaItem);
+					DrmSessionManager drmSessionManager = drmProvider.b(mediaItem);
 
-				    x1.b0_2 audiocast = new x1.b0_2(mediaItem, udpFactory, extractor, drmSessionManager, loadErrorPolicy, 1048576, null);
+				    ProgressiveMediaSource audiocast = new ProgressiveMediaSource(mediaItem, udpFactory, extractor, drmSessionManager, loadErrorPolicy, 1048576, null);
 
 					Log.v( "eXport-AudioPlayer" , " playing multicast AUDIO URI: " + audioUri.toString());
 					player.m0(audiocast);
@@ -1595,7 +1616,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	public void onPause()
 	{
 		super.onPause();
-		int sdkInt = o2.c0_2.a;
+		int sdkInt = Util.a;
 	}
 	
 	@Override
@@ -1612,7 +1633,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			multicastImageTask.cancelled = true;
 		
 		// Above API level 23 stopping also releases the player and finishes the activity.
-		if (o2.c0_2.a > 23)
+		if (Util.a > 23)
 		{
 			if (this.mediaController != null) 
 			{
@@ -1788,7 +1809,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		
 		// The same teardown as onStop, repeated here because onDestroy may run without it; up to
 		// API 23 onStop keeps the player, so it is released here.
-		if (o2.c0_2.a > 23) // media controller added by java code, must be removed
+		if (Util.a > 23) // media controller added by java code, must be removed
 		{
 				if (mediaController != null)
 				{
@@ -1818,7 +1839,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	 * Attached only to the multicast player. Ended (4) or idle (1) posts 7005, which stops image
 	 * reception and closes the activity.
 	 */
-	public class PlayerEventListener implements y0_2.e_2 {
+	public class PlayerEventListener implements Player.Listener {
 		
 		@Override
 		public void Q(int playbackState) {
@@ -1850,7 +1871,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void n(x1.m0_2 trackGroups, l2.i_2 trackSelections) {
+		public void n(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 		    player.W();
 		    int windowUID = player.F();
 		    
@@ -1888,12 +1909,12 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void f(w0.m1_2 timeline, int reason) {
+		public void f(Timeline timeline, int reason) {
 			Log.v("eXport-AudioPlayer","onTimelineChanged ... reason: "+Integer.toString(reason)+"   WindowIndex= "+Integer.toString((player).F()));
 		}
 
 		@Override
-		public void x(k0_2 mediaItem, int reason) {
+		public void x(MediaItem mediaItem, int reason) {
 		}
 	}
 
@@ -1901,7 +1922,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	 * Attached to the playlist player: ended (4) or idle (1) releases the player and finishes the
 	 * activity straight away.
 	 */
-	public class PlaybackEndListener implements y0_2.c_2 {
+	public class PlaybackEndListener implements Player.EventListener {
 
 		@Override
 		public void Q(int playbackState) {
@@ -1914,7 +1935,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void n(x1.m0_2 trackGroups, l2.i_2 trackSelections) {
+		public void n(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 		    player.W();
 		    int windowUID = player.F();
 		    
@@ -1949,12 +1970,12 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void f(w0.m1_2 timeline, int reason) {
+		public void f(Timeline timeline, int reason) {
 			player.F();
 		}
 
 		@Override
-		public void x(k0_2 mediaItem, int reason) {
+		public void x(MediaItem mediaItem, int reason) {
 		}
 	}
 }

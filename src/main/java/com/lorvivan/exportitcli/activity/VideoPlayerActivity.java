@@ -37,28 +37,40 @@ import java.util.List;
 import app.audioplayer.AppState;
 import app.audioplayer.PlaybackControlView;
 
-import l2.c_2;
-import l2.h_2;
-import l2.i_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
-import n2.f0_2;
-import n2.j_2;
-import n2.n_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.Cue;
+
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.UdpDataSource;
+
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
+
 import n2.p_2;
-import n2.r_2;
-import n2.t_2;
-
-import o2.c0_2;
-
-import w0.j1_2;
-import w0.k0_2;
-import w0.l_2;
-import w0.m1_2;
-import w0.y0_2;
-
-import x0.u_2;
-
-import x1.b0_2;
 
 /**
  * Full-screen player for a playlist read from shared preferences, or for one multicast UDP stream
@@ -110,13 +122,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	public String durationText = "0";
 	public String subtitleText = "";
 
-	public j1_2 player = null;
+	public SimpleExoPlayer player = null;
 	public PlayerView playerView;
 	public SubtitleView subtitleView = null;
 	public FrameLayout rootLayout = null;
 
-	public List<k0_2> mediaItems;
-	public c_2 trackSelector;
+	public List<MediaItem> mediaItems;
+	public DefaultTrackSelector trackSelector;
 	public boolean playWhenReady;
 
 	public PlaybackControlView controller = null;
@@ -132,7 +144,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	public boolean initialized = false;
 	public Boolean leftToRight = true;
 	public int screenHeight, screenWidth;
-	public j_2.a_2 mediaSourceFactory;
+	public DataSource.Factory mediaSourceFactory;
 	public Intent intent;
 	public Context appContext;
 	public SharedPreferences prefs;
@@ -455,7 +467,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			List<String> vidURLs = urls;
 			List<String> vidSubURLs = subtitleUrls;
 
-			ArrayList<k0_2> mediaItems = new ArrayList<>();
+			ArrayList<MediaItem> mediaItems = new ArrayList<>();
 			if (vidURLs == null) {
 				vidURLs = new ArrayList<>();
 			}
@@ -467,21 +479,21 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			if (vidSubURLs.size() == vidURLs.size()) {
 				for (int i = 0; i < vidURLs.size(); ++i) {
 					// Build the MediaItem
-					k0_2.c_2 builder;
+					MediaItem.Builder builder;
 					// A subtitle entry longer than 5 characters is attached as a SubRip
 					// side-loaded track. Shorter entries act as "no subtitle", and the item is
 					// given a Smooth Streaming MIME type instead.
 					if (vidSubURLs.get(i).length() > 5) {
 						Uri subUri = Uri.parse(vidSubURLs.get(i));
-						k0_2.h_2 subtitle =
-								new k0_2.h_2(subUri, "application/x-subrip", null);
-						List<k0_2.h_2> subtitles = new ArrayList<k0_2.h_2>();
+						MediaItem.Subtitle subtitle =
+								new MediaItem.Subtitle(subUri, "application/x-subrip", null);
+						List<MediaItem.Subtitle> subtitles = new ArrayList<MediaItem.Subtitle>();
 						subtitles.add(subtitle);
-						builder = new k0_2.c_2();
+						builder = new MediaItem.Builder();
 						builder.d(vidURLs.get(i));
 						builder.c(subtitles);
 					} else {
-						builder = new k0_2.c_2();
+						builder = new MediaItem.Builder();
 						builder.d(vidURLs.get(i));
 						builder.c = "application/vnd.ms-sstr+xml";
 					}
@@ -494,15 +506,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			}
 
 			if (mediaSourceFactory == null) {
-				mediaSourceFactory = new r_2(appContext, new t_2());
+				mediaSourceFactory = new DefaultDataSourceFactory(appContext, new DefaultHttpDataSourceFactory());
 			}
 
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			y0.e_2 audioAttributes = new y0.e_2(3, 0, 1, 1, null);
+			AudioAttributes audioAttributes = new AudioAttributes(3, 0, 1, 1, null);
 
 			p_2 mDefaultRenderersFactory = new p_2();
 
-			o2.a_2.d(true);
+			Assertions.d(true);
 			// Buffer limits in milliseconds. The checks below require bufferForPlayback and
 			// bufferForPlaybackAfterRebuffer to be at least 0 and at most minBuffer, and minBuffer
 			// to be at most maxBuffer. Changing one value without the others can make those checks
@@ -512,50 +524,50 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			int mBufferForPlaybackMs = 2500;
 			int mBufferForPlaybackAfterRebufferMs = 5000;
 
-			l_2.a(mBufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
-			l_2.a(mBufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
+			DefaultLoadControl.a(mBufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
+			DefaultLoadControl.a(mBufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
 
-			l_2.a(mMinBufferMs, mBufferForPlaybackMs,
+			DefaultLoadControl.a(mMinBufferMs, mBufferForPlaybackMs,
 					"minBufferMs", "bufferForPlaybackMs");
-			l_2.a(mMinBufferMs, mBufferForPlaybackAfterRebufferMs,
+			DefaultLoadControl.a(mMinBufferMs, mBufferForPlaybackAfterRebufferMs,
 					"minBufferMs", "bufferForPlaybackAfterRebufferMs");
-			l_2.a(mMaxBufferMs, mMinBufferMs,
+			DefaultLoadControl.a(mMaxBufferMs, mMinBufferMs,
 					"maxBufferMs", "minBufferMs");
 
-			o2.a_2.d(true);
+			Assertions.d(true);
 
-			n_2 allocator = new n_2(true,65536);
+			DefaultAllocator allocator = new DefaultAllocator(true,65536);
 
-			l_2 mDefaultLoadControl = null;
+			DefaultLoadControl mDefaultLoadControl = null;
 
-			mDefaultLoadControl = new l_2(allocator, mMinBufferMs, mMaxBufferMs, mBufferForPlaybackMs, mBufferForPlaybackAfterRebufferMs, -1, false,0,false );
+			mDefaultLoadControl = new DefaultLoadControl(allocator, mMinBufferMs, mMaxBufferMs, mBufferForPlaybackMs, mBufferForPlaybackAfterRebufferMs, -1, false,0,false );
 
-			w0.n_2 mExtensionRendererMode = new w0.n_2(VideoPlayerActivity.this);
+			DefaultRenderersFactory mExtensionRendererMode = new DefaultRenderersFactory(VideoPlayerActivity.this);
 			// Set on the renderers factory passed to the builder. The multicast branch uses the
 			// same setting.
 			mExtensionRendererMode.b = 2;
 
-			l2.a_2.b_2 mTrackSelectionFactory = new l2.a_2.b_2();
+			AdaptiveTrackSelection.Factory mTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-			trackSelector = new c_2(this, mTrackSelectionFactory);
+			trackSelector = new DefaultTrackSelector(this, mTrackSelectionFactory);
 
-			new c_2.e_2(this).d();
+			new DefaultTrackSelector.ParametersBuilder(this).d();
 
 			playWhenReady = true;
 
 
-			j_2.a_2 mediaDataSourceFactory;
+			DataSource.Factory mediaDataSourceFactory;
 			mediaDataSourceFactory = mediaSourceFactory;
 
-			b0_2.b_2 mediaSourceFactory_II = new b0_2.b_2(mediaDataSourceFactory);
+			ProgressiveMediaSource.Factory mediaSourceFactory_II = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
 
-			j1_2.b_2 playerBuilder = new j1_2.b_2(this, mExtensionRendererMode);
+			SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this, mExtensionRendererMode);
 			// Builder fields may only be set before build(); these checks guard each assignment.
-			o2.a_2.d(!playerBuilder.s);
+			Assertions.d(!playerBuilder.s);
 
 			playerBuilder.e = mediaSourceFactory_II;
 
-			o2.a_2.d(!playerBuilder.s);
+			Assertions.d(!playerBuilder.s);
 			playerBuilder.f = mDefaultLoadControl;
 
 			playerBuilder.b(trackSelector);
@@ -570,9 +582,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			// Keeps currentIndex in step with automatic advances. Reason 1 moves to the next item.
 			// Reason 3 re-reads the current item without changing the index. Transitions caused by
 			// seeking are left to the tracks-changed listener, which clears the seeking flag.
-			player.a0(new u_2() {
+			player.a0(new AnalyticsListener() {
 				@Override
-				public void i(u_2.a_2 eventTime, k0_2 mediaItem, int transitionReason) {
+				public void i(AnalyticsListener.EventTime eventTime, MediaItem mediaItem, int transitionReason) {
 					if (mediaItem != null) {
 						if (!seeking) {
 							if (transitionReason == 1) {
@@ -704,7 +716,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 			p_2 mDefaultRenderersFactory = new p_2();
 
-			o2.a_2.d(true);
+			Assertions.d(true);
 			// Larger buffers than the playlist branch, for the live multicast stream. The same
 			// ordering rules between the four values apply.
 			int mMinBufferMs = 20000;
@@ -712,49 +724,49 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			int mBufferForPlaybackMs = 5000;
 			int mBufferForPlaybackAfterRebufferMs = 10000;
 
-			l_2.a(mBufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
-			l_2.a(mBufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
+			DefaultLoadControl.a(mBufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
+			DefaultLoadControl.a(mBufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
 
-			l_2.a(mMinBufferMs, mBufferForPlaybackMs,
+			DefaultLoadControl.a(mMinBufferMs, mBufferForPlaybackMs,
 					"minBufferMs", "bufferForPlaybackMs");
-			l_2.a(mMinBufferMs, mBufferForPlaybackAfterRebufferMs,
+			DefaultLoadControl.a(mMinBufferMs, mBufferForPlaybackAfterRebufferMs,
 					"minBufferMs", "bufferForPlaybackAfterRebufferMs");
-			l_2.a(mMaxBufferMs, mMinBufferMs,
+			DefaultLoadControl.a(mMaxBufferMs, mMinBufferMs,
 					"maxBufferMs", "minBufferMs");
 
 
-			o2.a_2.d(true);
+			Assertions.d(true);
 
-			n_2 allocator = new n_2(true,65536);
+			DefaultAllocator allocator = new DefaultAllocator(true,65536);
 
-			l_2 mDefaultLoadControl = null;
+			DefaultLoadControl mDefaultLoadControl = null;
 
-			mDefaultLoadControl = new l_2(allocator, mMinBufferMs, mMaxBufferMs, mBufferForPlaybackMs, mBufferForPlaybackAfterRebufferMs, -1, false,0,false );
+			mDefaultLoadControl = new DefaultLoadControl(allocator, mMinBufferMs, mMaxBufferMs, mBufferForPlaybackMs, mBufferForPlaybackAfterRebufferMs, -1, false,0,false );
 
-			w0.n_2 mExtensionRendererMode = new w0.n_2(VideoPlayerActivity.this);
+			DefaultRenderersFactory mExtensionRendererMode = new DefaultRenderersFactory(VideoPlayerActivity.this);
 			mExtensionRendererMode.b = 2;
 
-			l2.a_2.b_2 mTrackSelectionFactory = new l2.a_2.b_2();
+			AdaptiveTrackSelection.Factory mTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-			trackSelector = new c_2(this, mTrackSelectionFactory);
+			trackSelector = new DefaultTrackSelector(this, mTrackSelectionFactory);
 
-			new c_2.e_2(this).d();
+			new DefaultTrackSelector.ParametersBuilder(this).d();
 
 			playWhenReady = true;
 
-			j_2.a_2 mediaDataSourceFactory;
-			mediaSourceFactory = new r_2(appContext);
+			DataSource.Factory mediaDataSourceFactory;
+			mediaSourceFactory = new DefaultDataSourceFactory(appContext);
 
 			mediaDataSourceFactory = mediaSourceFactory;
 
-			b0_2.b_2 mediaSourceFactory_II = new b0_2.b_2(mediaDataSourceFactory);
+			ProgressiveMediaSource.Factory mediaSourceFactory_II = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
 
-			j1_2.b_2 playerBuilder = new j1_2.b_2(this, mExtensionRendererMode);
-			o2.a_2.d(!playerBuilder.s);
+			SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this, mExtensionRendererMode);
+			Assertions.d(!playerBuilder.s);
 
 			playerBuilder.e = mediaSourceFactory_II;
 
-			o2.a_2.d(!playerBuilder.s);
+			Assertions.d(!playerBuilder.s);
 			playerBuilder.f = mDefaultLoadControl;
 
 			playerBuilder.b(trackSelector);
@@ -805,31 +817,31 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 				// to 2.
 				Uri vidUri = Uri.parse("udp://" + mcastAddresses[channelNb - 1] + ":" + 27192);
 
-				j_2.a_2 dataSourceFactory = new j_2.a_2() {
+				DataSource.Factory dataSourceFactory = new DataSource.Factory() {
 					@Override
-					public j_2 a() {
+					public DataSource a() {
 						// A new source is built for every load, using the two integer settings
 						// shown.
-						return new f0_2(5000, 100000);
+						return new UdpDataSource(5000, 100000);
 					}
 				};
 
-				c1.g_2 extractorsFactory = new c1.g_2();
+				DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 				w0.z_2 extractor = new w0.z_2(extractorsFactory);
 
-				b1.c_2 mediaSourceFactory = new b1.c_2();
+				DefaultDrmSessionManagerProvider mediaSourceFactory = new DefaultDrmSessionManagerProvider();
 
 				int loadErrorHandlingPolicy = 1048576;
 
-				n2.u_2 loadErrorHandlingPolicy_II = new n2.u_2();
+				DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy_II = new DefaultLoadErrorHandlingPolicy();
 
-				k0_2 mediaItem = k0_2.b(vidUri);
+				MediaItem mediaItem = MediaItem.b(vidUri);
 
 				Object mediaitem_tag = mediaItem.b.h;
 
-				b1.j_2 mediaSource = mediaSourceFactory.b(mediaItem);
+				DrmSessionManager mediaSource = mediaSourceFactory.b(mediaItem);
 
-				b0_2 mediaSource_II = new b0_2(mediaItem, dataSourceFactory, extractor, mediaSource,
+				ProgressiveMediaSource mediaSource_II = new ProgressiveMediaSource(mediaItem, dataSourceFactory, extractor, mediaSource,
 						loadErrorHandlingPolicy_II, loadErrorHandlingPolicy, null);
 
 				Log.v("eXport-it-VideoPlayer", " playing multicast VIDEO URI: " + vidUri.toString());
@@ -928,14 +940,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		super.onPause();
 		// Up to API 23 the view is paused in onPause. On newer versions, onStop and onDestroy
 		// release the player instead.
-		if (c0_2.a <= 23) {
+		if (Util.a <= 23) {
 			if (playerView != null)  playerView.g();
 		}
 	}
 
 	@Override
 	public void onStop() {
-		if (c0_2.a > 23) {
+		if (Util.a > 23) {
 			if (controller != null) controller.removeAllViews();
 			stopPlayback();
 		}
@@ -1038,9 +1050,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 						} catch (Exception ex) {
 						}
 						if (trackSelector != null) {
-							l2.g_2.a_2 mappedTrackInfo = trackSelector.c;
-							c_2.d_2 parameters = trackSelector.e.get();
-							c_2.e_2 parametersBuilder = new c_2.e_2(parameters, null);
+							MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.c;
+							DefaultTrackSelector.Parameters parameters = trackSelector.e.get();
+							DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder(parameters, null);
 
 							int rendererCount = mappedTrackInfo.a;
 							for (int i = 0; i < rendererCount; i++) {
@@ -1057,7 +1069,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 									int[] tracks = new int[]{0 };
 
 									try {
-										c_2.f_2 override = new c_2.f_2(idx, tracks);
+										DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(idx, tracks);
 										parametersBuilder.h(i, mappedTrackInfo.c[i], override);
 									} catch (Exception ex) {
 										Log.v("eXport-it-VideoPlayer", "setAudioTrack trackNb=" + trackNb + " exception " + ex);
@@ -1166,10 +1178,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 	}
 
-	public class PlayerStateListener implements y0_2.c_2 {
+	public class PlayerStateListener implements Player.EventListener {
 
 		@Override
-		public void x(k0_2 mediaItem, int transitionReason) {
+		public void x(MediaItem mediaItem, int transitionReason) {
 		}
 
 		/**
@@ -1178,7 +1190,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		 * least two.
 		 */
 		@Override
-		public void n(x1.m0_2 trackGroups, i_2 trackSelections) {
+		public void n(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 			player.W();
 			int currentPeriodIndex = player.F();
 			int audioTrackCount = collectAudioTrackLabels();
@@ -1229,7 +1241,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void f(m1_2 timeline, int timelineChangeReason) {
+		public void f(Timeline timeline, int timelineChangeReason) {
 
 			int currentTimelineIdx = player.F();
 
@@ -1239,10 +1251,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	/**
 	 * Listener used in multicast mode. It also forwards subtitle cues to subtitleView.
 	 */
-	public class PlayerEventListener implements y0_2.e_2 {
+	public class PlayerEventListener implements Player.Listener {
 
 		@Override
-		public void n(x1.m0_2 trackGroups, i_2 trackSelections) {
+		public void n(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 			player.W();
 			int currentItemIndex = player.F();
 			int audioTrackCount = collectAudioTrackLabels();
@@ -1292,14 +1304,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void f(m1_2 timeline, int windowIndex) {
+		public void f(Timeline timeline, int windowIndex) {
 
 			int currentTimelineIdx = player.F();
 
 		}
 
 		@Override
-		public void D(List<b2.a_2> cues) {
+		public void D(List<Cue> cues) {
 			if (subtitleView != null)
 				subtitleView.setCues(cues);
 		}
@@ -1316,7 +1328,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		textTrackLabels = new ArrayList<String>();
 
 		player.z();
-		i_2 trackSelections = player.J();
+		TrackSelectionArray trackSelections = player.J();
 		// This loop checks the selections by renderer type but records nothing.
 		for (int trackGroupIndex = 0; trackGroupIndex < trackSelections.a; trackGroupIndex++) {
 			// renderer types: 2 video, 1 audio, 3 text
@@ -1325,7 +1337,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			} else if ((player.f0(trackGroupIndex) == 1) &&
 					(trackSelections.b[trackGroupIndex] != null)) {
 			} else if (player.f0(trackGroupIndex) == 3) {
-				h_2 textSelection = trackSelections.b[trackGroupIndex];
+				TrackSelection textSelection = trackSelections.b[trackGroupIndex];
 			}
 		}
 
@@ -1375,7 +1387,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	@Override
 	public void onDestroy() {
 		// Up to API 23 onStop keeps the player, so it is released here as well.
-		if (c0_2.a > 23) {
+		if (Util.a > 23) {
 			if (controller != null) controller.removeAllViews();
 		}
 		stopPlayback();

@@ -1,0 +1,65 @@
+/* Stand-in for a part of ExoPlayer 2.x (see SimpleExoPlayer): a media item, its builder and side-loaded subtitles. */
+package com.google.android.exoplayer2;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class MediaItem {
+    public final Properties b;
+
+    MediaItem(Builder builder) {
+        b = new Properties(builder.uri, builder.subtitles);
+    }
+
+    public static MediaItem b(Uri uri) {
+        Builder builder = new Builder();
+        builder.uri = uri;
+        return builder.a();
+    }
+
+    public static final class Properties {
+        public final Uri uri;
+        public final List<Subtitle> subtitles;
+        /** The tag: none is set. */
+        public Object h;
+
+        Properties(Uri uri, List<Subtitle> subtitles) {
+            this.uri = uri;
+            this.subtitles = subtitles;
+        }
+    }
+
+    /** The builder: a the media id, c the MIME type. */
+    public static final class Builder {
+        public String a;
+        public String c;
+        Uri uri;
+        List<Subtitle> subtitles = Collections.emptyList();
+
+        public Builder d(String uri) {
+            this.uri = uri == null ? null : Uri.parse(uri);
+            return this;
+        }
+
+        public Builder c(List<Subtitle> subtitles) {
+            this.subtitles = new ArrayList<>(subtitles);
+            return this;
+        }
+
+        public MediaItem a() {
+            return new MediaItem(this);
+        }
+    }
+
+    public static final class Subtitle {
+        public final String mimeType, language;
+
+        public Subtitle(Uri uri, String mimeType, String language) {
+            this.mimeType = mimeType;
+            this.language = language;
+        }
+    }
+}

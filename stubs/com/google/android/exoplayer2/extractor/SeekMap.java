@@ -1,0 +1,24 @@
+/* Stand-in for a part of ExoPlayer 2.x: a seek map only TaskRunnable names. */
+package com.google.android.exoplayer2.extractor;
+
+public interface SeekMap {
+    long j();
+
+    boolean e();
+
+    class Unseekable implements SeekMap {
+        final long durationUs;
+
+        public Unseekable(long durationUs, long startPosition) {
+            this.durationUs = durationUs;
+        }
+
+        public long j() {
+            return durationUs;
+        }
+
+        public boolean e() {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for a part of ExoPlayer 2.x (see SimpleExoPlayer): the track selector. c is
+ * the mapped track info the player sets when tracks change; the parameters and their builder keep
+ * nothing, since the stand-in has no tracks to choose between.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.source.TrackGroupArray;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public class DefaultTrackSelector {
+    public MappingTrackSelector.MappedTrackInfo c;
+    public final AtomicReference<Parameters> e = new AtomicReference<>(new Parameters());
+
+    public DefaultTrackSelector(Context context, AdaptiveTrackSelection.Factory trackSelectionFactory) {
+    }
+
+    public void h(ParametersBuilder parametersBuilder) {
+        e.set(parametersBuilder.d());
+    }
+
+    public static class Parameters {
+    }
+
+    public static class ParametersBuilder {
+        public ParametersBuilder(Context context) {
+        }
+
+        public ParametersBuilder(Parameters parameters, Object unused) {
+        }
+
+        public Parameters d() {
+            return new Parameters();
+        }
+
+        public ParametersBuilder e(int rendererIndex) {
+            return this;
+        }
+
+        public ParametersBuilder g(int rendererIndex, boolean disabled) {
+            return this;
+        }
+
+        public ParametersBuilder h(int rendererIndex, TrackGroupArray trackGroups, SelectionOverride override) {
+            return this;
+        }
+    }
+
+    public static class SelectionOverride {
+        public SelectionOverride(int groupIndex, int[] tracks) {
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for a part of ExoPlayer 2.x: its assertions. */
+package com.google.android.exoplayer2.util;
+
+public class Assertions {
+    public static void d(boolean expression) {
+        if (!expression) throw new IllegalStateException();
+    }
+}

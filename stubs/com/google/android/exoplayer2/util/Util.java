@@ -1,0 +1,6 @@
+/* Stand-in for a part of ExoPlayer 2.x: a is the platform's SDK level. */
+package com.google.android.exoplayer2.util;
+
+public class Util {
+    public static final int a = android.os.Build.VERSION.SDK_INT;
+}

@@ -1,0 +1,18 @@
+/* Stand-in for a part of ExoPlayer 2.x: a surface holder only TaskRunnable names. */
+package com.google.android.exoplayer2.video.spherical;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SphericalGLSurfaceView {
+    public SurfaceTexture i;
+    public Surface j;
+    public final List<VideoSurfaceListener> c = new ArrayList<>();
+
+    public interface VideoSurfaceListener {
+        void k(Surface surface);
+    }
+}
