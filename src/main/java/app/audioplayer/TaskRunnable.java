@@ -335,7 +335,7 @@ public final class TaskRunnable implements Runnable {
                         List windows = Arrays.asList(((PlaylistTimeline) newTimeline).i);
                         // Each window is written into the holder list by index, so the two lists
                         // must be the same length.
-                        Assertions.d(windows.size() == controller.l.size());
+                        Assertions.checkState(windows.size() == controller.l.size());
                         for (int i = 0; i < windows.size(); i++) {
                             controller.l.get(i).b = (Timeline) windows.get(i);
                         }

@@ -7,7 +7,7 @@ public class DefaultLoadControl {
     public DefaultLoadControl(DefaultAllocator allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs, int targetBufferBytes, boolean prioritizeTime, int backBufferMs, boolean retainBackBuffer) {
     }
 
-    public static void a(int value, int min, String name, String minName) {
+    public static void assertGreaterOrEqual(int value, int min, String name, String minName) {
         if (value < min) throw new IllegalArgumentException(name + " cannot be less than " + minName);
     }
 }

@@ -14,7 +14,7 @@ public final class MediaItem {
         b = new Properties(builder.uri, builder.subtitles);
     }
 
-    public static MediaItem b(Uri uri) {
+    public static MediaItem fromUri(Uri uri) {
         Builder builder = new Builder();
         builder.uri = uri;
         return builder.a();

@@ -9,21 +9,21 @@ import java.util.List;
 
 public interface Player {
     interface EventListener {
-        default void Q(int playbackState) {
+        default void onPlaybackStateChanged(int playbackState) {
         }
 
-        default void n(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        default void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
 
-        default void f(Timeline timeline, int reason) {
+        default void onTimelineChanged(Timeline timeline, int reason) {
         }
 
-        default void x(MediaItem mediaItem, int reason) {
+        default void onMediaItemTransition(MediaItem mediaItem, int reason) {
         }
     }
 
     interface Listener extends EventListener {
-        default void D(List<Cue> cues) {
+        default void onCues(List<Cue> cues) {
         }
     }
 }

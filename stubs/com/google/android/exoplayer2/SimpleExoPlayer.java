@@ -90,7 +90,7 @@ public class SimpleExoPlayer extends media.PlaybackEngine {
         d.Z(listener);
     }
 
-    public void a0(AnalyticsListener listener) {
+    public void addAnalyticsListener(AnalyticsListener listener) {
         analyticsListeners.add(listener);
     }
 
@@ -128,7 +128,7 @@ public class SimpleExoPlayer extends media.PlaybackEngine {
             positionMs = 0;
         }
         Timeline timeline = new Timeline(items.size());
-        tell(listener -> listener.f(timeline, 0));
+        tell(listener -> listener.onTimelineChanged(timeline, 0));
         if (!items.isEmpty()) announceItem(PLAYLIST_CHANGED);
         else if (state != IDLE) setState(ENDED);
         if (state != IDLE) readDurations();
@@ -169,7 +169,7 @@ public class SimpleExoPlayer extends media.PlaybackEngine {
     }
 
     /** Nothing is loaded, so no renderer has a selection. */
-    public TrackSelectionArray J() {
+    public TrackSelectionArray getCurrentTrackSelections() {
         return new TrackSelectionArray(new TrackSelection[RENDERERS.length]);
     }
 
@@ -186,7 +186,7 @@ public class SimpleExoPlayer extends media.PlaybackEngine {
     void setState(int newState) {
         hold();
         state = newState;
-        tell(listener -> listener.Q(newState));
+        tell(listener -> listener.onPlaybackStateChanged(newState));
         scheduleEnd();
     }
 
@@ -215,9 +215,9 @@ public class SimpleExoPlayer extends media.PlaybackEngine {
         AnalyticsListener.EventTime eventTime = new AnalyticsListener.EventTime();
         handler.post(() -> {
             for (AnalyticsListener listener : new ArrayList<>(analyticsListeners))
-                if (!released) listener.i(eventTime, item, reason);
+                if (!released) listener.onMediaItemTransition(eventTime, item, reason);
         });
-        tell(listener -> listener.x(item, reason));
+        tell(listener -> listener.onMediaItemTransition(item, reason));
         if (state != IDLE) tracksChanged();
     }
 
@@ -228,7 +228,7 @@ public class SimpleExoPlayer extends media.PlaybackEngine {
                 groups[r] = RENDERERS[r] == 3 ? z() : new TrackGroupArray();
             trackSelector.c = new MappingTrackSelector.MappedTrackInfo(RENDERERS, groups);
         }
-        tell(listener -> listener.n(z(), J()));
+        tell(listener -> listener.onTracksChanged(z(), getCurrentTrackSelections()));
     }
 
     void tell(Consumer<Player.EventListener> call) {
@@ -283,12 +283,12 @@ public class SimpleExoPlayer extends media.PlaybackEngine {
         }
 
         public void b(DefaultTrackSelector selector) {
-            Assertions.d(!s);
+            Assertions.checkState(!s);
             trackSelector = selector;
         }
 
         public SimpleExoPlayer a() {
-            Assertions.d(!s);
+            Assertions.checkState(!s);
             s = true;
             return new SimpleExoPlayer(this);
         }

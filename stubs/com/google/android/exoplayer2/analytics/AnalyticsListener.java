@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.MediaItem;
 
 public interface AnalyticsListener {
     /** The player moved to another item: reason 1 automatic, 2 seek, 3 new playlist. */
-    default void i(EventTime eventTime, MediaItem mediaItem, int reason) {
+    default void onMediaItemTransition(EventTime eventTime, MediaItem mediaItem, int reason) {
     }
 
     class EventTime {

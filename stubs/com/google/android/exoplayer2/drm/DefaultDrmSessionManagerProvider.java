@@ -4,7 +4,7 @@ package com.google.android.exoplayer2.drm;
 import com.google.android.exoplayer2.MediaItem;
 
 public class DefaultDrmSessionManagerProvider {
-    public DrmSessionManager b(MediaItem mediaItem) {
+    public DrmSessionManager get(MediaItem mediaItem) {
         return new DrmSessionManager();
     }
 }

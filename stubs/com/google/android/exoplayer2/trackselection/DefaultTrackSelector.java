@@ -19,7 +19,7 @@ public class DefaultTrackSelector {
     }
 
     public void h(ParametersBuilder parametersBuilder) {
-        e.set(parametersBuilder.d());
+        e.set(parametersBuilder.build());
     }
 
     public static class Parameters {
@@ -32,7 +32,7 @@ public class DefaultTrackSelector {
         public ParametersBuilder(Parameters parameters, Object unused) {
         }
 
-        public Parameters d() {
+        public Parameters build() {
             return new Parameters();
         }
 

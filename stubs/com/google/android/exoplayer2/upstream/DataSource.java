@@ -3,6 +3,6 @@ package com.google.android.exoplayer2.upstream;
 
 public interface DataSource {
     interface Factory {
-        DataSource a();
+        DataSource createDataSource();
     }
 }

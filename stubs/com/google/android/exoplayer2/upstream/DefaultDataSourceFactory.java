@@ -11,7 +11,7 @@ public class DefaultDataSourceFactory implements DataSource.Factory {
     }
 
     @Override
-    public DataSource a() {
+    public DataSource createDataSource() {
         return new DataSource() {
         };
     }

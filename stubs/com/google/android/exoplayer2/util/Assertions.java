@@ -2,7 +2,7 @@
 package com.google.android.exoplayer2.util;
 
 public class Assertions {
-    public static void d(boolean expression) {
+    public static void checkState(boolean expression) {
         if (!expression) throw new IllegalStateException();
     }
 }

@@ -698,13 +698,13 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			// Instantiate the player.
 			// buffers: min 15 s, max 30 s, 2 s before playback, 4 s after rebuffer
 			new n2.p_2();
-			Assertions.d(true);
-			DefaultLoadControl.a(2000, 0, "bufferForPlaybackMs", "0");
-			DefaultLoadControl.a(4000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-			DefaultLoadControl.a(15000, 2000, "minBufferMs", "bufferForPlaybackMs");
-			DefaultLoadControl.a(15000, 4000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-			DefaultLoadControl.a(30000, 15000, "maxBufferMs", "minBufferMs");
-			Assertions.d(true);
+			Assertions.checkState(true);
+			DefaultLoadControl.assertGreaterOrEqual(2000, 0, "bufferForPlaybackMs", "0");
+			DefaultLoadControl.assertGreaterOrEqual(4000, 0, "bufferForPlaybackAfterRebufferMs", "0");
+			DefaultLoadControl.assertGreaterOrEqual(15000, 2000, "minBufferMs", "bufferForPlaybackMs");
+			DefaultLoadControl.assertGreaterOrEqual(15000, 4000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
+			DefaultLoadControl.assertGreaterOrEqual(30000, 15000, "maxBufferMs", "minBufferMs");
+			Assertions.checkState(true);
 			DefaultAllocator allocator = new DefaultAllocator(true, 65536);
 			DefaultLoadControl loadControl = new DefaultLoadControl(allocator, 15000, 30000, 2000, 4000, -1, false, 0, false);
 
@@ -712,7 +712,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			renderersFactory.b = 2;
 			AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 			trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
-			new DefaultTrackSelector.ParametersBuilder(this).d();
+			new DefaultTrackSelector.ParametersBuilder(this).build();
 			DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 			synchronized (extractorsFactory)
 			{
@@ -720,9 +720,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			}
 			ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 			SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, renderersFactory);
-			Assertions.d(!builder.s);
+			Assertions.checkState(!builder.s);
 			builder.e = mediaSourceFactory;
-			Assertions.d(!builder.s);
+			Assertions.checkState(!builder.s);
 			builder.f = loadControl;
 			builder.b(trackSelector);
 			player = builder.a();
@@ -730,9 +730,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			player.l(false);
 			player.u(0);
 
-			player.a0( new AnalyticsListener() {
+			player.addAnalyticsListener( new AnalyticsListener() {
 				@Override
-				public void i(AnalyticsListener.EventTime eventTime, MediaItem mediaItem, int reason) {
+				public void onMediaItemTransition(AnalyticsListener.EventTime eventTime, MediaItem mediaItem, int reason) {
 					if (mediaItem != null) {
 						// automatic transition to the next track
 						if (!trackChanging && reason == 1) {
@@ -904,13 +904,13 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 				// Instantiate the player.
 				// buffers: min 10 s, max 20 s, 2.5 s before playback, 5 s after rebuffer
 				new n2.p_2();
-				Assertions.d(true);
-				DefaultLoadControl.a(2500, 0, "bufferForPlaybackMs", "0");
-				DefaultLoadControl.a(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-				DefaultLoadControl.a(10000, 2500, "minBufferMs", "bufferForPlaybackMs");
-				DefaultLoadControl.a(10000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-				DefaultLoadControl.a(20000, 10000, "maxBufferMs", "minBufferMs");
-				Assertions.d(true);
+				Assertions.checkState(true);
+				DefaultLoadControl.assertGreaterOrEqual(2500, 0, "bufferForPlaybackMs", "0");
+				DefaultLoadControl.assertGreaterOrEqual(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
+				DefaultLoadControl.assertGreaterOrEqual(10000, 2500, "minBufferMs", "bufferForPlaybackMs");
+				DefaultLoadControl.assertGreaterOrEqual(10000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
+				DefaultLoadControl.assertGreaterOrEqual(20000, 10000, "maxBufferMs", "minBufferMs");
+				Assertions.checkState(true);
 				DefaultAllocator allocator = new DefaultAllocator(true, 65536);
 				DefaultLoadControl loadControl = new DefaultLoadControl(allocator, 10000, 20000, 2500, 5000, -1, false, 0, false);
 	
@@ -918,15 +918,15 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 				renderersFactory.b = 2;
 				AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 				trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
-				new DefaultTrackSelector.ParametersBuilder(this).d();
+				new DefaultTrackSelector.ParametersBuilder(this).build();
 
 				DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(context);
 				dataSourceFactory = defaultDataSourceFactory;
 				ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(defaultDataSourceFactory);
 				SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, renderersFactory);
-				Assertions.d(!builder.s);
+				Assertions.checkState(!builder.s);
 				builder.e = mediaSourceFactory;
-				Assertions.d(!builder.s);
+				Assertions.checkState(!builder.s);
 				builder.f = loadControl;
 				builder.b(trackSelector);
 				player = builder.a();
@@ -981,7 +981,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 							new DataSource.Factory()
 							{
 								@Override
-								public DataSource a() {
+								public DataSource createDataSource() {
 									return new UdpDataSource(5000, 100000);
 								}
 							};
@@ -990,10 +990,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 					DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
 					DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
 
-					MediaItem mediaItem = MediaItem.b(audioUri);
+					MediaItem mediaItem = MediaItem.fromUri(audioUri);
 					Object tag = mediaItem.b.h;
 
-					DrmSessionManager drmSessionManager = drmProvider.b(mediaItem);
+					DrmSessionManager drmSessionManager = drmProvider.get(mediaItem);
 
 				    ProgressiveMediaSource audiocast = new ProgressiveMediaSource(mediaItem, udpFactory, extractor, drmSessionManager, loadErrorPolicy, 1048576, null);
 
@@ -1616,7 +1616,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	public void onPause()
 	{
 		super.onPause();
-		int sdkInt = Util.a;
+		int sdkInt = Util.SDK_INT;
 	}
 	
 	@Override
@@ -1633,7 +1633,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			multicastImageTask.cancelled = true;
 		
 		// Above API level 23 stopping also releases the player and finishes the activity.
-		if (Util.a > 23)
+		if (Util.SDK_INT > 23)
 		{
 			if (this.mediaController != null) 
 			{
@@ -1809,7 +1809,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		
 		// The same teardown as onStop, repeated here because onDestroy may run without it; up to
 		// API 23 onStop keeps the player, so it is released here.
-		if (Util.a > 23) // media controller added by java code, must be removed
+		if (Util.SDK_INT > 23) // media controller added by java code, must be removed
 		{
 				if (mediaController != null)
 				{
@@ -1842,7 +1842,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	public class PlayerEventListener implements Player.Listener {
 		
 		@Override
-		public void Q(int playbackState) {
+		public void onPlaybackStateChanged(int playbackState) {
 			Log.v("eXport-AudioPlayer","onPlaybackStateChanged ..."+Integer.toString(playbackState)+"   WindowIndex= "+Integer.toString((player).F()));
 			
 			switch(playbackState)
@@ -1871,7 +1871,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void n(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 		    player.W();
 		    int windowUID = player.F();
 		    
@@ -1909,12 +1909,12 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void f(Timeline timeline, int reason) {
+		public void onTimelineChanged(Timeline timeline, int reason) {
 			Log.v("eXport-AudioPlayer","onTimelineChanged ... reason: "+Integer.toString(reason)+"   WindowIndex= "+Integer.toString((player).F()));
 		}
 
 		@Override
-		public void x(MediaItem mediaItem, int reason) {
+		public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 		}
 	}
 
@@ -1925,7 +1925,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	public class PlaybackEndListener implements Player.EventListener {
 
 		@Override
-		public void Q(int playbackState) {
+		public void onPlaybackStateChanged(int playbackState) {
 			player.F();
 			// ended or idle: close the player
 			if (playbackState == 4 || playbackState == 1)
@@ -1935,7 +1935,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void n(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 		    player.W();
 		    int windowUID = player.F();
 		    
@@ -1970,12 +1970,12 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void f(Timeline timeline, int reason) {
+		public void onTimelineChanged(Timeline timeline, int reason) {
 			player.F();
 		}
 
 		@Override
-		public void x(MediaItem mediaItem, int reason) {
+		public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 		}
 	}
 }

@@ -514,7 +514,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 			p_2 mDefaultRenderersFactory = new p_2();
 
-			Assertions.d(true);
+			Assertions.checkState(true);
 			// Buffer limits in milliseconds. The checks below require bufferForPlayback and
 			// bufferForPlaybackAfterRebuffer to be at least 0 and at most minBuffer, and minBuffer
 			// to be at most maxBuffer. Changing one value without the others can make those checks
@@ -524,17 +524,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			int mBufferForPlaybackMs = 2500;
 			int mBufferForPlaybackAfterRebufferMs = 5000;
 
-			DefaultLoadControl.a(mBufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
-			DefaultLoadControl.a(mBufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
+			DefaultLoadControl.assertGreaterOrEqual(mBufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
+			DefaultLoadControl.assertGreaterOrEqual(mBufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
 
-			DefaultLoadControl.a(mMinBufferMs, mBufferForPlaybackMs,
+			DefaultLoadControl.assertGreaterOrEqual(mMinBufferMs, mBufferForPlaybackMs,
 					"minBufferMs", "bufferForPlaybackMs");
-			DefaultLoadControl.a(mMinBufferMs, mBufferForPlaybackAfterRebufferMs,
+			DefaultLoadControl.assertGreaterOrEqual(mMinBufferMs, mBufferForPlaybackAfterRebufferMs,
 					"minBufferMs", "bufferForPlaybackAfterRebufferMs");
-			DefaultLoadControl.a(mMaxBufferMs, mMinBufferMs,
+			DefaultLoadControl.assertGreaterOrEqual(mMaxBufferMs, mMinBufferMs,
 					"maxBufferMs", "minBufferMs");
 
-			Assertions.d(true);
+			Assertions.checkState(true);
 
 			DefaultAllocator allocator = new DefaultAllocator(true,65536);
 
@@ -551,7 +551,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 			trackSelector = new DefaultTrackSelector(this, mTrackSelectionFactory);
 
-			new DefaultTrackSelector.ParametersBuilder(this).d();
+			new DefaultTrackSelector.ParametersBuilder(this).build();
 
 			playWhenReady = true;
 
@@ -563,11 +563,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 			SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this, mExtensionRendererMode);
 			// Builder fields may only be set before build(); these checks guard each assignment.
-			Assertions.d(!playerBuilder.s);
+			Assertions.checkState(!playerBuilder.s);
 
 			playerBuilder.e = mediaSourceFactory_II;
 
-			Assertions.d(!playerBuilder.s);
+			Assertions.checkState(!playerBuilder.s);
 			playerBuilder.f = mDefaultLoadControl;
 
 			playerBuilder.b(trackSelector);
@@ -582,9 +582,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			// Keeps currentIndex in step with automatic advances. Reason 1 moves to the next item.
 			// Reason 3 re-reads the current item without changing the index. Transitions caused by
 			// seeking are left to the tracks-changed listener, which clears the seeking flag.
-			player.a0(new AnalyticsListener() {
+			player.addAnalyticsListener(new AnalyticsListener() {
 				@Override
-				public void i(AnalyticsListener.EventTime eventTime, MediaItem mediaItem, int transitionReason) {
+				public void onMediaItemTransition(AnalyticsListener.EventTime eventTime, MediaItem mediaItem, int transitionReason) {
 					if (mediaItem != null) {
 						if (!seeking) {
 							if (transitionReason == 1) {
@@ -716,7 +716,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 			p_2 mDefaultRenderersFactory = new p_2();
 
-			Assertions.d(true);
+			Assertions.checkState(true);
 			// Larger buffers than the playlist branch, for the live multicast stream. The same
 			// ordering rules between the four values apply.
 			int mMinBufferMs = 20000;
@@ -724,18 +724,18 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			int mBufferForPlaybackMs = 5000;
 			int mBufferForPlaybackAfterRebufferMs = 10000;
 
-			DefaultLoadControl.a(mBufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
-			DefaultLoadControl.a(mBufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
+			DefaultLoadControl.assertGreaterOrEqual(mBufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
+			DefaultLoadControl.assertGreaterOrEqual(mBufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
 
-			DefaultLoadControl.a(mMinBufferMs, mBufferForPlaybackMs,
+			DefaultLoadControl.assertGreaterOrEqual(mMinBufferMs, mBufferForPlaybackMs,
 					"minBufferMs", "bufferForPlaybackMs");
-			DefaultLoadControl.a(mMinBufferMs, mBufferForPlaybackAfterRebufferMs,
+			DefaultLoadControl.assertGreaterOrEqual(mMinBufferMs, mBufferForPlaybackAfterRebufferMs,
 					"minBufferMs", "bufferForPlaybackAfterRebufferMs");
-			DefaultLoadControl.a(mMaxBufferMs, mMinBufferMs,
+			DefaultLoadControl.assertGreaterOrEqual(mMaxBufferMs, mMinBufferMs,
 					"maxBufferMs", "minBufferMs");
 
 
-			Assertions.d(true);
+			Assertions.checkState(true);
 
 			DefaultAllocator allocator = new DefaultAllocator(true,65536);
 
@@ -750,7 +750,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 			trackSelector = new DefaultTrackSelector(this, mTrackSelectionFactory);
 
-			new DefaultTrackSelector.ParametersBuilder(this).d();
+			new DefaultTrackSelector.ParametersBuilder(this).build();
 
 			playWhenReady = true;
 
@@ -762,11 +762,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			ProgressiveMediaSource.Factory mediaSourceFactory_II = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
 
 			SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this, mExtensionRendererMode);
-			Assertions.d(!playerBuilder.s);
+			Assertions.checkState(!playerBuilder.s);
 
 			playerBuilder.e = mediaSourceFactory_II;
 
-			Assertions.d(!playerBuilder.s);
+			Assertions.checkState(!playerBuilder.s);
 			playerBuilder.f = mDefaultLoadControl;
 
 			playerBuilder.b(trackSelector);
@@ -819,7 +819,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 				DataSource.Factory dataSourceFactory = new DataSource.Factory() {
 					@Override
-					public DataSource a() {
+					public DataSource createDataSource() {
 						// A new source is built for every load, using the two integer settings
 						// shown.
 						return new UdpDataSource(5000, 100000);
@@ -835,11 +835,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 				DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy_II = new DefaultLoadErrorHandlingPolicy();
 
-				MediaItem mediaItem = MediaItem.b(vidUri);
+				MediaItem mediaItem = MediaItem.fromUri(vidUri);
 
 				Object mediaitem_tag = mediaItem.b.h;
 
-				DrmSessionManager mediaSource = mediaSourceFactory.b(mediaItem);
+				DrmSessionManager mediaSource = mediaSourceFactory.get(mediaItem);
 
 				ProgressiveMediaSource mediaSource_II = new ProgressiveMediaSource(mediaItem, dataSourceFactory, extractor, mediaSource,
 						loadErrorHandlingPolicy_II, loadErrorHandlingPolicy, null);
@@ -940,14 +940,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		super.onPause();
 		// Up to API 23 the view is paused in onPause. On newer versions, onStop and onDestroy
 		// release the player instead.
-		if (Util.a <= 23) {
+		if (Util.SDK_INT <= 23) {
 			if (playerView != null)  playerView.g();
 		}
 	}
 
 	@Override
 	public void onStop() {
-		if (Util.a > 23) {
+		if (Util.SDK_INT > 23) {
 			if (controller != null) controller.removeAllViews();
 			stopPlayback();
 		}
@@ -1181,7 +1181,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	public class PlayerStateListener implements Player.EventListener {
 
 		@Override
-		public void x(MediaItem mediaItem, int transitionReason) {
+		public void onMediaItemTransition(MediaItem mediaItem, int transitionReason) {
 		}
 
 		/**
@@ -1190,7 +1190,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		 * least two.
 		 */
 		@Override
-		public void n(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 			player.W();
 			int currentPeriodIndex = player.F();
 			int audioTrackCount = collectAudioTrackLabels();
@@ -1228,7 +1228,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 
 		@Override
-		public void Q(int playbackState) {
+		public void onPlaybackStateChanged(int playbackState) {
 
 			int currentItemIndex = player.F();
 
@@ -1241,7 +1241,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void f(Timeline timeline, int timelineChangeReason) {
+		public void onTimelineChanged(Timeline timeline, int timelineChangeReason) {
 
 			int currentTimelineIdx = player.F();
 
@@ -1254,7 +1254,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	public class PlayerEventListener implements Player.Listener {
 
 		@Override
-		public void n(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 			player.W();
 			int currentItemIndex = player.F();
 			int audioTrackCount = collectAudioTrackLabels();
@@ -1291,7 +1291,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void Q(int playbackState) {
+		public void onPlaybackStateChanged(int playbackState) {
 
 			int currentItemIndex = player.F();
 
@@ -1304,14 +1304,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		@Override
-		public void f(Timeline timeline, int windowIndex) {
+		public void onTimelineChanged(Timeline timeline, int windowIndex) {
 
 			int currentTimelineIdx = player.F();
 
 		}
 
 		@Override
-		public void D(List<Cue> cues) {
+		public void onCues(List<Cue> cues) {
 			if (subtitleView != null)
 				subtitleView.setCues(cues);
 		}
@@ -1328,7 +1328,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		textTrackLabels = new ArrayList<String>();
 
 		player.z();
-		TrackSelectionArray trackSelections = player.J();
+		TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
 		// This loop checks the selections by renderer type but records nothing.
 		for (int trackGroupIndex = 0; trackGroupIndex < trackSelections.a; trackGroupIndex++) {
 			// renderer types: 2 video, 1 audio, 3 text
@@ -1387,7 +1387,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	@Override
 	public void onDestroy() {
 		// Up to API 23 onStop keeps the player, so it is released here as well.
-		if (Util.a > 23) {
+		if (Util.SDK_INT > 23) {
 			if (controller != null) controller.removeAllViews();
 		}
 		stopPlayback();
