@@ -34,12 +34,12 @@ import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
 
-import media.PlaybackBase;
-import media.PlaybackEngine;
+import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class PlaybackControlView extends FrameLayout {
 
-    public PlaybackEngine mediaPlayer = null;
+    public SimpleExoPlayer mediaPlayer = null;
     public static boolean videoActivity;
     public int textSizeLevel = 4;
 
@@ -116,8 +116,8 @@ public class PlaybackControlView extends FrameLayout {
         if(mediaPlayer == null) return;
         try {
             if(prevButton != null) {
-                mediaPlayer.refreshState();
-                if (!mediaPlayer.internals.status.busy) {
+                mediaPlayer.verifyApplicationThread();
+                if (!mediaPlayer.player.playbackInfo.isLoading) {
                     if (segmentCount < 2 || segmentIndex == 0) {
                         prevButton.setEnabled(false);
                         prevButton.setVisibility(View.GONE);
@@ -129,8 +129,8 @@ public class PlaybackControlView extends FrameLayout {
             }
 
             if(nextButton != null) {
-                mediaPlayer.refreshState();
-                if (!mediaPlayer.internals.status.busy) {
+                mediaPlayer.verifyApplicationThread();
+                if (!mediaPlayer.player.playbackInfo.isLoading) {
                     if (segmentCount < 2 || segmentIndex >= (segmentCount - 1)) {
                         nextButton.setEnabled(false);
                         nextButton.setVisibility(View.GONE);
@@ -704,7 +704,7 @@ public class PlaybackControlView extends FrameLayout {
             PlaybackControlView self = ownerRef.get();
             if (self == null) return;
 
-            PlaybackBase player = self.mediaPlayer;
+            BasePlayer player = self.mediaPlayer;
             if (player == null) return;
 
             switch (msg.what) {
@@ -1074,7 +1074,7 @@ public class PlaybackControlView extends FrameLayout {
         this.context = context;
     }
 
-    public void setMediaPlayer(PlaybackEngine player) {
+    public void setMediaPlayer(SimpleExoPlayer player) {
         mediaPlayer = player;
     }
 

@@ -327,7 +327,7 @@ public final class TaskRunnable implements Runnable {
                     Timeline newTimeline = info.b.a;
                     // When the timeline goes from non-empty to empty, the stored index and
                     // position are reset to -1 and 0.
-                    if (!controller.D.a.q() && newTimeline.q()) {
+                    if (!controller.playbackInfo.a.q() && newTimeline.q()) {
                         controller.E = -1;
                         controller.F = 0;
                     }
@@ -345,7 +345,7 @@ public final class TaskRunnable implements Runnable {
                     // there is no discontinuity.
                     long discontinuityPositionUs = -9223372036854775807L;
                     if (controller.y) {
-                        positionDiscontinuity = !info.b.b.equals(controller.D.b) || info.b.d != controller.D.s;
+                        positionDiscontinuity = !info.b.b.equals(controller.playbackInfo.b) || info.b.d != controller.playbackInfo.s;
                         if (positionDiscontinuity) {
                             if (!newTimeline.q() && !info.b.b.a()) {
                                 discontinuityPositionUs = controller.h0(newTimeline, info.b.b, info.b.d);

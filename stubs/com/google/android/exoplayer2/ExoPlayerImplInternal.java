@@ -6,7 +6,7 @@ public class ExoPlayerImplInternal {
     }
 
     public static class PlaybackInfoUpdate {
-        public ExoPlayerImpl.Info b;
+        public PlaybackInfo b;
         public int c, e, g;
         public boolean d, f;
     }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the media player of ExoPlayer 2.x (also what
- * media.PlaybackEngine names). It plays no sound or picture. It keeps the playlist, the current
+ * Stand-in for the media player of ExoPlayer 2.x. It plays no sound or picture. It keeps the playlist, the current
  * item, play/pause, the position (running on the clock while playing), the duration (from the
  * platform's metadata reader, 0 when unknown) and the playback state, and tells the registered
  * listeners what a player tells them, posted on the main looper: the item transition (reason
@@ -33,13 +32,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
-public class SimpleExoPlayer extends media.PlaybackEngine {
+public class SimpleExoPlayer extends BasePlayer {
     static final int IDLE = 1, READY = 3, ENDED = 4;
     static final int AUTO = 1, SEEK = 2, PLAYLIST_CHANGED = 3;
     /** Renderer types: video, audio, text. */
     static final int[] RENDERERS = {2, 1, 3};
 
-    public final ExoPlayerImpl d = new ExoPlayerImpl();
+    public final ExoPlayerImpl player = new ExoPlayerImpl();
     final List<AnalyticsListener> analyticsListeners = new ArrayList<>();
     final DefaultTrackSelector trackSelector;
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -59,7 +58,6 @@ public class SimpleExoPlayer extends media.PlaybackEngine {
         return playWhenReady && state == READY && !released;
     }
 
-    @Override
     public long getDuration() {
         return index < durations.length ? durations[index] : 0;
     }
@@ -81,13 +79,13 @@ public class SimpleExoPlayer extends media.PlaybackEngine {
         return playWhenReady;
     }
 
-    public void W() {
-        refreshState();
+    /** The stand-in runs on the main looper only, so there is no thread to check. */
+    public void verifyApplicationThread() {
     }
 
     /** Adds a listener (one with cues too). */
     public void N(Player.Listener listener) {
-        d.Z(listener);
+        player.addEventListener(listener);
     }
 
     public void addAnalyticsListener(AnalyticsListener listener) {
@@ -153,7 +151,7 @@ public class SimpleExoPlayer extends media.PlaybackEngine {
     public void h0() {
         released = true;
         handler.removeCallbacksAndMessages(null);
-        d.listeners.clear();
+        player.listeners.clear();
         analyticsListeners.clear();
         state = IDLE;
     }
@@ -233,7 +231,7 @@ public class SimpleExoPlayer extends media.PlaybackEngine {
 
     void tell(Consumer<Player.EventListener> call) {
         handler.post(() -> {
-            for (Player.EventListener listener : new ArrayList<>(d.listeners))
+            for (Player.EventListener listener : new ArrayList<>(player.listeners))
                 if (!released) call.accept(listener);
         });
     }

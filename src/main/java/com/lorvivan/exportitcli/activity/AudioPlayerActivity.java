@@ -726,7 +726,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			builder.f = loadControl;
 			builder.b(trackSelector);
 			player = builder.a();
-			player.d.Z(new PlaybackEndListener());
+			player.player.addEventListener(new PlaybackEndListener());
 			player.l(false);
 			player.u(0);
 
@@ -1872,7 +1872,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
 		@Override
 		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-		    player.W();
+		    player.verifyApplicationThread();
 		    int windowUID = player.F();
 		    
 		    // The track fields are only moved when a requested seek has actually landed on a new
@@ -1936,7 +1936,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
 		@Override
 		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-		    player.W();
+		    player.verifyApplicationThread();
 		    int windowUID = player.F();
 		    
 		    if ((windowUID != lastWindowIndex) && trackChanging)

@@ -575,7 +575,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			player = playerBuilder.a();
 
 			PlayerStateListener stateListener = new PlayerStateListener();
-			player.d.Z(stateListener);
+			player.player.addEventListener(stateListener);
 
 			player.l(false);
 			player.u(0);
@@ -1191,7 +1191,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		 */
 		@Override
 		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-			player.W();
+			player.verifyApplicationThread();
 			int currentPeriodIndex = player.F();
 			int audioTrackCount = collectAudioTrackLabels();
 
@@ -1255,7 +1255,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 		@Override
 		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-			player.W();
+			player.verifyApplicationThread();
 			int currentItemIndex = player.F();
 			int audioTrackCount = collectAudioTrackLabels();
 
