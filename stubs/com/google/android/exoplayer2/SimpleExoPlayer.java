@@ -71,7 +71,7 @@ public class SimpleExoPlayer extends BasePlayer {
         return getCurrentPosition();
     }
 
-    public int F() {
+    public int getCurrentWindowIndex() {
         return index;
     }
 
@@ -103,7 +103,7 @@ public class SimpleExoPlayer extends BasePlayer {
     public void u(int repeatMode) {
     }
 
-    public void d(boolean play) {
+    public void setPlayWhenReady(boolean play) {
         hold();
         playWhenReady = play;
         scheduleEnd();

@@ -855,7 +855,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			this.player.l0(mediaItems, true);
 			
 			this.player.c();
-			this.player.d(true);
+			this.player.setPlayWhenReady(true);
 			
 			if (mediaController != null)
 			{
@@ -1000,9 +1000,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 					Log.v( "eXport-AudioPlayer" , " playing multicast AUDIO URI: " + audioUri.toString());
 					player.m0(audiocast);
 					player.N( new PlayerEventListener() );
-					player.d(false);
+					player.setPlayWhenReady(false);
 					player.c();
-					player.d(true);
+					player.setPlayWhenReady(true);
 				}
 			}
 		}
@@ -1308,13 +1308,13 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 					{
 						if (player.isPlaying())
 						{
-							player.d(false);
+							player.setPlayWhenReady(false);
 
 							mediaController.setPlayingState(false);
 						}
 						else
 						{
-							player.d(true);
+							player.setPlayWhenReady(true);
 							mediaController.setPlayingState(true);
 						}
 					}
@@ -1334,7 +1334,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 								
 								if (player.isPlaying()) 
 								{
-									player.d(false);
+									player.setPlayWhenReady(false);
 									if (mediaController != null)
 									mediaController.setPlayingState(false);
 								}
@@ -1342,7 +1342,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 								player.i(currentIndex, 0L);
 							}
 							player.c();
-							player.d(true);
+							player.setPlayWhenReady(true);
 							if (mediaController != null)
 							mediaController.setPlayingState(true);
 						}
@@ -1370,7 +1370,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 							
 							if (player.isPlaying()) 
 							{
-								player.d(false);
+								player.setPlayWhenReady(false);
 								if (mediaController != null)
 								mediaController.setPlayingState(false);
 							}
@@ -1387,7 +1387,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 	
 							// resume paused player
 							player.c();
-							player.d(true);
+							player.setPlayWhenReady(true);
 							if (mediaController != null)
 							{
 								// notify visual controller if any
@@ -1599,7 +1599,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			
 			if (player.isPlaying()) 
 			{
-				player.d(false);
+				player.setPlayWhenReady(false);
 				if (mediaController != null)
 				mediaController.setPlayingState(false);
 			}
@@ -1607,7 +1607,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		}
 		
 		player.c();
-		player.d(true);
+		player.setPlayWhenReady(true);
 		if (mediaController != null)
 		mediaController.setPlayingState(true);
 	}
@@ -1677,7 +1677,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
     {
         if (player != null) {
             player.k();
-            player.F();
+            player.getCurrentWindowIndex();
             long position = Math.max(0L, player.g());
         }
     }
@@ -1843,7 +1843,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		
 		@Override
 		public void onPlaybackStateChanged(int playbackState) {
-			Log.v("eXport-AudioPlayer","onPlaybackStateChanged ..."+Integer.toString(playbackState)+"   WindowIndex= "+Integer.toString((player).F()));
+			Log.v("eXport-AudioPlayer","onPlaybackStateChanged ..."+Integer.toString(playbackState)+"   WindowIndex= "+Integer.toString((player).getCurrentWindowIndex()));
 			
 			switch(playbackState)
 	        {
@@ -1873,7 +1873,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		@Override
 		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 		    player.verifyApplicationThread();
-		    int windowUID = player.F();
+		    int windowUID = player.getCurrentWindowIndex();
 		    
 		    // The track fields are only moved when a requested seek has actually landed on a new
 		    // window. Automatic moves are handled by the listener added in onCreate.
@@ -1910,7 +1910,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
 		@Override
 		public void onTimelineChanged(Timeline timeline, int reason) {
-			Log.v("eXport-AudioPlayer","onTimelineChanged ... reason: "+Integer.toString(reason)+"   WindowIndex= "+Integer.toString((player).F()));
+			Log.v("eXport-AudioPlayer","onTimelineChanged ... reason: "+Integer.toString(reason)+"   WindowIndex= "+Integer.toString((player).getCurrentWindowIndex()));
 		}
 
 		@Override
@@ -1926,7 +1926,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
 		@Override
 		public void onPlaybackStateChanged(int playbackState) {
-			player.F();
+			player.getCurrentWindowIndex();
 			// ended or idle: close the player
 			if (playbackState == 4 || playbackState == 1)
 			{
@@ -1937,7 +1937,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		@Override
 		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 		    player.verifyApplicationThread();
-		    int windowUID = player.F();
+		    int windowUID = player.getCurrentWindowIndex();
 		    
 		    if ((windowUID != lastWindowIndex) && trackChanging)
 		    {
@@ -1971,7 +1971,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
 		@Override
 		public void onTimelineChanged(Timeline timeline, int reason) {
-			player.F();
+			player.getCurrentWindowIndex();
 		}
 
 		@Override

@@ -173,7 +173,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	public final void savePlaybackState() {
 		if (player != null) {
 			playWhenReady = player.k();
-			int currentItemIndex = player.F();
+			int currentItemIndex = player.getCurrentWindowIndex();
 			long currentPosition = Math.max(0, player.g());
 		}
 	}
@@ -645,7 +645,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			// The media items are set again after the views exist (see below). The second call
 			// resets the position to the start.
 			player.l0(mediaItems, /* resetPosition= */ true);
-			player.d(playWhenReady);
+			player.setPlayWhenReady(playWhenReady);
 
 			// Initialize ui view and media controller.
 			setContentView(R.layout.exoplayer_video);
@@ -703,7 +703,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			// matches the player.
 			player.l0(mediaItems, /* resetPosition= */ true);
 			player.c();
-			player.d(true);
+			player.setPlayWhenReady(true);
 
 			if (controller != null) controller.updatePausePlay(true);
 
@@ -774,7 +774,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			player = playerBuilder.a();
 
 			// Playback stays off until the UDP source is set and the player is prepared below.
-			player.d(false);
+			player.setPlayWhenReady(false);
 
 			setContentView(R.layout.exoplayer_video);
 
@@ -848,10 +848,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 				player.m0(mediaSource_II);
 
-				player.d(false);
+				player.setPlayWhenReady(false);
 				player.N(new PlayerEventListener());
 				player.c();
-				player.d(true);
+				player.setPlayWhenReady(true);
 
 			}
 		}
@@ -991,12 +991,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 				case 7006: {
 					if ((player != null)) {
 						if (player.isPlaying()) {
-							player.d(false);
+							player.setPlayWhenReady(false);
 							// The controller is dereferenced without a null check. Both 7006 and
 							// 7007 toggle play and pause.
 							controller.updatePausePlay(false);
 						} else {
-							player.d(true);
+							player.setPlayWhenReady(true);
 							controller.updatePausePlay(true);
 						}
 					}
@@ -1005,10 +1005,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 				case 7007: {
 					if ((player != null)) {
 						if (player.isPlaying()) {
-							player.d(false);
+							player.setPlayWhenReady(false);
 							controller.updatePausePlay(false);
 						} else {
-							player.d(true);
+							player.setPlayWhenReady(true);
 							controller.updatePausePlay(true);
 						}
 					}
@@ -1079,7 +1079,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 							// Pauses while new parameters are applied, then prepares and resumes
 							// below, even when applying them failed.
 							if (player.isPlaying()) {
-								player.d(false);
+								player.setPlayWhenReady(false);
 								if (controller != null) controller.updatePausePlay(false);
 							}
 							try {
@@ -1103,7 +1103,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 							}
 
 							player.c();
-							player.d(true);
+							player.setPlayWhenReady(true);
 							if (controller != null)
 								controller.updatePausePlay(true);
 
@@ -1120,14 +1120,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 							currentIndex--;
 							seeking = true;
 							if (player.isPlaying()) {
-								player.d(false);
+								player.setPlayWhenReady(false);
 								if (controller != null)
 									controller.updatePausePlay(false);
 							}
 							player.i(currentIndex, 0L);
 						}
 						player.c();
-						player.d(true);
+						player.setPlayWhenReady(true);
 						if (controller != null)
 							controller.updatePausePlay(true);
 					}
@@ -1151,7 +1151,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 						long positionMs = itemPosition;
 						seeking = true;
 						if (player.isPlaying()) {
-							player.d(false);
+							player.setPlayWhenReady(false);
 							if (controller != null)
 								controller.updatePausePlay(false);
 						}
@@ -1160,7 +1160,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 						currentUrl = urls.get(currentIndex);
 						currentTitle = (currentIndex < titles.size()) ? titles.get(currentIndex) : currentTitle;
 						player.c();
-						player.d(true);
+						player.setPlayWhenReady(true);
 						if (controller != null) {
 							controller.setCurrentItem(currentIndex, currentTitle, currentDuration);
 							controller.setProgress(positionMs, currentDuration);
@@ -1192,7 +1192,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		@Override
 		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 			player.verifyApplicationThread();
-			int currentPeriodIndex = player.F();
+			int currentPeriodIndex = player.getCurrentWindowIndex();
 			int audioTrackCount = collectAudioTrackLabels();
 
 			if (audioTrackCount > 1)
@@ -1230,7 +1230,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		@Override
 		public void onPlaybackStateChanged(int playbackState) {
 
-			int currentItemIndex = player.F();
+			int currentItemIndex = player.getCurrentWindowIndex();
 
 			// 4: playback ended, 1: idle
 			if (playbackState == 4) {
@@ -1243,7 +1243,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		@Override
 		public void onTimelineChanged(Timeline timeline, int timelineChangeReason) {
 
-			int currentTimelineIdx = player.F();
+			int currentTimelineIdx = player.getCurrentWindowIndex();
 
 		}
 	}
@@ -1256,7 +1256,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		@Override
 		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 			player.verifyApplicationThread();
-			int currentItemIndex = player.F();
+			int currentItemIndex = player.getCurrentWindowIndex();
 			int audioTrackCount = collectAudioTrackLabels();
 
 			if (audioTrackCount > 1) {
@@ -1293,7 +1293,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		@Override
 		public void onPlaybackStateChanged(int playbackState) {
 
-			int currentItemIndex = player.F();
+			int currentItemIndex = player.getCurrentWindowIndex();
 
 			// 4: playback ended, 1: idle
 			if (playbackState == 4) {
@@ -1306,7 +1306,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		@Override
 		public void onTimelineChanged(Timeline timeline, int windowIndex) {
 
-			int currentTimelineIdx = player.F();
+			int currentTimelineIdx = player.getCurrentWindowIndex();
 
 		}
 
@@ -1372,14 +1372,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			currentIndex++;
 			seeking = true;
 			if (player.isPlaying()) {
-				player.d(false);
+				player.setPlayWhenReady(false);
 				if (controller != null)
 					controller.updatePausePlay(false);
 			}
 			player.i(currentIndex, 0L);
 		}
 		player.c();
-		player.d(true);
+		player.setPlayWhenReady(true);
 		if (controller != null)
 			controller.updatePausePlay(true);
 	}

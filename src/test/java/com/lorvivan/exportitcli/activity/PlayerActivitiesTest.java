@@ -145,7 +145,7 @@ public class PlayerActivitiesTest {
         AudioPlayerActivity audio = start(AudioPlayerActivity.class).get();
         touchAndRead(audio.playerContainer, audio);
         drag(audio.mediaController.totalProgressBar, 500);
-        assertEquals(1, audio.player.F());
+        assertEquals(1, audio.player.getCurrentWindowIndex());
         assertEquals(45000, audio.player.getCurrentPosition(), 100);
 
         prefs("eXport-itClientVideo", "URL0000", FIRST, "DURATION0000", "3:00", "SUBTITLE0000", "none").commit();
@@ -163,7 +163,7 @@ public class PlayerActivitiesTest {
         idle();
         touchAndRead(video.rootLayout, video);
         drag(video.controller.totalProgressBar, 500);
-        assertEquals(0, video.player.F());
+        assertEquals(0, video.player.getCurrentWindowIndex());
     }
 
     @Test
