@@ -67,7 +67,8 @@ public class SimpleExoPlayer extends BasePlayer {
         return getDuration() > 0 ? Math.min(position, getDuration()) : position;
     }
 
-    public long g() {
+    /** There are no ads, so the content position is the position. */
+    public long getContentPosition() {
         return getCurrentPosition();
     }
 
@@ -75,7 +76,7 @@ public class SimpleExoPlayer extends BasePlayer {
         return index;
     }
 
-    public boolean k() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
@@ -84,7 +85,7 @@ public class SimpleExoPlayer extends BasePlayer {
     }
 
     /** Adds a listener (one with cues too). */
-    public void N(Player.Listener listener) {
+    public void addListener(Player.Listener listener) {
         player.addEventListener(listener);
     }
 
@@ -148,7 +149,7 @@ public class SimpleExoPlayer extends BasePlayer {
         scheduleEnd();
     }
 
-    public void h0() {
+    public void release() {
         released = true;
         handler.removeCallbacksAndMessages(null);
         player.listeners.clear();

@@ -999,7 +999,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
 					Log.v( "eXport-AudioPlayer" , " playing multicast AUDIO URI: " + audioUri.toString());
 					player.m0(audiocast);
-					player.N( new PlayerEventListener() );
+					player.addListener( new PlayerEventListener() );
 					player.setPlayWhenReady(false);
 					player.c();
 					player.setPlayWhenReady(true);
@@ -1676,9 +1676,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
     public final void savePlayback() 
     {
         if (player != null) {
-            player.k();
+            player.getPlayWhenReady();
             player.getCurrentWindowIndex();
-            long position = Math.max(0L, player.g());
+            long position = Math.max(0L, player.getContentPosition());
         }
     }
     
@@ -1788,7 +1788,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
        	if (player != null)
 		{
 			savePlayback();
-    		player.h0();
+    		player.release();
     		// Nulling the player makes the handlers' null checks skip any later commands.
     		player = null;
     		mediaItems = Collections.emptyList();

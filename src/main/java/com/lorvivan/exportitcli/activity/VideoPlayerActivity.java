@@ -158,7 +158,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	public void stopPlayback() {
 		if (player != null) {
 			savePlaybackState();
-			player.h0();
+			player.release();
 			player = null;
 			mediaItems = Collections.emptyList();
 			trackSelector = null;
@@ -172,9 +172,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	 */
 	public final void savePlaybackState() {
 		if (player != null) {
-			playWhenReady = player.k();
+			playWhenReady = player.getPlayWhenReady();
 			int currentItemIndex = player.getCurrentWindowIndex();
-			long currentPosition = Math.max(0, player.g());
+			long currentPosition = Math.max(0, player.getContentPosition());
 		}
 	}
 
@@ -849,7 +849,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 				player.m0(mediaSource_II);
 
 				player.setPlayWhenReady(false);
-				player.N(new PlayerEventListener());
+				player.addListener(new PlayerEventListener());
 				player.c();
 				player.setPlayWhenReady(true);
 
