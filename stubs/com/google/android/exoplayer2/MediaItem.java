@@ -8,10 +8,10 @@ import java.util.Collections;
 import java.util.List;
 
 public final class MediaItem {
-    public final Properties b;
+    public final PlaybackProperties b;
 
     MediaItem(Builder builder) {
-        b = new Properties(builder.uri, builder.subtitles);
+        b = new PlaybackProperties(builder.uri, builder.subtitles);
     }
 
     public static MediaItem fromUri(Uri uri) {
@@ -20,13 +20,13 @@ public final class MediaItem {
         return builder.a();
     }
 
-    public static final class Properties {
+    public static final class PlaybackProperties {
         public final Uri uri;
         public final List<Subtitle> subtitles;
         /** The tag: none is set. */
         public Object h;
 
-        Properties(Uri uri, List<Subtitle> subtitles) {
+        PlaybackProperties(Uri uri, List<Subtitle> subtitles) {
             this.uri = uri;
             this.subtitles = subtitles;
         }
