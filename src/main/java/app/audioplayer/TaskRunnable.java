@@ -324,20 +324,20 @@ public final class TaskRunnable implements Runnable {
                     controller.z = info.g;
                 }
                 if (controller.w == 0) {
-                    Timeline newTimeline = info.b.a;
+                    Timeline newTimeline = info.b.timeline;
                     // When the timeline goes from non-empty to empty, the stored index and
                     // position are reset to -1 and 0.
-                    if (!controller.playbackInfo.a.q() && newTimeline.q()) {
+                    if (!controller.playbackInfo.timeline.q() && newTimeline.q()) {
                         controller.E = -1;
                         controller.F = 0;
                     }
                     if (!newTimeline.q()) {
-                        List windows = Arrays.asList(((PlaylistTimeline) newTimeline).i);
+                        List windows = Arrays.asList(((PlaylistTimeline) newTimeline).timelines);
                         // Each window is written into the holder list by index, so the two lists
                         // must be the same length.
-                        Assertions.checkState(windows.size() == controller.l.size());
+                        Assertions.checkState(windows.size() == controller.mediaSourceHolderSnapshots.size());
                         for (int i = 0; i < windows.size(); i++) {
-                            controller.l.get(i).b = (Timeline) windows.get(i);
+                            controller.mediaSourceHolderSnapshots.get(i).timeline = (Timeline) windows.get(i);
                         }
                     }
                     boolean positionDiscontinuity = false;
@@ -345,7 +345,7 @@ public final class TaskRunnable implements Runnable {
                     // there is no discontinuity.
                     long discontinuityPositionUs = -9223372036854775807L;
                     if (controller.y) {
-                        positionDiscontinuity = !info.b.b.equals(controller.playbackInfo.b) || info.b.d != controller.playbackInfo.s;
+                        positionDiscontinuity = !info.b.b.equals(controller.playbackInfo.b) || info.b.d != controller.playbackInfo.positionUs;
                         if (positionDiscontinuity) {
                             if (!newTimeline.q() && !info.b.b.a()) {
                                 discontinuityPositionUs = controller.h0(newTimeline, info.b.b, info.b.d);
@@ -371,7 +371,7 @@ public final class TaskRunnable implements Runnable {
                     engine.d(message);
 
                 } catch (ExoPlaybackException ex) {
-                    com.google.android.exoplayer2.util.Log.b("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", ex);
+                    com.google.android.exoplayer2.util.Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", ex);
                     // The error is logged and then rethrown unchecked, because run() cannot throw
                     // a checked exception.
                     throw new RuntimeException(ex);
@@ -441,14 +441,14 @@ public final class TaskRunnable implements Runnable {
                 final ProgressiveMediaPeriod videoState = (ProgressiveMediaPeriod) this.target;
                 final SeekMap tracks = (SeekMap) this.payload;
 
-                videoState.A = videoState.t == null ? tracks : new SeekMap.Unseekable(-9223372036854775807L, 0L);
+                videoState.seekMap = videoState.icyHeaders == null ? tracks : new SeekMap.Unseekable(-9223372036854775807L, 0L);
                 videoState.B = tracks.j();
                 // C is true only when H is -1 and the track duration is the unset marker
                 // -9223372036854775807.
                 videoState.C = videoState.H == -1L && tracks.j() == -9223372036854775807L;
                 videoState.D = videoState.C ? 7 : 1;
 
-                ((ProgressiveMediaSource) videoState.i).z(videoState.B, tracks.e(), videoState.C);
+                ((ProgressiveMediaSource) videoState.listener).onSourceInfoRefreshed(videoState.B, tracks.isSeekable(), videoState.C);
                 if(!videoState.x) {
                     videoState.y();
                 }
@@ -502,7 +502,7 @@ public final class TaskRunnable implements Runnable {
                 Surface surface = new Surface(surfaceTexture);
                 holder2.i = surfaceTexture;
                 holder2.j = surface;
-                for (SphericalGLSurfaceView.VideoSurfaceListener callback : holder2.c) {
+                for (SphericalGLSurfaceView.VideoSurfaceListener callback : holder2.videoSurfaceListeners) {
                     callback.k(surface);
                 }
                 if (oldSurfaceTexture != null) {

@@ -12,7 +12,7 @@ public class ExoPlayerImpl {
     public boolean y;
     public long F;
     public PlaybackInfo playbackInfo = new PlaybackInfo();
-    public final List<MediaSourceHolderSnapshot> l = new ArrayList<>();
+    public final List<MediaSourceHolderSnapshot> mediaSourceHolderSnapshots = new ArrayList<>();
 
     public void addEventListener(Player.EventListener listener) {
         listeners.add(listener);
@@ -27,6 +27,6 @@ public class ExoPlayerImpl {
     }
 
     public static class MediaSourceHolderSnapshot {
-        public Timeline b;
+        public Timeline timeline;
     }
 }

@@ -2,10 +2,10 @@
 package com.google.android.exoplayer2;
 
 public class PlaylistTimeline extends Timeline {
-    public final Timeline[] i;
+    public final Timeline[] timelines;
 
     public PlaylistTimeline(Timeline[] items) {
         super(items.length);
-        i = items;
+        timelines = items;
     }
 }

@@ -225,7 +225,7 @@ public class SimpleExoPlayer extends BasePlayer {
             TrackGroupArray[] groups = new TrackGroupArray[RENDERERS.length];
             for (int r = 0; r < groups.length; r++)
                 groups[r] = RENDERERS[r] == 3 ? z() : new TrackGroupArray();
-            trackSelector.c = new MappingTrackSelector.MappedTrackInfo(RENDERERS, groups);
+            trackSelector.currentMappedTrackInfo = new MappingTrackSelector.MappedTrackInfo(RENDERERS, groups);
         }
         tell(listener -> listener.onTracksChanged(z(), getCurrentTrackSelections()));
     }
@@ -273,7 +273,7 @@ public class SimpleExoPlayer extends BasePlayer {
 
     /** The player builder. */
     public static class Builder {
-        public boolean s;
+        public boolean buildCalled;
         public ProgressiveMediaSource.Factory e;
         public DefaultLoadControl f;
         DefaultTrackSelector trackSelector;
@@ -282,13 +282,13 @@ public class SimpleExoPlayer extends BasePlayer {
         }
 
         public void b(DefaultTrackSelector selector) {
-            Assertions.checkState(!s);
+            Assertions.checkState(!buildCalled);
             trackSelector = selector;
         }
 
         public SimpleExoPlayer a() {
-            Assertions.checkState(!s);
-            s = true;
+            Assertions.checkState(!buildCalled);
+            buildCalled = true;
             return new SimpleExoPlayer(this);
         }
     }

@@ -4,7 +4,7 @@ package com.google.android.exoplayer2.extractor;
 public interface SeekMap {
     long j();
 
-    boolean e();
+    boolean isSeekable();
 
     class Unseekable implements SeekMap {
         final long durationUs;
@@ -17,7 +17,7 @@ public interface SeekMap {
             return durationUs;
         }
 
-        public boolean e() {
+        public boolean isSeekable() {
             return false;
         }
     }

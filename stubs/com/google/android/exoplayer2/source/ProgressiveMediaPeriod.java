@@ -4,8 +4,8 @@ package com.google.android.exoplayer2.source;
 import com.google.android.exoplayer2.extractor.SeekMap;
 
 public class ProgressiveMediaPeriod {
-    public SeekMap A;
-    public Object t, i;
+    public SeekMap seekMap;
+    public Object icyHeaders, listener;
     public long B, H;
     public boolean C, x;
     public int D;

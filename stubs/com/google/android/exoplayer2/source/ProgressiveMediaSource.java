@@ -13,7 +13,7 @@ public class ProgressiveMediaSource {
         this.mediaItem = mediaItem;
     }
 
-    public void z(long durationUs, boolean seekable, boolean live) {
+    public void onSourceInfoRefreshed(long durationUs, boolean seekable, boolean live) {
     }
 
     public static class Factory {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for a part of ExoPlayer 2.x (see SimpleExoPlayer): the track selector. c is
- * the mapped track info the player sets when tracks change; the parameters and their builder keep
+ * Stand-in for a part of ExoPlayer 2.x (see SimpleExoPlayer): the track selector. The player sets
+ * the current mapped track info when tracks change; the parameters and their builder keep
  * nothing, since the stand-in has no tracks to choose between.
  */
 package com.google.android.exoplayer2.trackselection;
@@ -12,14 +12,14 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class DefaultTrackSelector {
-    public MappingTrackSelector.MappedTrackInfo c;
-    public final AtomicReference<Parameters> e = new AtomicReference<>(new Parameters());
+    public MappingTrackSelector.MappedTrackInfo currentMappedTrackInfo;
+    public final AtomicReference<Parameters> parametersReference = new AtomicReference<>(new Parameters());
 
     public DefaultTrackSelector(Context context, AdaptiveTrackSelection.Factory trackSelectionFactory) {
     }
 
     public void h(ParametersBuilder parametersBuilder) {
-        e.set(parametersBuilder.build());
+        parametersReference.set(parametersBuilder.build());
     }
 
     public static class Parameters {

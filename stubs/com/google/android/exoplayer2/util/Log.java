@@ -2,7 +2,7 @@
 package com.google.android.exoplayer2.util;
 
 public class Log {
-    public static void b(String tag, String message, Throwable throwable) {
+    public static void e(String tag, String message, Throwable throwable) {
         android.util.Log.e(tag, message, throwable);
     }
 }

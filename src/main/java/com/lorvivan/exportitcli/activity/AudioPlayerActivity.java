@@ -720,9 +720,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			}
 			ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 			SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, renderersFactory);
-			Assertions.checkState(!builder.s);
+			Assertions.checkState(!builder.buildCalled);
 			builder.e = mediaSourceFactory;
-			Assertions.checkState(!builder.s);
+			Assertions.checkState(!builder.buildCalled);
 			builder.f = loadControl;
 			builder.b(trackSelector);
 			player = builder.a();
@@ -924,9 +924,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 				dataSourceFactory = defaultDataSourceFactory;
 				ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(defaultDataSourceFactory);
 				SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, renderersFactory);
-				Assertions.checkState(!builder.s);
+				Assertions.checkState(!builder.buildCalled);
 				builder.e = mediaSourceFactory;
-				Assertions.checkState(!builder.s);
+				Assertions.checkState(!builder.buildCalled);
 				builder.f = loadControl;
 				builder.b(trackSelector);
 				player = builder.a();

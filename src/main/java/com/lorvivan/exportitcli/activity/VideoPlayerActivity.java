@@ -563,11 +563,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 			SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this, mExtensionRendererMode);
 			// Builder fields may only be set before build(); these checks guard each assignment.
-			Assertions.checkState(!playerBuilder.s);
+			Assertions.checkState(!playerBuilder.buildCalled);
 
 			playerBuilder.e = mediaSourceFactory_II;
 
-			Assertions.checkState(!playerBuilder.s);
+			Assertions.checkState(!playerBuilder.buildCalled);
 			playerBuilder.f = mDefaultLoadControl;
 
 			playerBuilder.b(trackSelector);
@@ -762,11 +762,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			ProgressiveMediaSource.Factory mediaSourceFactory_II = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
 
 			SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this, mExtensionRendererMode);
-			Assertions.checkState(!playerBuilder.s);
+			Assertions.checkState(!playerBuilder.buildCalled);
 
 			playerBuilder.e = mediaSourceFactory_II;
 
-			Assertions.checkState(!playerBuilder.s);
+			Assertions.checkState(!playerBuilder.buildCalled);
 			playerBuilder.f = mDefaultLoadControl;
 
 			playerBuilder.b(trackSelector);
@@ -1050,8 +1050,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 						} catch (Exception ex) {
 						}
 						if (trackSelector != null) {
-							MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.c;
-							DefaultTrackSelector.Parameters parameters = trackSelector.e.get();
+							MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.currentMappedTrackInfo;
+							DefaultTrackSelector.Parameters parameters = trackSelector.parametersReference.get();
 							DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder(parameters, null);
 
 							int rendererCount = mappedTrackInfo.a;

@@ -10,7 +10,7 @@ import java.util.List;
 public class SphericalGLSurfaceView {
     public SurfaceTexture i;
     public Surface j;
-    public final List<VideoSurfaceListener> c = new ArrayList<>();
+    public final List<VideoSurfaceListener> videoSurfaceListeners = new ArrayList<>();
 
     public interface VideoSurfaceListener {
         void k(Surface surface);
