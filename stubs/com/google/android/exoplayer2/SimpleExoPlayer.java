@@ -94,14 +94,14 @@ public class SimpleExoPlayer extends BasePlayer {
     }
 
     /** Audio attributes and focus: the stand-in makes no sound. */
-    public void k0(AudioAttributes audioAttributes, boolean handleAudioFocus) {
+    public void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {
     }
 
     /** Shuffle off and repeat off: the stand-in plays the list once, in order, either way. */
-    public void l(boolean shuffleModeEnabled) {
+    public void setShuffleModeEnabled(boolean shuffleModeEnabled) {
     }
 
-    public void u(int repeatMode) {
+    public void setRepeatMode(int repeatMode) {
     }
 
     public void setPlayWhenReady(boolean play) {
@@ -111,14 +111,14 @@ public class SimpleExoPlayer extends BasePlayer {
     }
 
     /** Prepare: ready on the first item, or ended at once on an empty list. */
-    public void c() {
+    public void prepare() {
         if (state != IDLE || released) return;
         setState(items.isEmpty() ? ENDED : READY);
         if (!items.isEmpty()) tracksChanged();
         readDurations();
     }
 
-    public void l0(List<MediaItem> mediaItems, boolean resetPosition) {
+    public void setMediaItems(List<MediaItem> mediaItems, boolean resetPosition) {
         hold();
         items = new ArrayList<>(mediaItems);
         durations = new long[items.size()];
@@ -134,12 +134,12 @@ public class SimpleExoPlayer extends BasePlayer {
         scheduleEnd();
     }
 
-    public void m0(ProgressiveMediaSource mediaSource) {
-        l0(Collections.singletonList(mediaSource.mediaItem), true);
+    public void setMediaSource(ProgressiveMediaSource mediaSource) {
+        setMediaItems(Collections.singletonList(mediaSource.mediaItem), true);
     }
 
     /** Seek to an item and a position in it. */
-    public void i(int windowIndex, long position) {
+    public void seekTo(int windowIndex, long position) {
         boolean moved = windowIndex != index;
         index = windowIndex;
         positionMs = position;
@@ -158,7 +158,7 @@ public class SimpleExoPlayer extends BasePlayer {
     }
 
     /** The current item's track groups: one text group per side-loaded subtitle. */
-    public TrackGroupArray z() {
+    public TrackGroupArray getCurrentTrackGroups() {
         List<TrackGroup> groups = new ArrayList<>();
         if (index < items.size()) {
             for (MediaItem.Subtitle subtitle : items.get(index).b.subtitles)
@@ -172,7 +172,7 @@ public class SimpleExoPlayer extends BasePlayer {
         return new TrackSelectionArray(new TrackSelection[RENDERERS.length]);
     }
 
-    public int f0(int rendererIndex) {
+    public int getRendererType(int rendererIndex) {
         return RENDERERS[rendererIndex];
     }
 
@@ -224,10 +224,10 @@ public class SimpleExoPlayer extends BasePlayer {
         if (trackSelector != null) {
             TrackGroupArray[] groups = new TrackGroupArray[RENDERERS.length];
             for (int r = 0; r < groups.length; r++)
-                groups[r] = RENDERERS[r] == 3 ? z() : new TrackGroupArray();
+                groups[r] = RENDERERS[r] == 3 ? getCurrentTrackGroups() : new TrackGroupArray();
             trackSelector.currentMappedTrackInfo = new MappingTrackSelector.MappedTrackInfo(RENDERERS, groups);
         }
-        tell(listener -> listener.onTracksChanged(z(), getCurrentTrackSelections()));
+        tell(listener -> listener.onTracksChanged(getCurrentTrackGroups(), getCurrentTrackSelections()));
     }
 
     void tell(Consumer<Player.EventListener> call) {

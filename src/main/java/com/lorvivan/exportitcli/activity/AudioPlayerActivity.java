@@ -727,8 +727,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			builder.b(trackSelector);
 			player = builder.a();
 			player.player.addEventListener(new PlaybackEndListener());
-			player.l(false);
-			player.u(0);
+			player.setShuffleModeEnabled(false);
+			player.setRepeatMode(0);
 
 			player.addAnalyticsListener( new AnalyticsListener() {
 				@Override
@@ -792,7 +792,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
 		// Playback is only set up in this branch. The multicast branch below builds its own player
 		// with smaller buffers.
-		this.player.k0(audioAttributes, true);
+		this.player.setAudioAttributes(audioAttributes, true);
 	        
 	        if (playerView != null)
 	        {
@@ -852,9 +852,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			// activity.
 			imageView.setOnTouchListener(new AudioTouchListener(this));
 	
-			this.player.l0(mediaItems, true);
+			this.player.setMediaItems(mediaItems, true);
 			
-			this.player.c();
+			this.player.prepare();
 			this.player.setPlayWhenReady(true);
 			
 			if (mediaController != null)
@@ -998,10 +998,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 				    ProgressiveMediaSource audiocast = new ProgressiveMediaSource(mediaItem, udpFactory, extractor, drmSessionManager, loadErrorPolicy, 1048576, null);
 
 					Log.v( "eXport-AudioPlayer" , " playing multicast AUDIO URI: " + audioUri.toString());
-					player.m0(audiocast);
+					player.setMediaSource(audiocast);
 					player.addListener( new PlayerEventListener() );
 					player.setPlayWhenReady(false);
-					player.c();
+					player.prepare();
 					player.setPlayWhenReady(true);
 				}
 			}
@@ -1339,9 +1339,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 									mediaController.setPlayingState(false);
 								}
 								
-								player.i(currentIndex, 0L);
+								player.seekTo(currentIndex, 0L);
 							}
-							player.c();
+							player.prepare();
 							player.setPlayWhenReady(true);
 							if (mediaController != null)
 							mediaController.setPlayingState(true);
@@ -1375,7 +1375,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 								mediaController.setPlayingState(false);
 							}
 							
-							player.i(arg1, milliS);
+							player.seekTo(arg1, milliS);
 	
 							// The current-track fields are updated here straight away, and the
 							// listener finds trackChanging set when the window changes. A track
@@ -1386,7 +1386,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 							currentTitle = (currentIndex < titles.size()) ? titles.get(currentIndex) : currentTitle;
 	
 							// resume paused player
-							player.c();
+							player.prepare();
 							player.setPlayWhenReady(true);
 							if (mediaController != null)
 							{
@@ -1603,10 +1603,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 				if (mediaController != null)
 				mediaController.setPlayingState(false);
 			}
-			player.i(currentIndex, 0L);
+			player.seekTo(currentIndex, 0L);
 		}
 		
-		player.c();
+		player.prepare();
 		player.setPlayWhenReady(true);
 		if (mediaController != null)
 		mediaController.setPlayingState(true);

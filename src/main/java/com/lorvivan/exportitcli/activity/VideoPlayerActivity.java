@@ -577,8 +577,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			PlayerStateListener stateListener = new PlayerStateListener();
 			player.player.addEventListener(stateListener);
 
-			player.l(false);
-			player.u(0);
+			player.setShuffleModeEnabled(false);
+			player.setRepeatMode(0);
 			// Keeps currentIndex in step with automatic advances. Reason 1 moves to the next item.
 			// Reason 3 re-reads the current item without changing the index. Transitions caused by
 			// seeking are left to the tracks-changed listener, which clears the seeking flag.
@@ -638,13 +638,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 				}
 			});
 
-			player.k0(
+			player.setAudioAttributes(
 					audioAttributes,
 					/* handleAudioFocus= */ true);
 
 			// The media items are set again after the views exist (see below). The second call
 			// resets the position to the start.
-			player.l0(mediaItems, /* resetPosition= */ true);
+			player.setMediaItems(mediaItems, /* resetPosition= */ true);
 			player.setPlayWhenReady(playWhenReady);
 
 			// Initialize ui view and media controller.
@@ -701,8 +701,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 			// Prepare and start after the controller is attached, so its first pause/play state
 			// matches the player.
-			player.l0(mediaItems, /* resetPosition= */ true);
-			player.c();
+			player.setMediaItems(mediaItems, /* resetPosition= */ true);
+			player.prepare();
 			player.setPlayWhenReady(true);
 
 			if (controller != null) controller.updatePausePlay(true);
@@ -846,11 +846,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 				Log.v("eXport-it-VideoPlayer", " playing multicast VIDEO URI: " + vidUri.toString());
 
-				player.m0(mediaSource_II);
+				player.setMediaSource(mediaSource_II);
 
 				player.setPlayWhenReady(false);
 				player.addListener(new PlayerEventListener());
-				player.c();
+				player.prepare();
 				player.setPlayWhenReady(true);
 
 			}
@@ -1102,7 +1102,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 								Log.v("eXport-it-VideoPlayer", "setAudioTracks trackSelector setParameters exception " + ex);
 							}
 
-							player.c();
+							player.prepare();
 							player.setPlayWhenReady(true);
 							if (controller != null)
 								controller.updatePausePlay(true);
@@ -1124,9 +1124,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 								if (controller != null)
 									controller.updatePausePlay(false);
 							}
-							player.i(currentIndex, 0L);
+							player.seekTo(currentIndex, 0L);
 						}
-						player.c();
+						player.prepare();
 						player.setPlayWhenReady(true);
 						if (controller != null)
 							controller.updatePausePlay(true);
@@ -1155,11 +1155,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 							if (controller != null)
 								controller.updatePausePlay(false);
 						}
-						player.i(itemIndex, positionMs);
+						player.seekTo(itemIndex, positionMs);
 						currentDuration = (currentIndex < durations.size()) ? durations.get(currentIndex) : 0;
 						currentUrl = urls.get(currentIndex);
 						currentTitle = (currentIndex < titles.size()) ? titles.get(currentIndex) : currentTitle;
-						player.c();
+						player.prepare();
 						player.setPlayWhenReady(true);
 						if (controller != null) {
 							controller.setCurrentItem(currentIndex, currentTitle, currentDuration);
@@ -1327,24 +1327,24 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		audioTrackLabels = new ArrayList<String>();
 		textTrackLabels = new ArrayList<String>();
 
-		player.z();
+		player.getCurrentTrackGroups();
 		TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
 		// This loop checks the selections by renderer type but records nothing.
 		for (int trackGroupIndex = 0; trackGroupIndex < trackSelections.a; trackGroupIndex++) {
 			// renderer types: 2 video, 1 audio, 3 text
-			if ((player.f0(trackGroupIndex) == 2) &&
+			if ((player.getRendererType(trackGroupIndex) == 2) &&
 					(trackSelections.b[trackGroupIndex] != null)) {
-			} else if ((player.f0(trackGroupIndex) == 1) &&
+			} else if ((player.getRendererType(trackGroupIndex) == 1) &&
 					(trackSelections.b[trackGroupIndex] != null)) {
-			} else if (player.f0(trackGroupIndex) == 3) {
+			} else if (player.getRendererType(trackGroupIndex) == 3) {
 				TrackSelection textSelection = trackSelections.b[trackGroupIndex];
 			}
 		}
 
-		for (int trackGroupIndex = 0; trackGroupIndex < player.z().c; trackGroupIndex++) {
-			String format = player.z().d[trackGroupIndex].d[0].n;
-			String language = player.z().d[trackGroupIndex].d[0].e;
-			String label = player.z().d[trackGroupIndex].d[0].c;
+		for (int trackGroupIndex = 0; trackGroupIndex < player.getCurrentTrackGroups().c; trackGroupIndex++) {
+			String format = player.getCurrentTrackGroups().d[trackGroupIndex].d[0].n;
+			String language = player.getCurrentTrackGroups().d[trackGroupIndex].d[0].e;
+			String label = player.getCurrentTrackGroups().d[trackGroupIndex].d[0].c;
 			String trackLabel = label + " " + language;
 
 			// format is the first format's MIME type and must not be null, or contains() throws.
@@ -1376,9 +1376,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 				if (controller != null)
 					controller.updatePausePlay(false);
 			}
-			player.i(currentIndex, 0L);
+			player.seekTo(currentIndex, 0L);
 		}
-		player.c();
+		player.prepare();
 		player.setPlayWhenReady(true);
 		if (controller != null)
 			controller.updatePausePlay(true);
