@@ -4,7 +4,7 @@ package com.google.android.exoplayer2;
 import android.content.Context;
 
 public class DefaultRenderersFactory {
-    public int b;
+    public int extensionRendererMode;
 
     public DefaultRenderersFactory(Context context) {
     }

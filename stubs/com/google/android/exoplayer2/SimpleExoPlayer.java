@@ -274,19 +274,19 @@ public class SimpleExoPlayer extends BasePlayer {
     /** The player builder. */
     public static class Builder {
         public boolean buildCalled;
-        public ProgressiveMediaSource.Factory e;
-        public DefaultLoadControl f;
+        public ProgressiveMediaSource.Factory mediaSourceFactory;
+        public DefaultLoadControl loadControl;
         DefaultTrackSelector trackSelector;
 
         public Builder(Context context, DefaultRenderersFactory renderersFactory) {
         }
 
-        public void b(DefaultTrackSelector selector) {
+        public void setTrackSelector(DefaultTrackSelector selector) {
             Assertions.checkState(!buildCalled);
             trackSelector = selector;
         }
 
-        public SimpleExoPlayer a() {
+        public SimpleExoPlayer build() {
             Assertions.checkState(!buildCalled);
             buildCalled = true;
             return new SimpleExoPlayer(this);

@@ -2,5 +2,5 @@
 package com.google.android.exoplayer2.extractor;
 
 public class DefaultExtractorsFactory {
-    public boolean b;
+    public boolean constantBitrateSeekingEnabled;
 }

@@ -709,23 +709,23 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			DefaultLoadControl loadControl = new DefaultLoadControl(allocator, 15000, 30000, 2000, 4000, -1, false, 0, false);
 
 			DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
-			renderersFactory.b = 2;
+			renderersFactory.extensionRendererMode = 2;
 			AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 			trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
 			new DefaultTrackSelector.ParametersBuilder(this).build();
 			DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 			synchronized (extractorsFactory)
 			{
-				extractorsFactory.b = true;
+				extractorsFactory.constantBitrateSeekingEnabled = true;
 			}
 			ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 			SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, renderersFactory);
 			Assertions.checkState(!builder.buildCalled);
-			builder.e = mediaSourceFactory;
+			builder.mediaSourceFactory = mediaSourceFactory;
 			Assertions.checkState(!builder.buildCalled);
-			builder.f = loadControl;
-			builder.b(trackSelector);
-			player = builder.a();
+			builder.loadControl = loadControl;
+			builder.setTrackSelector(trackSelector);
+			player = builder.build();
 			player.player.addEventListener(new PlaybackEndListener());
 			player.setShuffleModeEnabled(false);
 			player.setRepeatMode(0);
@@ -915,7 +915,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 				DefaultLoadControl loadControl = new DefaultLoadControl(allocator, 10000, 20000, 2500, 5000, -1, false, 0, false);
 	
 				DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
-				renderersFactory.b = 2;
+				renderersFactory.extensionRendererMode = 2;
 				AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 				trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
 				new DefaultTrackSelector.ParametersBuilder(this).build();
@@ -925,11 +925,11 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 				ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(defaultDataSourceFactory);
 				SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, renderersFactory);
 				Assertions.checkState(!builder.buildCalled);
-				builder.e = mediaSourceFactory;
+				builder.mediaSourceFactory = mediaSourceFactory;
 				Assertions.checkState(!builder.buildCalled);
-				builder.f = loadControl;
-				builder.b(trackSelector);
-				player = builder.a();
+				builder.loadControl = loadControl;
+				builder.setTrackSelector(trackSelector);
+				player = builder.build();
 
 					mediaController = new PlaybackControlView(context);
 					

@@ -545,7 +545,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			DefaultRenderersFactory mExtensionRendererMode = new DefaultRenderersFactory(VideoPlayerActivity.this);
 			// Set on the renderers factory passed to the builder. The multicast branch uses the
 			// same setting.
-			mExtensionRendererMode.b = 2;
+			mExtensionRendererMode.extensionRendererMode = 2;
 
 			AdaptiveTrackSelection.Factory mTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
@@ -565,14 +565,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			// Builder fields may only be set before build(); these checks guard each assignment.
 			Assertions.checkState(!playerBuilder.buildCalled);
 
-			playerBuilder.e = mediaSourceFactory_II;
+			playerBuilder.mediaSourceFactory = mediaSourceFactory_II;
 
 			Assertions.checkState(!playerBuilder.buildCalled);
-			playerBuilder.f = mDefaultLoadControl;
+			playerBuilder.loadControl = mDefaultLoadControl;
 
-			playerBuilder.b(trackSelector);
+			playerBuilder.setTrackSelector(trackSelector);
 
-			player = playerBuilder.a();
+			player = playerBuilder.build();
 
 			PlayerStateListener stateListener = new PlayerStateListener();
 			player.player.addEventListener(stateListener);
@@ -744,7 +744,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			mDefaultLoadControl = new DefaultLoadControl(allocator, mMinBufferMs, mMaxBufferMs, mBufferForPlaybackMs, mBufferForPlaybackAfterRebufferMs, -1, false,0,false );
 
 			DefaultRenderersFactory mExtensionRendererMode = new DefaultRenderersFactory(VideoPlayerActivity.this);
-			mExtensionRendererMode.b = 2;
+			mExtensionRendererMode.extensionRendererMode = 2;
 
 			AdaptiveTrackSelection.Factory mTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
@@ -764,14 +764,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this, mExtensionRendererMode);
 			Assertions.checkState(!playerBuilder.buildCalled);
 
-			playerBuilder.e = mediaSourceFactory_II;
+			playerBuilder.mediaSourceFactory = mediaSourceFactory_II;
 
 			Assertions.checkState(!playerBuilder.buildCalled);
-			playerBuilder.f = mDefaultLoadControl;
+			playerBuilder.loadControl = mDefaultLoadControl;
 
-			playerBuilder.b(trackSelector);
+			playerBuilder.setTrackSelector(trackSelector);
 
-			player = playerBuilder.a();
+			player = playerBuilder.build();
 
 			// Playback stays off until the UDP source is set and the player is prepared below.
 			player.setPlayWhenReady(false);
