@@ -8,23 +8,23 @@ import java.util.Collections;
 import java.util.List;
 
 public final class MediaItem {
-    public final PlaybackProperties b;
+    public final PlaybackProperties playbackProperties;
 
     MediaItem(Builder builder) {
-        b = new PlaybackProperties(builder.uri, builder.subtitles);
+        playbackProperties = new PlaybackProperties(builder.uri, builder.subtitles);
     }
 
     public static MediaItem fromUri(Uri uri) {
         Builder builder = new Builder();
         builder.uri = uri;
-        return builder.a();
+        return builder.build();
     }
 
     public static final class PlaybackProperties {
         public final Uri uri;
         public final List<Subtitle> subtitles;
-        /** The tag: none is set. */
-        public Object h;
+        /** None is set. */
+        public Object tag;
 
         PlaybackProperties(Uri uri, List<Subtitle> subtitles) {
             this.uri = uri;
@@ -32,24 +32,23 @@ public final class MediaItem {
         }
     }
 
-    /** The builder: a the media id, c the MIME type. */
     public static final class Builder {
-        public String a;
-        public String c;
+        public String mediaId;
+        public String mimeType;
         Uri uri;
         List<Subtitle> subtitles = Collections.emptyList();
 
-        public Builder d(String uri) {
+        public Builder setUri(String uri) {
             this.uri = uri == null ? null : Uri.parse(uri);
             return this;
         }
 
-        public Builder c(List<Subtitle> subtitles) {
+        public Builder setSubtitles(List<Subtitle> subtitles) {
             this.subtitles = new ArrayList<>(subtitles);
             return this;
         }
 
-        public MediaItem a() {
+        public MediaItem build() {
             return new MediaItem(this);
         }
     }

@@ -161,7 +161,7 @@ public class SimpleExoPlayer extends BasePlayer {
     public TrackGroupArray getCurrentTrackGroups() {
         List<TrackGroup> groups = new ArrayList<>();
         if (index < items.size()) {
-            for (MediaItem.Subtitle subtitle : items.get(index).b.subtitles)
+            for (MediaItem.Subtitle subtitle : items.get(index).playbackProperties.subtitles)
                 groups.add(new TrackGroup(new Format(subtitle.mimeType, subtitle.language, null)));
         }
         return new TrackGroupArray(groups.toArray(new TrackGroup[0]));
@@ -244,7 +244,7 @@ public class SimpleExoPlayer extends BasePlayer {
         new Thread(() -> {
             for (int n = 0; n < list.size(); n++) {
                 final int at = n;
-                final long ms = readDuration(list.get(n).b.uri);
+                final long ms = readDuration(list.get(n).playbackProperties.uri);
                 handler.post(() -> {
                     if (found != durations || released) return;
                     hold();

@@ -675,13 +675,13 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 			for (int i = 0; i < urlsToAdd.size(); i++)
 			{
 				MediaItem.Builder itemBuilder = new MediaItem.Builder();
-				itemBuilder.d(urlsToAdd.get(i));
+				itemBuilder.setUri(urlsToAdd.get(i));
 				
 				// Each media item's id is its position in urls as a string. This matches the index
 				// used for currentIndex and for seeks.
 				String mediaId = String.valueOf(i);
-				itemBuilder.a = mediaId;
-				items.add(itemBuilder.a());
+				itemBuilder.mediaId = mediaId;
+				items.add(itemBuilder.build());
 			}
 			mediaItems = items;
 
@@ -991,7 +991,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 					DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
 
 					MediaItem mediaItem = MediaItem.fromUri(audioUri);
-					Object tag = mediaItem.b.h;
+					Object tag = mediaItem.playbackProperties.tag;
 
 					DrmSessionManager drmSessionManager = drmProvider.get(mediaItem);
 

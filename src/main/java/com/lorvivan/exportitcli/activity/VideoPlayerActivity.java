@@ -490,14 +490,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 						List<MediaItem.Subtitle> subtitles = new ArrayList<MediaItem.Subtitle>();
 						subtitles.add(subtitle);
 						builder = new MediaItem.Builder();
-						builder.d(vidURLs.get(i));
-						builder.c(subtitles);
+						builder.setUri(vidURLs.get(i));
+						builder.setSubtitles(subtitles);
 					} else {
 						builder = new MediaItem.Builder();
-						builder.d(vidURLs.get(i));
-						builder.c = "application/vnd.ms-sstr+xml";
+						builder.setUri(vidURLs.get(i));
+						builder.mimeType = "application/vnd.ms-sstr+xml";
 					}
-					mediaItems.add(builder.a());
+					mediaItems.add(builder.build());
 				}
 			}
 			this.mediaItems = mediaItems;
@@ -837,7 +837,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 				MediaItem mediaItem = MediaItem.fromUri(vidUri);
 
-				Object mediaitem_tag = mediaItem.b.h;
+				Object tag = mediaItem.playbackProperties.tag;
 
 				DrmSessionManager mediaSource = mediaSourceFactory.get(mediaItem);
 

@@ -108,8 +108,8 @@ public class PlayerActivitiesTest {
         ActivityController<VideoPlayerActivity> started = start(VideoPlayerActivity.class);
         VideoPlayerActivity video = started.get();
         assertEquals(List.of("First Song", "00:00", "1:00:00", "00:00", "1:30:00"), touchAndRead(video.rootLayout, video));
-        assertEquals(1, video.mediaItems.get(0).b.subtitles.size());
-        assertEquals(0, video.mediaItems.get(1).b.subtitles.size());
+        assertEquals(1, video.mediaItems.get(0).playbackProperties.subtitles.size());
+        assertEquals(0, video.mediaItems.get(1).playbackProperties.subtitles.size());
 
         video.messenger.send(android.os.Message.obtain(null, 7010, 1, 0, "2 English"));
         idle();
