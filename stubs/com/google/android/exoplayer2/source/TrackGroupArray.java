@@ -1,12 +1,12 @@
-/* Stand-in for a part of ExoPlayer 2.x (see SimpleExoPlayer): track groups, c of them in d. */
+/* Stand-in for a part of ExoPlayer 2.x (see SimpleExoPlayer): track groups. */
 package com.google.android.exoplayer2.source;
 
 public class TrackGroupArray {
-    public final int c;
-    public final TrackGroup[] d;
+    public final int length;
+    public final TrackGroup[] trackGroups;
 
     public TrackGroupArray(TrackGroup... groups) {
-        c = groups.length;
-        d = groups;
+        length = groups.length;
+        trackGroups = groups;
     }
 }

@@ -18,7 +18,7 @@ public class DefaultTrackSelector {
     public DefaultTrackSelector(Context context, AdaptiveTrackSelection.Factory trackSelectionFactory) {
     }
 
-    public void h(ParametersBuilder parametersBuilder) {
+    public void setParameters(ParametersBuilder parametersBuilder) {
         parametersReference.set(parametersBuilder.build());
     }
 
@@ -36,15 +36,15 @@ public class DefaultTrackSelector {
             return new Parameters();
         }
 
-        public ParametersBuilder e(int rendererIndex) {
+        public ParametersBuilder clearSelectionOverrides(int rendererIndex) {
             return this;
         }
 
-        public ParametersBuilder g(int rendererIndex, boolean disabled) {
+        public ParametersBuilder setRendererDisabled(int rendererIndex, boolean disabled) {
             return this;
         }
 
-        public ParametersBuilder h(int rendererIndex, TrackGroupArray trackGroups, SelectionOverride override) {
+        public ParametersBuilder setSelectionOverride(int rendererIndex, TrackGroupArray trackGroups, SelectionOverride override) {
             return this;
         }
     }

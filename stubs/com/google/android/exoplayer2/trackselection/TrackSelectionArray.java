@@ -1,12 +1,12 @@
-/* Stand-in for a part of ExoPlayer 2.x (see SimpleExoPlayer): one selection per renderer, a of them in b. */
+/* Stand-in for a part of ExoPlayer 2.x (see SimpleExoPlayer): one selection per renderer. */
 package com.google.android.exoplayer2.trackselection;
 
 public class TrackSelectionArray {
-    public final int a;
-    public final TrackSelection[] b;
+    public final int length;
+    public final TrackSelection[] trackSelections;
 
     public TrackSelectionArray(TrackSelection[] selections) {
-        a = selections.length;
-        b = selections;
+        length = selections.length;
+        trackSelections = selections;
     }
 }

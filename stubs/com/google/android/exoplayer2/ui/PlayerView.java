@@ -22,10 +22,10 @@ public class PlayerView extends FrameLayout {
     public void setUseController(boolean useController) {
     }
 
-    /** onResume and onPause: there is no surface to keep. */
-    public void h() {
+    /** There is no surface to keep. */
+    public void onResume() {
     }
 
-    public void g() {
+    public void onPause() {
     }
 }

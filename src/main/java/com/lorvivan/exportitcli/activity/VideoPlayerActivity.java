@@ -926,13 +926,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (playerView != null)   playerView.h();
+		if (playerView != null)   playerView.onResume();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (playerView != null)   playerView.h();
+		if (playerView != null)   playerView.onResume();
 	}
 
 	@Override
@@ -941,7 +941,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		// Up to API 23 the view is paused in onPause. On newer versions, onStop and onDestroy
 		// release the player instead.
 		if (Util.SDK_INT <= 23) {
-			if (playerView != null)  playerView.g();
+			if (playerView != null)  playerView.onPause();
 		}
 	}
 
@@ -1054,15 +1054,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 							DefaultTrackSelector.Parameters parameters = trackSelector.parametersReference.get();
 							DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder(parameters, null);
 
-							int rendererCount = mappedTrackInfo.a;
+							int rendererCount = mappedTrackInfo.rendererCount;
 							for (int i = 0; i < rendererCount; i++) {
 								// Applies only to renderers whose type is 1, meaning audio. The
 								// track group index is trackNb - 1 and always takes track 0 within
 								// that group.
-								if (mappedTrackInfo.b[i] == 1) {
+								if (mappedTrackInfo.rendererTrackTypes[i] == 1) {
 
-									parametersBuilder.e(i);
-									parametersBuilder.g(i, false);
+									parametersBuilder.clearSelectionOverrides(i);
+									parametersBuilder.setRendererDisabled(i, false);
 
 									int idx = trackNb - 1;
 
@@ -1070,7 +1070,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 									try {
 										DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(idx, tracks);
-										parametersBuilder.h(i, mappedTrackInfo.c[i], override);
+										parametersBuilder.setSelectionOverride(i, mappedTrackInfo.rendererTrackGroups[i], override);
 									} catch (Exception ex) {
 										Log.v("eXport-it-VideoPlayer", "setAudioTrack trackNb=" + trackNb + " exception " + ex);
 									}
@@ -1083,7 +1083,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 								if (controller != null) controller.updatePausePlay(false);
 							}
 							try {
-								trackSelector.h(parametersBuilder);
+								trackSelector.setParameters(parametersBuilder);
 								if (controller != null) {
 									int trackIdx = trackNb - 1;
 									String trackLabel = "";
@@ -1330,21 +1330,21 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 		player.getCurrentTrackGroups();
 		TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
 		// This loop checks the selections by renderer type but records nothing.
-		for (int trackGroupIndex = 0; trackGroupIndex < trackSelections.a; trackGroupIndex++) {
+		for (int trackGroupIndex = 0; trackGroupIndex < trackSelections.length; trackGroupIndex++) {
 			// renderer types: 2 video, 1 audio, 3 text
 			if ((player.getRendererType(trackGroupIndex) == 2) &&
-					(trackSelections.b[trackGroupIndex] != null)) {
+					(trackSelections.trackSelections[trackGroupIndex] != null)) {
 			} else if ((player.getRendererType(trackGroupIndex) == 1) &&
-					(trackSelections.b[trackGroupIndex] != null)) {
+					(trackSelections.trackSelections[trackGroupIndex] != null)) {
 			} else if (player.getRendererType(trackGroupIndex) == 3) {
-				TrackSelection textSelection = trackSelections.b[trackGroupIndex];
+				TrackSelection textSelection = trackSelections.trackSelections[trackGroupIndex];
 			}
 		}
 
-		for (int trackGroupIndex = 0; trackGroupIndex < player.getCurrentTrackGroups().c; trackGroupIndex++) {
-			String format = player.getCurrentTrackGroups().d[trackGroupIndex].d[0].n;
-			String language = player.getCurrentTrackGroups().d[trackGroupIndex].d[0].e;
-			String label = player.getCurrentTrackGroups().d[trackGroupIndex].d[0].c;
+		for (int trackGroupIndex = 0; trackGroupIndex < player.getCurrentTrackGroups().length; trackGroupIndex++) {
+			String format = player.getCurrentTrackGroups().trackGroups[trackGroupIndex].formats[0].sampleMimeType;
+			String language = player.getCurrentTrackGroups().trackGroups[trackGroupIndex].formats[0].language;
+			String label = player.getCurrentTrackGroups().trackGroups[trackGroupIndex].formats[0].label;
 			String trackLabel = label + " " + language;
 
 			// format is the first format's MIME type and must not be null, or contains() throws.
