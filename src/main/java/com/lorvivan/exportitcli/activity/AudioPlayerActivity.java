@@ -1873,16 +1873,16 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		@Override
 		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 		    player.verifyApplicationThread();
-		    int windowUID = player.getCurrentWindowIndex();
+		    int windowIndex = player.getCurrentWindowIndex();
 		    
 		    // The track fields are only moved when a requested seek has actually landed on a new
 		    // window. Automatic moves are handled by the listener added in onCreate.
-		    if ((windowUID != lastWindowIndex) && trackChanging)
+		    if ((windowIndex != lastWindowIndex) && trackChanging)
 		    {
-				currentIndex = windowUID;
-				lastWindowIndex = windowUID;
+				currentIndex = windowIndex;
+				lastWindowIndex = windowIndex;
 				trackChanging = false;
-				if (windowUID < durationsMs.size())
+				if (windowIndex < durationsMs.size())
 				{
 					currentDurationMs = durationsMs.get(currentIndex);
 					currentUrl = urls.get(currentIndex);
@@ -1937,14 +1937,14 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 		@Override
 		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 		    player.verifyApplicationThread();
-		    int windowUID = player.getCurrentWindowIndex();
+		    int windowIndex = player.getCurrentWindowIndex();
 		    
-		    if ((windowUID != lastWindowIndex) && trackChanging)
+		    if ((windowIndex != lastWindowIndex) && trackChanging)
 		    {
-				currentIndex = windowUID;
-				lastWindowIndex = windowUID;
+				currentIndex = windowIndex;
+				lastWindowIndex = windowIndex;
 				trackChanging = false;
-				if (windowUID < durationsMs.size())
+				if (windowIndex < durationsMs.size())
 				{
 					currentDurationMs = durationsMs.get(currentIndex);
 					currentUrl = urls.get(currentIndex);

@@ -559,13 +559,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 			DataSource.Factory mediaDataSourceFactory;
 			mediaDataSourceFactory = mediaSourceFactory;
 
-			ProgressiveMediaSource.Factory mediaSourceFactory_II = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
+			ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
 
 			SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this, mExtensionRendererMode);
 			// Builder fields may only be set before build(); these checks guard each assignment.
 			Assertions.checkState(!playerBuilder.buildCalled);
 
-			playerBuilder.mediaSourceFactory = mediaSourceFactory_II;
+			playerBuilder.mediaSourceFactory = progressiveFactory;
 
 			Assertions.checkState(!playerBuilder.buildCalled);
 			playerBuilder.loadControl = mDefaultLoadControl;
@@ -759,12 +759,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 			mediaDataSourceFactory = mediaSourceFactory;
 
-			ProgressiveMediaSource.Factory mediaSourceFactory_II = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
+			ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
 
 			SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this, mExtensionRendererMode);
 			Assertions.checkState(!playerBuilder.buildCalled);
 
-			playerBuilder.mediaSourceFactory = mediaSourceFactory_II;
+			playerBuilder.mediaSourceFactory = progressiveFactory;
 
 			Assertions.checkState(!playerBuilder.buildCalled);
 			playerBuilder.loadControl = mDefaultLoadControl;
@@ -829,24 +829,24 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 				DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 				w0.z_2 extractor = new w0.z_2(extractorsFactory);
 
-				DefaultDrmSessionManagerProvider mediaSourceFactory = new DefaultDrmSessionManagerProvider();
+				DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
 
-				int loadErrorHandlingPolicy = 1048576;
+				int continueLoadingCheckIntervalBytes = 1048576;
 
-				DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy_II = new DefaultLoadErrorHandlingPolicy();
+				DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
 
 				MediaItem mediaItem = MediaItem.fromUri(vidUri);
 
 				Object tag = mediaItem.playbackProperties.tag;
 
-				DrmSessionManager mediaSource = mediaSourceFactory.get(mediaItem);
+				DrmSessionManager drmSessionManager = drmProvider.get(mediaItem);
 
-				ProgressiveMediaSource mediaSource_II = new ProgressiveMediaSource(mediaItem, dataSourceFactory, extractor, mediaSource,
-						loadErrorHandlingPolicy_II, loadErrorHandlingPolicy, null);
+				ProgressiveMediaSource mediaSource = new ProgressiveMediaSource(mediaItem, dataSourceFactory, extractor, drmSessionManager,
+						loadErrorHandlingPolicy, continueLoadingCheckIntervalBytes, null);
 
 				Log.v("eXport-it-VideoPlayer", " playing multicast VIDEO URI: " + vidUri.toString());
 
-				player.setMediaSource(mediaSource_II);
+				player.setMediaSource(mediaSource);
 
 				player.setPlayWhenReady(false);
 				player.addListener(new PlayerEventListener());
