@@ -416,7 +416,7 @@ public class PlaybackControlView extends FrameLayout {
         super.setEnabled(enabled);
     }
 
-    public void setL2R(boolean value) {
+    public void setLeftToRight(boolean value) {
         leftToRight = value;
     }
 

@@ -832,7 +832,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 						mediaController.setProgress(0L, currentDurationMs );
 		            	mediaController.setMessenger(handlerMessenger);
 		            	
-                        mediaController.setL2R(leftToRight);
+                        mediaController.setLeftToRight(leftToRight);
 		            	
 		            	mediaController.setVideoActivity( false );
 		            	mediaController.setTitles( titles );
@@ -941,7 +941,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 						mediaController.setTitle(currentTitle);
 						mediaController.setProgress(0L, totalDurationMs );
 					    mediaController.setMessenger(handlerMessenger);
-                        mediaController.setL2R(leftToRight);
+                        mediaController.setLeftToRight(leftToRight);
 					    mediaController.setVideoActivity( false );
 					    mediaController.setTitles( titles );
 					    mediaController.setDurations( durationsMs );

@@ -674,7 +674,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 				controller.setTitle(currentTitle);
 				controller.setProgress(0L, currentDuration);
 				controller.setMessenger(messenger);
-				controller.setL2R(leftToRight);
+				controller.setLeftToRight(leftToRight);
 				controller.setVideoActivity(true);
 				controller.setTitles(titles);
 				controller.setSubtitles(subtitleUrls);
@@ -798,7 +798,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 				controller.setTitle(currentTitle);
 				controller.setProgress(0L, currentDuration);
 				controller.setMessenger(messenger);
-				controller.setL2R(leftToRight);
+				controller.setLeftToRight(leftToRight);
 				controller.setVideoActivity(true);
 				controller.setTitles(titles);
 				controller.setSubtitles(subtitleUrls);
