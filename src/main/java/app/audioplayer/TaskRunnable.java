@@ -315,23 +315,23 @@ public final class TaskRunnable implements Runnable {
 
                 // The counter drops by the number of operations this update acknowledges, and the
                 // rest only runs once it reaches 0.
-                controller.w -= info.c;
-                if (info.d) {
-                    controller.x = info.e;
-                    controller.y = true;
+                controller.pendingOperationAcks -= info.operationAcks;
+                if (info.positionDiscontinuity) {
+                    controller.pendingDiscontinuityReason = info.discontinuityReason;
+                    controller.pendingDiscontinuity = true;
                 }
-                if (info.f) {
-                    controller.z = info.g;
+                if (info.hasPlayWhenReadyChangeReason) {
+                    controller.pendingPlayWhenReadyChangeReason = info.playWhenReadyChangeReason;
                 }
-                if (controller.w == 0) {
-                    Timeline newTimeline = info.b.timeline;
+                if (controller.pendingOperationAcks == 0) {
+                    Timeline newTimeline = info.playbackInfo.timeline;
                     // When the timeline goes from non-empty to empty, the stored index and
                     // position are reset to -1 and 0.
-                    if (!controller.playbackInfo.timeline.q() && newTimeline.q()) {
-                        controller.E = -1;
-                        controller.F = 0;
+                    if (!controller.playbackInfo.timeline.isEmpty() && newTimeline.isEmpty()) {
+                        controller.maskingWindowIndex = -1;
+                        controller.maskingWindowPositionMs = 0;
                     }
-                    if (!newTimeline.q()) {
+                    if (!newTimeline.isEmpty()) {
                         List windows = Arrays.asList(((PlaylistTimeline) newTimeline).timelines);
                         // Each window is written into the holder list by index, so the two lists
                         // must be the same length.
@@ -344,20 +344,20 @@ public final class TaskRunnable implements Runnable {
                     // This is Long.MIN_VALUE + 1 and marks an unset time; it stays this way when
                     // there is no discontinuity.
                     long discontinuityPositionUs = -9223372036854775807L;
-                    if (controller.y) {
-                        positionDiscontinuity = !info.b.b.equals(controller.playbackInfo.b) || info.b.d != controller.playbackInfo.positionUs;
+                    if (controller.pendingDiscontinuity) {
+                        positionDiscontinuity = !info.playbackInfo.periodId.equals(controller.playbackInfo.periodId) || info.playbackInfo.discontinuityStartPositionUs != controller.playbackInfo.positionUs;
                         if (positionDiscontinuity) {
-                            if (!newTimeline.q() && !info.b.b.a()) {
-                                discontinuityPositionUs = controller.h0(newTimeline, info.b.b, info.b.d);
+                            if (!newTimeline.isEmpty() && !info.playbackInfo.periodId.isAd()) {
+                                discontinuityPositionUs = controller.periodPositionUsToWindowPositionUs(newTimeline, info.playbackInfo.periodId, info.playbackInfo.discontinuityStartPositionUs);
                             } else {
-                                discontinuityPositionUs = info.b.d;
+                                discontinuityPositionUs = info.playbackInfo.discontinuityStartPositionUs;
                             }
                         }
                     }
-                    // Clearing the flag before o0() means a later update does not report the same
+                    // Clearing the flag before updatePlaybackInfo() means a later update does not report the same
                     // discontinuity again.
-                    controller.y = false;
-                    controller.o0(info.b, 1, controller.z, false, positionDiscontinuity, controller.x, discontinuityPositionUs, -1);
+                    controller.pendingDiscontinuity = false;
+                    controller.updatePlaybackInfo(info.playbackInfo, 1, controller.pendingPlayWhenReadyChangeReason, false, positionDiscontinuity, controller.pendingDiscontinuityReason, discontinuityPositionUs, -1);
                 }
                 break;
             case 4:
@@ -368,7 +368,7 @@ public final class TaskRunnable implements Runnable {
                 // A handle to the object to operate on
                 final PlayerMessage message = (PlayerMessage) this.payload;
                 try {
-                    engine.d(message);
+                    engine.deliverMessage(message);
 
                 } catch (ExoPlaybackException ex) {
                     com.google.android.exoplayer2.util.Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", ex);

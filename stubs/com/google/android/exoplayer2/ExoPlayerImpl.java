@@ -8,9 +8,9 @@ import java.util.List;
 
 public class ExoPlayerImpl {
     final List<Player.EventListener> listeners = new ArrayList<>();
-    public int w, x, z, E;
-    public boolean y;
-    public long F;
+    public int pendingOperationAcks, pendingDiscontinuityReason, pendingPlayWhenReadyChangeReason, maskingWindowIndex;
+    public boolean pendingDiscontinuity;
+    public long maskingWindowPositionMs;
     public PlaybackInfo playbackInfo = new PlaybackInfo();
     public final List<MediaSourceHolderSnapshot> mediaSourceHolderSnapshots = new ArrayList<>();
 
@@ -18,11 +18,11 @@ public class ExoPlayerImpl {
         listeners.add(listener);
     }
 
-    public long h0(Timeline timeline, MediaPeriodId periodId, long positionUs) {
+    public long periodPositionUsToWindowPositionUs(Timeline timeline, MediaPeriodId periodId, long positionUs) {
         return positionUs;
     }
 
-    public void o0(PlaybackInfo info, int reason, int suppression, boolean seekProcessed, boolean discontinuity, int discontinuityReason, long positionUs, int transitionReason) {
+    public void updatePlaybackInfo(PlaybackInfo info, int reason, int suppression, boolean seekProcessed, boolean discontinuity, int discontinuityReason, long positionUs, int transitionReason) {
         playbackInfo = info;
     }
 

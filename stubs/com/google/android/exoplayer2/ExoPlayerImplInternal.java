@@ -2,12 +2,12 @@
 package com.google.android.exoplayer2;
 
 public class ExoPlayerImplInternal {
-    public void d(PlayerMessage message) throws ExoPlaybackException {
+    public void deliverMessage(PlayerMessage message) throws ExoPlaybackException {
     }
 
     public static class PlaybackInfoUpdate {
-        public PlaybackInfo b;
-        public int c, e, g;
-        public boolean d, f;
+        public PlaybackInfo playbackInfo;
+        public int operationAcks, discontinuityReason, playWhenReadyChangeReason;
+        public boolean positionDiscontinuity, hasPlayWhenReadyChangeReason;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for a part of ExoPlayer 2.x (see SimpleExoPlayer): the playback information, b the
- * period id, d a position. isLoading stays false: the stand-in never waits for data.
+ * Stand-in for a part of ExoPlayer 2.x (see SimpleExoPlayer): the playback information.
+ * isLoading stays false: the stand-in never waits for data.
  */
 package com.google.android.exoplayer2;
 
@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.source.MediaPeriodId;
 
 public class PlaybackInfo {
     public Timeline timeline;
-    public MediaPeriodId b;
-    public long d, positionUs;
+    public MediaPeriodId periodId;
+    public long discontinuityStartPositionUs, positionUs;
     public boolean isLoading;
 }

@@ -8,7 +8,7 @@ public class Timeline {
         this.windows = windows;
     }
 
-    public boolean q() {
+    public boolean isEmpty() {
         return windows == 0;
     }
 }

@@ -1,8 +1,8 @@
-/* Stand-in for a part of ExoPlayer 2.x (see SimpleExoPlayer): a media period id; a() tells an ad. */
+/* Stand-in for a part of ExoPlayer 2.x (see SimpleExoPlayer): a media period id. */
 package com.google.android.exoplayer2.source;
 
 public class MediaPeriodId {
-    public boolean a() {
+    public boolean isAd() {
         return false;
     }
 }
