@@ -392,11 +392,11 @@ public final class TaskRunnable implements Runnable {
 
                 // A callback that is marked done, or whose owner count is 0, is dropped without
                 // doing anything.
-                if (owner.p != 0 && !pendingCallback.d) {
-                    Looper looper = owner.t;
+                if (owner.prepareCallsCount != 0 && !pendingCallback.isReleased) {
+                    Looper looper = owner.playbackLooper;
                     Objects.requireNonNull(looper);
-                    pendingCallback.c =  owner.b(looper, pendingCallback.b, mediaSource, false);
-                    owner.n.add(pendingCallback);
+                    pendingCallback.session =  owner.acquireSession(looper, pendingCallback.eventDispatcher, mediaSource, false);
+                    owner.preacquiredSessionReferences.add(pendingCallback);
                 }
                 break;
             case 7:

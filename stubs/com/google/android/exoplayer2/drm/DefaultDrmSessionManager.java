@@ -9,17 +9,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DefaultDrmSessionManager {
-    public int p;
-    public Looper t;
-    public final List<PreacquiredSessionReference> n = new ArrayList<>();
+    public int prepareCallsCount;
+    public Looper playbackLooper;
+    public final List<PreacquiredSessionReference> preacquiredSessionReferences = new ArrayList<>();
 
-    public Object b(Looper looper, Object eventDispatcher, Format format, boolean reportAcquisition) {
+    public Object acquireSession(Looper looper, Object eventDispatcher, Format format, boolean reportAcquisition) {
         return null;
     }
 
     public static class PreacquiredSessionReference {
         public DefaultDrmSessionManager this$0;
-        public Object b, c;
-        public boolean d;
+        public Object eventDispatcher, session;
+        public boolean isReleased;
     }
 }
