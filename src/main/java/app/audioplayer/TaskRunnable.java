@@ -382,7 +382,7 @@ public final class TaskRunnable implements Runnable {
                 final AudioRendererEventListener.EventDispatcher viewHolder = (AudioRendererEventListener.EventDispatcher) this.target;
                 final String data = (String) this.payload;
 
-                viewHolder.b.V(data);
+                viewHolder.listener.onAudioDecoderReleased(data);
                 break;
             case 6:
                 // A reference to an instantiated object
@@ -442,15 +442,15 @@ public final class TaskRunnable implements Runnable {
                 final SeekMap tracks = (SeekMap) this.payload;
 
                 videoState.seekMap = videoState.icyHeaders == null ? tracks : new SeekMap.Unseekable(-9223372036854775807L, 0L);
-                videoState.B = tracks.j();
-                // C is true only when H is -1 and the track duration is the unset marker
+                videoState.durationUs = tracks.getDurationUs();
+                // isLive is true only when length is -1 and the track duration is the unset marker
                 // -9223372036854775807.
-                videoState.C = videoState.H == -1L && tracks.j() == -9223372036854775807L;
-                videoState.D = videoState.C ? 7 : 1;
+                videoState.isLive = videoState.length == -1L && tracks.getDurationUs() == -9223372036854775807L;
+                videoState.dataType = videoState.isLive ? 7 : 1;
 
-                ((ProgressiveMediaSource) videoState.listener).onSourceInfoRefreshed(videoState.B, tracks.isSeekable(), videoState.C);
-                if(!videoState.x) {
-                    videoState.y();
+                ((ProgressiveMediaSource) videoState.listener).onSourceInfoRefreshed(videoState.durationUs, tracks.isSeekable(), videoState.isLive);
+                if(!videoState.prepared) {
+                    videoState.maybeFinishPrepare();
                 }
                 break;
             case 9:
@@ -468,42 +468,42 @@ public final class TaskRunnable implements Runnable {
                 NetworkTypeObserver.Listener visitor = (NetworkTypeObserver.Listener) this.payload;
 
                 int state;
-                // Only the read of d is synchronized; the listener is called outside the lock so
-                // it cannot block other holders of c.
-                synchronized (listeners.c) {
-                    state = listeners.d;
+                // Only the read of networkType is synchronized; the listener is called outside the lock so
+                // it cannot block other holders of networkTypeLock.
+                synchronized (listeners.networkTypeLock) {
+                    state = listeners.networkType;
                 }
-                visitor.a(state);
+                visitor.onNetworkTypeChanged(state);
                 break;
             case 11:
                 final VideoRendererEventListener.EventDispatcher listener = (VideoRendererEventListener.EventDispatcher) this.target;
                 final VideoSize result1 = (VideoSize) this.payload;
-                listener.b.b(result1);
+                listener.listener.onVideoSizeChanged(result1);
                 break;
             case 12:
                 final VideoRendererEventListener.EventDispatcher listener1 = (VideoRendererEventListener.EventDispatcher) this.target;
                 final String string = (String) this.payload;
-                listener1.b.j(string);
+                listener1.listener.onVideoDecoderReleased(string);
                 break;
             case 13:
                 final VideoRendererEventListener.EventDispatcher listener2 = (VideoRendererEventListener.EventDispatcher) this.target;
                 final Exception result2 = (Exception) this.payload;
-                listener2.b.P(result2);
+                listener2.listener.onVideoCodecError(result2);
                 break;
             case 14:
                 final SphericalGLSurfaceView holder2 = (SphericalGLSurfaceView) this.target;
                 final SurfaceTexture surfaceTexture = (SurfaceTexture) this.payload;
 
-                SurfaceTexture oldSurfaceTexture = holder2.i;
-                Surface oldSurface = holder2.j;
+                SurfaceTexture oldSurfaceTexture = holder2.surfaceTexture;
+                Surface oldSurface = holder2.surface;
 
                 // The new Surface is created and stored, and callbacks are told, before the old
                 // pair is released, so no callback is left pointing at a released surface.
                 Surface surface = new Surface(surfaceTexture);
-                holder2.i = surfaceTexture;
-                holder2.j = surface;
+                holder2.surfaceTexture = surfaceTexture;
+                holder2.surface = surface;
                 for (SphericalGLSurfaceView.VideoSurfaceListener callback : holder2.videoSurfaceListeners) {
-                    callback.k(surface);
+                    callback.onVideoSurfaceCreated(surface);
                 }
                 if (oldSurfaceTexture != null) {
                     oldSurfaceTexture.release();

@@ -2,9 +2,9 @@
 package com.google.android.exoplayer2.audio;
 
 public interface AudioRendererEventListener {
-    void V(String text);
+    void onAudioDecoderReleased(String decoderName);
 
     class EventDispatcher {
-        public AudioRendererEventListener b;
+        public AudioRendererEventListener listener;
     }
 }

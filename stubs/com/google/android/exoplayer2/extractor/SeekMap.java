@@ -2,7 +2,7 @@
 package com.google.android.exoplayer2.extractor;
 
 public interface SeekMap {
-    long j();
+    long getDurationUs();
 
     boolean isSeekable();
 
@@ -13,7 +13,7 @@ public interface SeekMap {
             this.durationUs = durationUs;
         }
 
-        public long j() {
+        public long getDurationUs() {
             return durationUs;
         }
 

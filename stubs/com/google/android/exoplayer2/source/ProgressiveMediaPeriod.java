@@ -6,10 +6,10 @@ import com.google.android.exoplayer2.extractor.SeekMap;
 public class ProgressiveMediaPeriod {
     public SeekMap seekMap;
     public Object icyHeaders, listener;
-    public long B, H;
-    public boolean C, x;
-    public int D;
+    public long durationUs, length;
+    public boolean isLive, prepared;
+    public int dataType;
 
-    public void y() {
+    public void maybeFinishPrepare() {
     }
 }

@@ -2,10 +2,10 @@
 package com.google.android.exoplayer2.util;
 
 public class NetworkTypeObserver {
-    public final Object c = new Object();
-    public int d;
+    public final Object networkTypeLock = new Object();
+    public int networkType;
 
     public interface Listener {
-        void a(int state);
+        void onNetworkTypeChanged(int networkType);
     }
 }

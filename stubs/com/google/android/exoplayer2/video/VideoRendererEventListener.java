@@ -2,13 +2,13 @@
 package com.google.android.exoplayer2.video;
 
 public interface VideoRendererEventListener {
-    void b(VideoSize result);
+    void onVideoSizeChanged(VideoSize videoSize);
 
-    void j(String text);
+    void onVideoDecoderReleased(String decoderName);
 
-    void P(Exception error);
+    void onVideoCodecError(Exception videoCodecError);
 
     class EventDispatcher {
-        public VideoRendererEventListener b;
+        public VideoRendererEventListener listener;
     }
 }

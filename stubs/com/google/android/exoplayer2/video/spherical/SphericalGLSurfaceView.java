@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SphericalGLSurfaceView {
-    public SurfaceTexture i;
-    public Surface j;
+    public SurfaceTexture surfaceTexture;
+    public Surface surface;
     public final List<VideoSurfaceListener> videoSurfaceListeners = new ArrayList<>();
 
     public interface VideoSurfaceListener {
-        void k(Surface surface);
+        void onVideoSurfaceCreated(Surface surface);
     }
 }
