@@ -404,34 +404,34 @@ public final class TaskRunnable implements Runnable {
                 final AsynchronousMediaCodecCallback lock = (AsynchronousMediaCodecCallback) this.target;
                 final Runnable runnable = (Runnable) this.payload;
 
-                // The counter and the flag are read and changed while holding lock.a, so
+                // The counter and the flag are read and changed while holding lock.lock, so
                 // concurrent runs see a consistent count.
-                synchronized (lock.a) {
-                    if(lock.l) {
-                        // Once l is set, further calls leave the switch without decrementing.
+                synchronized (lock.lock) {
+                    if(lock.shutDown) {
+                        // Once shutDown is set, further calls leave the switch without decrementing.
                         break;
                     }
 
-                    if((lock.k -= 1) > 0) {
-                        // Every caller except the last returns here; only the call that brings k
+                    if((lock.pendingFlushCount -= 1) > 0) {
+                        // Every caller except the last returns here; only the call that brings pendingFlushCount
                         // to 0 runs the runnable.
                         return;
                     }
 
                     // A negative count means more calls than expected, which is reported as an
                     // IllegalStateException instead of running again.
-                    if(lock.k < 0) {
-                        lock.c(new IllegalStateException());
+                    if(lock.pendingFlushCount < 0) {
+                        lock.setInternalException(new IllegalStateException());
                     } else {
-                        lock.a();
+                        lock.flushInternal();
                         try {
                             runnable.run();
                         } catch (IllegalStateException e) {
-                            lock.c(e);
+                            lock.setInternalException(e);
                         } catch (Exception e) {
-                            // Non-IllegalStateException failures are wrapped so c() always
+                            // Non-IllegalStateException failures are wrapped so setInternalException() always
                             // receives an IllegalStateException.
-                            lock.c(new IllegalStateException(e));
+                            lock.setInternalException(new IllegalStateException(e));
                         }
                     }
                 }

@@ -2,13 +2,13 @@
 package com.google.android.exoplayer2.mediacodec;
 
 public class AsynchronousMediaCodecCallback {
-    public final Object a = new Object();
-    public boolean l;
-    public int k;
+    public final Object lock = new Object();
+    public boolean shutDown;
+    public int pendingFlushCount;
 
-    public void a() {
+    public void flushInternal() {
     }
 
-    public void c(IllegalStateException error) {
+    public void setInternalException(IllegalStateException error) {
     }
 }
